@@ -1,0 +1,271 @@
+package com.xj.anylogic.engine.analysis;
+
+import com.xj.anylogic.engine.Presentable;
+import com.xj.anylogic.engine.internal.presentation.PresentationDefaults;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.util.List;
+
+/**
+ * A chart of summarized values. StackChart draws a bar with multiple sub-bars 
+ * representing the value of each data source.
+ */
+public class StackChart extends Chart1DSum {
+
+    private static final long serialVersionUID = -3894497970184958190L;
+
+    /**
+     * Scratch rectangle reused for every segment. It is transient, so readObject recreates it
+     * after deserialization.
+     */
+    private transient Rectangle2D.Double barRect = new Rectangle2D.Double();
+
+    // axis scale
+    private AxisScale axisX;
+
+    /**
+     * Constructor from specific parameters.
+     *
+     * @param barDirection bar direction
+     * @param scaleTypeX - scale type
+     * @param maximumX - if scale type is fixed,
+     *                 maximum of scale
+     * @param relativeBarWidth bar width relative to the chart size
+     * @param gridPositionX     grid position
+     * @param gridLineColor grid line color
+     * @param gridTextColor grid text color
+     * @param dataItems list that specifies value of each data item
+     * @param names list that specifies a name of each data item
+     * @param colors list that specifies a color of each data item
+     */
+    public StackChart(
+            // required params
+            Presentable anAnimatedObject,
+            boolean aShowLegend,
+            int aVisualLeftX,
+            int aVisualRightY,
+            int aPicWidth,
+            int aPicHeight,
+            Color aHColorFrame,
+            Color aHColorBackground,
+            int aMarginTop,
+            int aMarginLeft,
+            int aMarginBottom,
+            int aMarginRight,
+            Color aHColorTitle,
+            Color aHColorLegend,
+            Color aHColorView,
+            int aLineThickness,
+            int aTransparency,
+            // specific params
+            int barDirection,
+            int scaleTypeX, double maximumX,
+            double relativeBarWidth,
+            int gridPositionX,
+            Color gridLineColor, Color gridTextColor,
+            // data source (defaults)
+            List<DataItem> dataItems,
+            List<String> names,
+            List<Color> colors) {
+        super(
+                // required params
+                anAnimatedObject,
+                aShowLegend,
+                aVisualLeftX,
+                aVisualRightY,
+                aPicWidth,
+                aPicHeight,
+                aHColorFrame,
+                aHColorBackground,
+                aMarginTop,
+                aMarginLeft,
+                aMarginBottom,
+                aMarginRight,
+                aHColorTitle,
+                aHColorLegend,
+                aHColorView,
+                aLineThickness,
+                aTransparency,
+                // basic params,
+                dataItems,
+                names,
+                colors);
+
+        settings.barDirection = barDirection;
+        settings.scaleTypeX = scaleTypeX;
+        settings.maximumX = maximumX;
+        settings.relativeBarWidth = relativeBarWidth;
+        settings.gridPositionX = gridPositionX;
+        settings.gridLineColor = gridLineColor;
+        settings.gridTextColor = gridTextColor;
+
+        // Runs after the settings above are stored because it reads and validates them.
+        initSums();
+    }
+
+    /**
+     * Constructor.
+     *
+     * @param anAnimatedObject the animation object of this chart.
+     * @param aPicWidth    the width of this chart on the screen
+     * @param aPicHeight   the height of this chart on the screen
+     */
+    public StackChart(Presentable anAnimatedObject, int aPicWidth, int aPicHeight) {
+        super(anAnimatedObject, aPicWidth, aPicHeight);
+        initSums();
+    }
+
+    /**
+     * Refresh plot
+     */
+    @Override
+    public void refresh() {
+
+        validateLayout();
+
+        // Auto scale (type 0) spans 0 to the current sum and is recomputed on every refresh.
+        if (axisX != null) {
+            if (settings.scaleTypeX == 0)
+                axisX.setRange(0, sum);
+        }
+
+        super.refresh();
+    }
+
+    private void initSums() {
+
+        // A negative maximum is rejected whatever the scale type; zero passes.
+        if (settings.maximumX < 0)
+            throw new RuntimeException("Maximum cannot be negative: " + settings.maximumX);
+
+        if (settings.gridPositionX != 0) {
+            axisX = new AxisScale(settings.barDirection, settings.gridPositionX,
+                PresentationDefaults.defaultFont(),
+                settings.gridLineColor, settings.gridTextColor, true);
+            axisX.setSize(settings.picWidth, settings.picHeight);
+            switch(settings.scaleTypeX) {
+                case 0:
+                    break; // will be delegated to refresh
+                case 1:
+                    axisX.setRange(0, settings.maximumX);
+                    // The fixed maximum is replaced by the rounded one so segment lengths match
+                    // the ticks.
+                    settings.maximumX = axisX.getNiceMax();
+                    break;
+                case 2:
+                    // Type 2 is a percent axis from 0 to 100, with labels suffixed by a percent
+                    // sign.
+                    axisX.setPattern("#'%'");
+                    axisX.setRange(0.0, 100.0);
+                    break;
+                default:
+                    throw new RuntimeException("Invalid scale type: " + settings.scaleTypeX);
+            }
+        }
+    }
+
+    @Override
+    protected final void paintContent(Graphics2D g, int width, int height)  {
+        super.paintContent(g, width, height);
+
+        if (axisX != null)
+            axisX.setSize(width, height);
+
+        // Nothing but the axis is drawn when the sum is not positive, which also avoids dividing
+        // by a zero sum.
+        if (dataItems.size() > 0 && sum > 0) {
+
+            g.setClip(0, 0, width, height);
+
+            // bar dimensions ("thickness" being parallel to bar axis, "width" perpendicular to it)
+            double barWidth, barOffset;
+
+            // Directions 1 and 4 stack along the height (see setRect below). Example: width 200,
+            // relativeBarWidth 0.5 gives barWidth 100 and barOffset 50, centring the bar.
+            if ((settings.barDirection == 4) || (settings.barDirection == 1)) {
+                barWidth = width * settings.relativeBarWidth;
+                barOffset = (width - barWidth) / 2;
+            } else {
+                barWidth = height * settings.relativeBarWidth;
+                barOffset = (height - barWidth) / 2;
+            }
+
+            double filledSoFar = 0;
+            double thickness = 0;
+
+            double d;
+            for (int i = 0; i < dataItems.size(); i++) {
+                d = dataItems.get(i).getValue();
+
+                // Full bar length times this item's share. Example: height 300, d = 20, rounded
+                // max 100 gives 60 px.
+                thickness = ((settings.barDirection == 4) || (settings.barDirection == 1)) ? height : width;
+                switch (settings.scaleTypeX) {
+                    case 0:
+                        thickness *= d / ((axisX == null) ? sum : axisX.getNiceMax());
+                        break;
+                    case 1:
+                        thickness *= d / settings.maximumX;
+                        break;
+                    case 2:
+                        // Used directly as a fraction of the full length.
+                        thickness *= percentages.get(i).doubleValue();
+                        break;
+                }
+
+                switch (settings.barDirection) {
+                    // 3 stacks from the left, 2 from the right, 1 from the top and 4 from the
+                    // bottom.
+                    case 3:
+                        barRect.setRect(filledSoFar, barOffset, thickness, barWidth);
+                        break;
+
+                    case 2:
+                        barRect.setRect(width - filledSoFar - thickness, barOffset, thickness, barWidth);
+                        break;
+
+                    case 1:
+                        barRect.setRect(barOffset, filledSoFar, barWidth, thickness);
+                        break;
+
+                    case 4:
+                        barRect.setRect(barOffset, height - filledSoFar - thickness, barWidth, thickness);
+                        break;
+
+                    default:
+                        throw new RuntimeException("Invalid bar direction: " + settings.barDirection);
+                }
+
+                // highlighting or hover
+                if (isHighlighted(i) || !hasHighlighting()) {
+                    g.setColor(colors.get(i));
+                    g.fill(barRect);
+                } else {
+                    // shadow is active and this particular value is not highlighted
+                    g.setColor(StackChart.shadowColor);
+                    g.fill(barRect);
+                    g.setColor(shadowBorderColor);
+                    g.setStroke(PresentationDefaults.defaultStroke());
+                    g.draw(barRect);
+                }
+
+                // Accumulated so each segment starts where the previous one ended.
+                filledSoFar += thickness;
+            }
+
+            g.setClip(null);
+        }
+        if (axisX != null)
+            axisX.draw(g);
+    }
+
+    private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        // Transient fields come back null, so the scratch rectangle is rebuilt.
+        barRect = new Rectangle2D.Double();
+    }
+}

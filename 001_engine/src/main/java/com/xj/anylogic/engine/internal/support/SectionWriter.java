@@ -1,0 +1,16 @@
+package com.xj.anylogic.engine.internal.support;
+
+public class SectionWriter {
+	/**
+	 * Returns null by default; subclasses may override it.
+	 */
+	protected String describe(LineReader reader) {
+		return null;
+	}
+
+	/**
+	 * Writes nothing by default.
+	 */
+	protected void writeBody(PrintWriterSink writer, boolean item) {
+	}
+}

@@ -1,0 +1,23 @@
+package com.xj.anylogic.engine.presentation;
+
+final class ExitThread extends Thread
+{
+    private MainFrame frame;
+
+    ExitThread(MainFrame frame)
+    {
+        this.frame = frame;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (this.frame.presentation.experiment.isCommandEnabled(7))
+        {
+            this.frame.presentation.stopExperiment();
+        }
+
+        this.frame.presentation.experiment.onDestroy();
+        System.exit(0);
+    }
+}

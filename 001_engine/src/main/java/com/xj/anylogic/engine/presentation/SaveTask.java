@@ -1,0 +1,43 @@
+package com.xj.anylogic.engine.presentation;
+
+import java.io.File;
+
+final class SaveTask implements Runnable
+{
+    private SaveThread saveThread;
+    private final File file;
+    private final String path;
+
+    SaveTask(SaveThread saveThread, File file, String path)
+    {
+        this.saveThread = saveThread;
+        this.file = file;
+        this.path = path;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            Presentation.writeModelFile(this.saveThread.presentation, this.file);
+            SnapshotEventListener[] listeners = this.saveThread.presentation.getSnapshotListeners();
+            SnapshotEventListener[] listenersChecker = listeners;
+            int count = listeners.length;
+
+            for (int i = 0; i < count; ++i)
+            {
+                final SnapshotEventListener listener = listenersChecker[i];
+                if (listener.autoRemove && listener.presentation != null)
+                {
+                    listener.presentation.removeSnapshotEventListener(listener);
+                }
+
+                listener.snapshotSaved(this.path);
+            }
+        } catch (Throwable e)
+        {
+            Presentation.notifyErrorListeners(this.saveThread.presentation, this.path, e);
+        }
+    }
+}

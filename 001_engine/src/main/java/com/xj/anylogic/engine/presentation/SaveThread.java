@@ -1,0 +1,44 @@
+package com.xj.anylogic.engine.presentation;
+
+import java.io.File;
+
+import javax.swing.SwingUtilities;
+
+final class SaveThread extends Thread
+{
+    final Presentation presentation;
+    private final String path;
+
+    SaveThread(Presentation presentation, String path)
+    {
+        this.presentation = presentation;
+        this.path = path;
+    }
+
+    @Override
+    public final void run()
+    {
+        File file = new File(this.path);
+        int currentState;
+        if ((currentState = this.presentation.experiment.getState()) == 2)
+        {
+            Presentation.pauseExperiment(this.presentation);
+        }
+
+        try
+        {
+            SwingUtilities.invokeAndWait(new SaveTask(this, file, this.path));
+        }
+        catch (Exception e)
+        {
+            Presentation.notifyErrorListeners(this.presentation, this.path, e);
+        }
+        finally
+        {
+            if (currentState == 2)
+            {
+                this.presentation.runExperiment();
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package graph;
+
+/**
+ * Lets Route.output print each visited item through getName().
+ */
+public interface INamedObject {
+    String getName();
+}
