@@ -300,9 +300,8 @@ public class ActiveObjectIntegrationManager {
         if(this.integrator instanceof RungeKutta4) {
         	((RungeKutta4)this.integrator).span = getHTOL();
         }
-        // The check is against PlainEulerSolver but the cast is to EulerSolver, which assumes
-        // PlainEulerSolver extends EulerSolver.
-        if(integrator instanceof PlainEulerSolver) {
+        // Both Euler solvers, plain and mixed, step with the engine's step tolerance.
+        if(integrator instanceof EulerSolver) {
         	((EulerSolver)integrator).span = getHTOL();
         }
         

@@ -4,6 +4,11 @@ public class DynamicEvent extends EventOriginator {
 
 	private static final long serialVersionUID = 9009157400532931438L;
 
+	/**
+	 * Time from now after which the event occurs, each time it is scheduled.
+	 */
+	private double time;
+
 	@Override
    public String getName() {
       return this.getClass().getSimpleName();
@@ -22,7 +27,16 @@ public class DynamicEvent extends EventOriginator {
       this.getActiveObject().registerEvent(this);
    }
 
+   public double getTime() {
+      return time;
+   }
+
+   void setTime(double time) {
+      this.time = time;
+   }
+
    public void execute() {
+      super.execute();
       this.getActiveObject().rescheduleEvent(this);
    }
 

@@ -19,7 +19,7 @@ public abstract class Event extends EventOriginator implements OwnerRestorable {
       // Owners that are not active objects are ignored and leave the current owner in place.
       if(owner instanceof ActiveObject) {
          ActiveObject object = (ActiveObject)owner;
-         this.owner = object;
+         setActiveObject(object);
       }
 
    }

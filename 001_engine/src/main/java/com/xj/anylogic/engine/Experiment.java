@@ -180,6 +180,15 @@ public abstract class Experiment<ROOT extends ActiveObject> extends Utilities
       return createRoot(e);
    }
 
+   /**
+    * Called before the root of a run is built; checks the runtime as {@link #verifyRuntime()} does.
+    * Called more than once per run by some experiments.
+    */
+   void prepareRun()
+   {
+      verifyRuntime();
+   }
+
    protected void finalize() throws Throwable
    {
       if(!disposed)

@@ -144,6 +144,13 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
     }
 
     /**
+     * Skips the engine's next on-change notification.
+     */
+    final void suppressNextOnChange() {
+        getEngine().suppressNextOnChangeNotification();
+    }
+
+    /**
      * Returns the name of the associated thread.
      *
      * @return the name of the associated thread.
@@ -168,7 +175,7 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
         // caller's thread.
         pauseRequested = true;
         segmentStart = System.currentTimeMillis();
-        state = runSimulation(false) ? 1 : 5;
+        state = runSimulation(callReset) ? 1 : 5;
         elapsedMillis += (System.currentTimeMillis() - segmentStart);
     }
 
@@ -242,7 +249,7 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         stream.defaultReadObject();
         // The engine is transient and restored through the engine stream helper.
-        engine = EngineObjectInputStream.readEngine(stream);
+        engine = EngineObjectInputStream.getEngine(stream);
     }
 
     /**

@@ -755,7 +755,7 @@ public abstract class ExperimentOptimization extends ReplicatedExperiment<Active
             experiment.runOneSimulation();
             // A stop request is honoured only after the current run finishes, by asking the engine
             // to end the optimization.
-            if(experiment.stopRequested)
+            if(experiment.pauseRequested)
             {
                 StopOptimization();
             }

@@ -263,7 +263,7 @@ public abstract class ExperimentParamVariation<ROOT extends ActiveObject> extend
         // The iteration index is split into mixed-radix digits, with the first parameter varying
         // fastest. For counts 3 and 4, iteration 7 gives value 7 mod 3 = 1, then 7 / 3 = 2 for the
         // second parameter.
-        int gridIndex = this.iterationIndex;
+        int gridIndex = iterationIndex;
         for (int i = 0; i < nRangeParameters; i++)
         {
             int valueCount = getRangeValueCount(i);
@@ -324,9 +324,9 @@ public abstract class ExperimentParamVariation<ROOT extends ActiveObject> extend
         {
             return 0;
         }
-        // This is the critical t times the standard deviation over the square root of n. For n =
-        // 4, index 3 and deviation 10: 2.776 * 10 / 2 = 13.88.
-        return getCriticalValue(n) * replicationStats.deviation() / Math.sqrt(n);
+        // This is the critical t for n - 1 degrees of freedom times the standard deviation over the
+        // square root of n. For n = 4, index 3 and deviation 10: 3.182 * 10 / 2 = 15.91.
+        return getCriticalValue(n - 1) * replicationStats.deviation() / Math.sqrt(n);
     }
 
     @Override
@@ -423,7 +423,7 @@ public abstract class ExperimentParamVariation<ROOT extends ActiveObject> extend
             }
             // Stop requests are checked only between runs. Returning here leaves all indices
             // intact for a later resume.
-            if(stopRequested)
+            if(pauseRequested)
             {
                 return true;
             }

@@ -138,7 +138,9 @@ public abstract class ExperimentSimulation<ROOT extends ActiveObject> extends Ex
     reset();
     prepareRun();
     try {
-      ROOT root = (ROOT) createRoot(engine);
+      // A new root is built with a freshly seeded generator, or the root is loaded from the
+      // snapshot file set by setLoadRootFromSnapshot.
+      ROOT root = createOrLoadRoot(engine);
 
       setupRootParameters(root, isLoadRootFromSnapshot());
       onBeforeSimulationRun(root);

@@ -220,9 +220,9 @@ public class HyperArray implements Serializable {
 			double delta = data[i] - avg;
 			result += delta * delta;
 		}
-		// This is the sum of squared deviations divided by n(n-1), so it is the standard deviation
-		// of the mean, not of the sample. For 1, 3 it is sqrt(2 / 2) = 1.
-		return Math.sqrt(result / data.length / (data.length - 1));
+		// The sum of squared deviations divided by n-1: the sample standard deviation. For 1, 3 it
+		// is sqrt(2 / 1) = 1.414.
+		return Math.sqrt(result / (data.length - 1));
 	}
 
 	/**

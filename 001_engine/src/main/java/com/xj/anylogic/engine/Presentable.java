@@ -921,7 +921,7 @@ public abstract class Presentable implements Serializable {
    	 * @return - true if click was executed
    	 */
 	public final boolean onClickIconAt(double ax, double ay, boolean publicShapesOnly){
-		return clickShapeAt(false, ax, ay, publicShapesOnly);
+		return clickShapeAt(false, ax, ay, publicShapesOnly) || iconContains(ax, ay);
 	}
 	
 	/**
@@ -1162,9 +1162,9 @@ public abstract class Presentable implements Serializable {
 		if (sh instanceof ShapeGroup)
 			return ((ShapeGroup)sh).onClickAt(ax, ay, publicShapesOnly);
 		else {
-			double sx = getShapeX(0, 0);
-			double sy = getShapeY(0, 0);
-			double srotation = getShapeRotation(0, 0);
+			double sx = getShapeX(si, 0);
+			double sy = getShapeY(si, 0);
+			double srotation = getShapeRotation(si, 0);
 			// The click point is converted into root-local coordinates with scale 1.0. Root
 			// scaling is not applied here.
 			return clickShapeGroupAt(si,
@@ -1324,9 +1324,9 @@ public abstract class Presentable implements Serializable {
     	if (sh instanceof ShapeGroup)
     		return ((ShapeGroup)sh).contains(ax, ay);
     	else {
-	    	double sx = getShapeX(0, 0);
-	    	double sy = getShapeY(0, 0);
-	    	double srotation = getShapeRotation(0, 0);
+	    	double sx = getShapeX(si, 0);
+	    	double sy = getShapeY(si, 0);
+	    	double srotation = getShapeRotation(si, 0);
     		// The containment test uses the same root-local conversion as clicks, with scale 1.0.
     		return contains(si, PresentationDefaults.toLocalX(ax, ay, sx, sy, srotation, 1.0), PresentationDefaults.toLocalY(ax, ay, sx, sy, srotation, 1.0));
     	}

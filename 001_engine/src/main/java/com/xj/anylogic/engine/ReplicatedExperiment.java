@@ -132,4 +132,37 @@ abstract class ReplicatedExperiment<ROOT extends ActiveObject> extends Experimen
 		// empty
 	}
 
+	/**
+	 * Returns the experiment type name, used as the name of the experiment thread.
+	 */
+	abstract String getTypeName();
+
+	/**
+	 * Performs the runs of the experiment; restart is true for a fresh run.
+	 */
+	abstract boolean runOptimization(boolean restart);
+
+	/**
+	 * Prepares a fresh run; called before {@link #reset()}, where the experiment is set up.
+	 */
+	void initOptimization() {
+		// empty
+	}
+
+	@Override
+	final String getThreadName() {
+		return getTypeName();
+	}
+
+	@Override
+	final boolean runSimulation(boolean restart) {
+		return runOptimization(restart);
+	}
+
+	@Override
+	void resetExperiment() {
+		initOptimization();
+		super.resetExperiment();
+	}
+
 }

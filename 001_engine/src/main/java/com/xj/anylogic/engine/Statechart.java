@@ -141,14 +141,14 @@ public class Statechart implements OwnerRestorable, Serializable {
     activeState = stateId;
   }
 
-  final void addActiveTransition(Transition t) {
+  final void registerTransition(Transition t) {
     // A newly active transition may accept an event already queued at the current time, so the
     // queue is processed again.
     transitions[activeTransitionCount++] = t;
     processMessageQueue();
   }
 
-  final void removeActiveTransition(Transition t) {
+  final void unregisterTransition(Transition t) {
     int i = 0;
     do {
       if (transitions[i] == t) {

@@ -64,10 +64,11 @@ public class TransitionRate extends Transition {
 		if (r == rate) {
 			return;
 		}
-		// A zero rate cancels the pending event but leaves the field holding the old rate, so a
-		// later return to that rate is skipped as unchanged.
+		// A zero rate cancels the pending event and is kept, so a later return to the old rate
+		// schedules the transition again.
 		if (r == 0) {
 			unschedule();
+			rate = 0;
 			return;
 		}
 		// The memoryless exponential delay lets the event be redrawn from now at the new rate.

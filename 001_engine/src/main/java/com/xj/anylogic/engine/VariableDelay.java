@@ -64,8 +64,10 @@ public class VariableDelay implements Serializable {
 			// slots.
 			scalarSamples = new double[(int) Math.ceil(delay/a.getEngine().getHTOL())];
 			Arrays.fill(scalarSamples, initialValue);
-		} else
+		} else {
 			scalarSamples = new double[1];
+			nextSampleTime = -1;
+		}
 		arraySamples = null;
 	}
 	
@@ -85,7 +87,7 @@ public class VariableDelay implements Serializable {
 			for( int i = 1; i < arraySamples.length; i++) 
 				arraySamples[i] = new HyperArray(arraySamples[0]);
 			// A zero-delay object uses nextSampleTime as the time of its last read. -1 forces a
-			// first refresh; the scalar constructor leaves it at 0.
+			// first refresh, as in the scalar constructor.
 			nextSampleTime = 0;
 		} else {
 			arraySamples = new HyperArray[] { new HyperArray(dim) };

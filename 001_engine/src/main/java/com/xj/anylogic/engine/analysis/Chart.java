@@ -335,7 +335,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
      * superclass.
      */
     @Override
-    protected final Shape cloneInGroup(ShapeGroup group) {
+    protected final Shape cloneWithGroup(ShapeGroup group) {
         throw new UnsupportedOperationException("Cloning of charts is not supported");
     }
 

@@ -81,7 +81,7 @@ public abstract class Chart2D extends Chart
 	 * Builds tab-separated text of all data sets, one row per distinct X value
 	 * (at most 1000 rows), interpolating values of data sets lacking that X.
 	 */
-	protected final String validateLayout()
+	protected final String getClipboardText()
 	{
 		String res = "\t";
 		for (String s : titles)

@@ -103,7 +103,7 @@ public abstract class Chart2DPlot extends Chart2D {
         
 		@Override
 		protected final void applySettings(Map<String, String> table) {
-			table.put("Color", ParamReader.formatColor(this.color));
+			table.put("Color", ParamReader.colorToString(this.color));
 			table.put("Drawing line", this.drawLine ? "\"Enabled\"" : "\"Disabled\"");
 			// Any interpolation other than 0 is written as "Linear", so restoreSettings reads back
 			// only 0 or 1.

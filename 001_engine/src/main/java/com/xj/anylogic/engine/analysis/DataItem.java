@@ -69,7 +69,7 @@ public class DataItem extends ChartItem {
 
 	@Override
 	protected final void writeBody(PrintWriterSink output, boolean binary) {
-		output.printLine(ParamReader.formatDouble(this.value));
+		output.println(ParamReader.formatDouble(this.value));
 	}
 
 	@Override

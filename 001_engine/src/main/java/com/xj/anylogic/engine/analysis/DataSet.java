@@ -369,12 +369,12 @@ public class DataSet extends ChartItem {
 	protected final void writeBody(PrintWriterSink output, boolean binary) {
 		
 		//write header
-	    output.printLine("\"x\";\"y\"");
+	    output.println("\"x\";\"y\"");
 		
 		int size = this.size();
 		for(int i = 0; i < size; i++) {
 			output.print(ParamReader.formatDouble(this.getX(i)));
-			output.printChar(';');
+			output.printSemicolon(';');
 			output.print(ParamReader.formatDouble(this.getY(i)));
 			// Each point ends with a newline, and an empty line ends the block; describe relies on
 			// that empty line.
@@ -401,7 +401,7 @@ public class DataSet extends ChartItem {
 		while (true) {
 			line = input.readLine();
 			if (line == null)
-				throw ParamReader.unexpectedEnd();
+				throw ParamReader.createEofException();
 			// An empty line ends the data; reaching the end of input before it is an error.
 			if (line.length() == 0)
 				break;

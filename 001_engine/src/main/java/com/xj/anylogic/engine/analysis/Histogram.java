@@ -226,12 +226,12 @@ public class Histogram extends Chart {
 		if (histogram.count() == 0) {
 			return;
 		}
-		int firstData = histogram.firstInterval();
-		int afterLastData = firstData + histogram.intervalCount();
+		int firstData = histogram.getFirstIndex();
+		int afterLastData = firstData + histogram.getActiveCount();
 
 		double histX = (histogram.getXMin() - minToShow) / (maxToShow - minToShow) * chartWidth;
 		double histWidth = (histogram.getXMax() - histogram.getXMin()) / (maxToShow - minToShow) * chartWidth;
-		double histBarWidth = histWidth / histogram.intervalCount();
+		double histBarWidth = histWidth / histogram.getActiveCount();
 		double barWidth = histBarWidth * this.properties.relativeBarWidth;
 		double barMargin = (histBarWidth - barWidth) / 2.0;
 
@@ -244,7 +244,7 @@ public class Histogram extends Chart {
 			}
 		}
 
-		if (histogram.calcCDF && this.properties.showCDF) {
+		if (histogram.cdfEnabled && this.properties.showCDF) {
 			g2.setColor(isGray ? gainsboroColor : appearance.cdfColor);
 			g2.setStroke(appearance.cdfStroke);
 			for (int iDataIndex = firstData; iDataIndex < afterLastData; iDataIndex++) {
@@ -276,7 +276,7 @@ public class Histogram extends Chart {
 	 */
 	private void drawBar(Graphics2D g2, HistogramData histogram, Appearance appearance, int barIndex, double x, double barWidth, double barHeight, boolean isGray, int chartHeight) {
 		Color color;
-		if (!isGray && histogram.calcCDF && histogram.calcPercentiles) {
+		if (!isGray && histogram.cdfEnabled && histogram.percentilesEnabled) {
 			if (barIndex < histogram.lowPercentileIndex) {
 				color = appearance.lowPercentColor;
 			} else if (barIndex == histogram.lowPercentileIndex) {
@@ -328,7 +328,7 @@ public class Histogram extends Chart {
 
 		int x = 5;
 		int y = 10;
-		g2.setColor((histogram.calcCDF && histogram.calcPercentiles) ? appearance.lowPercentColor : appearance.pdfColor);
+		g2.setColor((histogram.cdfEnabled && histogram.percentilesEnabled) ? appearance.lowPercentColor : appearance.pdfColor);
 		g2.fillRect(x, y, 2, 4);
 		y -= 3;
 		x += 2;
@@ -341,7 +341,7 @@ public class Histogram extends Chart {
 		x += 2;
 		g2.fillRect(x, y + 1, 2, 6);
 		x += 2;
-		g2.setColor((histogram.calcCDF && histogram.calcPercentiles) ? appearance.highPercentColor : appearance.pdfColor);
+		g2.setColor((histogram.cdfEnabled && histogram.percentilesEnabled) ? appearance.highPercentColor : appearance.pdfColor);
 		g2.fillRect(x, y + 3, 2, 4);
 	}
 

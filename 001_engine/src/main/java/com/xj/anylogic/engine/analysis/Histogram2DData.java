@@ -9,6 +9,8 @@ import com.xj.anylogic.engine.internal.support.PrintWriterSink;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
+import lombok.SneakyThrows;
+
 /** <b>Internal</b>: A two-dimensional histogram.
  * It gathers and presents two-dimensional data pairs.
  *
@@ -292,10 +294,10 @@ public class Histogram2DData extends ChartItem {
 
     /**
      * Layout: envelopes line, x lower bounds, x upper bounds, then the above-yMax row, the y rows
-     * from top to bottom, the below-yMin row, and a footer. load reads the same order back.
+     * from top to bottom, the below-yMin row, and a footer. describe reads the same order back.
      */
     @Override
-    final protected void writeTo(PrintWriterSink sink, boolean compress) {
+    final protected void writeBody(PrintWriterSink sink, boolean compress) {
         // Parameters
         sink.print("\"Envelopes\";");
         for(int i = 0; i < envelopes.length; i++) {
@@ -360,11 +362,12 @@ public class Histogram2DData extends ChartItem {
     }
 
     /**
-     * Restores the counts written by writeTo. Returns the next non-empty line, or null if that
+     * Restores the counts written by writeBody. Returns the next non-empty line, or null if that
      * line is empty. End of input at any point throws.
      */
     @Override
-    final protected String load(LineReader in) throws Exception {
+    @SneakyThrows
+    final protected String describe(LineReader in) {
         String s = in.readLine();
         if (s == null) {
             throw ParamReader.createEofException();
@@ -402,7 +405,7 @@ public class Histogram2DData extends ChartItem {
                     -7057984359421570050L, -4297985403004518122L, -1167456371023536640L,
                     9013909139628866435L, -5094964311759141721L}).toString());
             }
-            // Rows are read in the order writeTo wrote them: high outliers, y intervals from top
+            // Rows are read in the order writeBody wrote them: high outliers, y intervals from top
             // down, then low outliers.
             readVector(in, highOutside, p);
             for(int yi = yIntervals - 1; yi >= 0; --yi) {

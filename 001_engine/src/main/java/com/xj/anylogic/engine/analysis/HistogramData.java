@@ -34,6 +34,11 @@ public abstract class HistogramData extends ChartItem {
     protected int lowHits = 0, highHits = 0;
     protected int maxHits = 0;
     protected final StatisticsDiscrete statistics = new StatisticsDiscrete();
+    /**
+     * Bars where the low and the high percentile are reached. Each subclass sets them in its
+     * updateCumulative; values outside the bars mean the percentile lies outside the range.
+     */
+    protected int lowPercentileIndex = -1, highPercentileIndex;
 
     /** Removes all values from the histogram. All counters are reset. */
     public synchronized void reset() {
@@ -152,15 +157,14 @@ public abstract class HistogramData extends ChartItem {
         String text = statistics.toString();
         text += "From\tTo\tPDF(hits)";
         text += cdfEnabled ? "\tCDF(cum hits)\n" : "\n";
-        // The value from endIndex() is used as the number of rows, not as a last index.
-        int offset = startIndex();
-        int count = endIndex();
+        int offset = getFirstIndex();
+        int count = getActiveCount();
 
         double xNext = this.getXMin();
         for (int i = offset, j = 1; i < offset + count; i++, j++) {
             text += Utilities.format(xNext) + "\t";
             // Bounds come from getXMin() and j rather than i, so the first row is labelled from
-            // getXMin() whatever startIndex() returns.
+            // getXMin() whatever getFirstIndex() returns.
             xNext = getXMin() + j * intervalWidth;
             text += Utilities.format(xNext) + "\t" + Utilities.format(pdfCounts[i]);
             if (cdfEnabled){
@@ -171,12 +175,19 @@ public abstract class HistogramData extends ChartItem {
         return text;
     }
 
-    int startIndex() {
+    /** Returns the first interval that holds data to show. */
+    protected int getFirstIndex() {
         return 0;
     }
 
-    int endIndex() {
+    /** Returns the number of intervals shown from getFirstIndex() on. */
+    protected int getActiveCount() {
         return numberOfIntervals;
+    }
+
+    /** Returns the message for a histogram table row that can't be read. */
+    protected String badLineMessage() {
+        return "Invalid line in the histogram table";
     }
 
     protected HistogramData(int nInt, boolean cdfIsBeingUsed, boolean percentilesEnabled, double percentLow, double percentHigh){
@@ -193,7 +204,8 @@ public abstract class HistogramData extends ChartItem {
      * The percent lines are written only when percentiles are enabled. The CDF column appears only
      * when cdfEnabled is set.
      */
-    final protected void writeTo(PrintWriterSink sink, boolean compress) {
+    @Override
+    final protected void writeBody(PrintWriterSink sink, boolean compress) {
         sink.print("\"Values Range\";");
         // The range mode is chosen by the runtime class, not by a field.
         sink.println(this instanceof HistogramSmartData ? "\"Automatically detected\"" : "\"Fixed\"");
@@ -210,8 +222,8 @@ public abstract class HistogramData extends ChartItem {
         writeSettings(sink);
         statistics.writeBody(sink, false);
         sink.println(cdfEnabled ? headerCdf : headerPdf);
-        int offset = startIndex();
-        int count = endIndex();
+        int offset = getFirstIndex();
+        int count = getActiveCount();
 
         double xNext = getXMin();
         for (int i = offset, j = 1; i < offset + count; ++i, ++j) {

@@ -52,10 +52,11 @@ public class HistogramSimpleData extends HistogramData {
  */
 	public synchronized void setMinMax(double min, double max) {
 		// The reset happens before the new limits are set, so old counts are never read against
-		// the new range. The width is not recomputed here and keeps its constructor value.
+		// the new range. The width follows the new range, as in the constructor.
 		reset();
 		this.rangeMin = min;
 		this.rangeMax = max;
+		this.intervalWidth = (max - min)/numberOfIntervals;
 	}
 
 /**
@@ -83,8 +84,8 @@ public class HistogramSimpleData extends HistogramData {
 			// The value lies in [rangeMin, rangeMax), so pos is normally in 0..nbins-1. Example:
 			// min 0, width 0.5, val 1.2 gives pos 2.
 			int pos = (int) ((val - rangeMin)/intervalWidth);
-			pdf[pos] ++;
-			count = pdf[pos];
+			pdfCounts[pos] ++;
+			count = pdfCounts[pos];
 		}
 		// maxHits also counts the outside counters, so a large low or high count can exceed every
 		// bin.
@@ -97,52 +98,52 @@ public class HistogramSimpleData extends HistogramData {
 		if (cdfEnabled) {
 			updateCumulative();
 		}
-		modificationCount ++;
+		version ++;
 	}
 
 	// Recomputes the cumulative counts and the bins where the percentile limits are reached
 	private void updateCumulative() {
-		int nb = pdf.length;
+		int nb = pdfCounts.length;
 		double allcount = statistics.count();
 		// The sentinels mean "not reached yet": -2 for the low index and nb+1 for the high index.
 		// The value -1 means the limit is already met by the low-outside counter, and nb means it
 		// is met only after the high-outside counter is added.
 		int aj = -2, ak = nb+1;
 
-		// The CDF starts from the values below range, so cdf[i] counts every value below the upper
-		// edge of bin i.
+		// The CDF starts from the values below range, so cdfCounts[i] counts every value below the
+		// upper edge of bin i.
 		cumulativeLow = lowCount;
 		if (percentilesEnabled) {
 			double y = cumulativeLow/allcount;
-			if (lowPercent > 0  &&  y >= lowPercent ) {
+			if (percentLow > 0  &&  y >= percentLow ) {
 				aj = -1;
 			}
-			if (highPercent > 0  &&  y >= 1 - highPercent) {
+			if (percentHigh > 0  &&  y >= 1 - percentHigh) {
 				ak = -1;
 			}
 		}
 
 		for (int i = 0; i < nb; i++) {
-			int prevcumm = (i == 0) ?  cumulativeLow : cdf[i-1];
-			cdf[i] = prevcumm + pdf[i];
+			int prevcumm = (i == 0) ?  cumulativeLow : cdfCounts[i-1];
+			cdfCounts[i] = prevcumm + pdfCounts[i];
 			if (percentilesEnabled) {
-				double y_2 = cdf[i]/allcount;
-				if (aj == -2  &&  lowPercent > 0  &&  y_2 >= lowPercent ) {
+				double y_2 = cdfCounts[i]/allcount;
+				if (aj == -2  &&  percentLow > 0  &&  y_2 >= percentLow ) {
 					aj = i;
 				}
-				if (ak == nb+1  &&  highPercent > 0  &&  y_2 >= 1 - highPercent) {
+				if (ak == nb+1  &&  percentHigh > 0  &&  y_2 >= 1 - percentHigh) {
 					ak = i;
 				}
 			}
 		}
 		// The value equals the total count once the high-outside values are included.
-		cumulativeTotal = cdf[nb-1] + highCount;
+		cumulativeTotal = cdfCounts[nb-1] + highCount;
 		if (percentilesEnabled) {
 			double y = cumulativeTotal/allcount;
-			if (aj == -2  &&  lowPercent > 0  &&  y >= lowPercent ) {
+			if (aj == -2  &&  percentLow > 0  &&  y >= percentLow ) {
 				aj = nb;
 			}
-			if (ak == nb+1  &&  highPercent > 0  &&  y >= 1 - highPercent) {
+			if (ak == nb+1  &&  percentHigh > 0  &&  y >= 1 - percentHigh) {
 				ak = nb;
 			}
 		}
@@ -160,8 +161,8 @@ public class HistogramSimpleData extends HistogramData {
 		if (statistics.count() == 0) {
 			return 0;
 		}
-		// statistics.count() returns a double, so this division is floating point, not integer.
-		return (lowCount/statistics.count());
+		// statistics.count() returns an int, so the cast keeps the division in floating point.
+		return ((double) lowCount/statistics.count());
 	}
 
 /**
@@ -172,7 +173,7 @@ public class HistogramSimpleData extends HistogramData {
 		if (statistics.count() == 0) {
 			return 0;
 		}
-		return (highCount/statistics.count());
+		return ((double) highCount/statistics.count());
 	}
 
 /**
@@ -193,7 +194,7 @@ public class HistogramSimpleData extends HistogramData {
 
 // I/O
 	@Override
-	protected final void writeBody(PrintWriterSink w) {
+	protected final void writeSettings(PrintWriterSink w) {
 		w.print(labelOutsideLow);
 		w.println(lowCount);
 
@@ -207,14 +208,14 @@ public class HistogramSimpleData extends HistogramData {
 		try {
 			// The sections must appear in this exact order: range mode, interval count,
 			// percentiles, outside counters, table header, then bins. Each read consumes one line.
-			s = ParamReader.readString("\"Values Range\";", r.readLine());
+			s = ParamReader.parseStringAfter("\"Values Range\";", r.readLine());
 			if (!"Fixed".equalsIgnoreCase(s)) {
 				throw new Exception(new PackedString(new long[]{-8086320215151744099L, -8545887467419582080L, 5145251420198023198L,
 						-7100485088343028959L, 7567757086149917872L, -4271259504466346567L, -1264066660172846592L,
 						7587159016701617976L, 2259530885622705464L}).toString());
 			}
 
-			int nb = ParamReader.readInt("\"Number Of Intervals\";", r.readLine());
+			int nb = ParamReader.parseIntAfter("\"Number Of Intervals\";", r.readLine());
 			if (nb != numberOfIntervals) {
 				throw new Exception(new PackedString(new long[]{4671984381625259585L, 6422161121862554470L, -7426454484595437922L,
 						-6686876111806654263L, 8604785682738445879L, -4409118704078673961L, 3513184232405918952L,
@@ -226,19 +227,19 @@ public class HistogramSimpleData extends HistogramData {
 			// existing data untouched.
 			reset();
 
-			s = ParamReader.readString("\"Percentiles\";", r.readLine());
+			s = ParamReader.parseStringAfter("\"Percentiles\";", r.readLine());
 			percentilesEnabled = "Enabled".equalsIgnoreCase(s);
 			if (percentilesEnabled) {
-				lowPercent = ParamReader.readDouble("\"Low Percent\";", r.readLine());
-				highPercent = ParamReader.readDouble("\"High Percent\";", r.readLine());
+				percentLow = ParamReader.parseDoubleAfter("\"Low Percent\";", r.readLine());
+				percentHigh = ParamReader.parseDoubleAfter("\"High Percent\";", r.readLine());
 			}
 
-			lowCount = ParamReader.readInt(labelOutsideLow, r.readLine());
-			highCount = ParamReader.readInt(labelOutsideHigh, r.readLine());
+			lowCount = ParamReader.parseIntAfter(labelOutsideLow, r.readLine());
+			highCount = ParamReader.parseIntAfter(labelOutsideHigh, r.readLine());
 
-			// A line already read by the caller is consumed first, so the table header is not
-			// skipped.
-			s = LineReader.takePendingLine(r);
+			// The statistics block written between the settings and the table is restored first.
+			// It returns the line after it, the table header.
+			s = statistics.describe(r);
 			if (s == null) {
 				s = r.readLine();
 			}
@@ -261,7 +262,7 @@ public class HistogramSimpleData extends HistogramData {
 			for (int i = getFirstIndex(); i < getFirstIndex() + getActiveCount(); i++) {
 				s = r.readLine();
 				if (s == null) {
-					throw ParamReader.unexpectedEnd();
+					throw ParamReader.createEofException();
 				}
 				if (s.length() == 0) {
 					// an empty line ends the list of bins early
@@ -301,7 +302,7 @@ public class HistogramSimpleData extends HistogramData {
 					q = s.length();
 				}
 				int x = Integer.parseInt(s.substring(start, q));
-				this.pdf[i] = x;
+				this.pdfCounts[i] = x;
 				if (x > maxHits) {
 					maxHits = x;
 				}
@@ -315,7 +316,7 @@ public class HistogramSimpleData extends HistogramData {
 			if (s.length() > 0) {
 				s = r.readLine();
 				if (s == null) {
-					throw ParamReader.unexpectedEnd();
+					throw ParamReader.createEofException();
 				}
 				if (s.length() == 0) {
 					s = null;	// return null if empty line found (end of data)
@@ -328,7 +329,7 @@ public class HistogramSimpleData extends HistogramData {
 			if (cdfEnabled) {
 				updateCumulative();
 			}
-			this.modificationCount ++;
+			this.version ++;
 		}
 		catch (Throwable t) {
 			// Checked and unchecked failures alike reach the caller unwrapped, even though the

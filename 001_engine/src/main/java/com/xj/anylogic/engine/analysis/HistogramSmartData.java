@@ -38,7 +38,7 @@ public class HistogramSmartData extends HistogramData {
 	}
 
 	public synchronized void add(double val) {
-		int n = pdf.length;
+		int n = pdfCounts.length;
 		double high;
 		int ival;
 
@@ -90,16 +90,16 @@ public class HistogramSmartData extends HistogramData {
 				this.coarsenUp((int) mult);
 			}
 		}
-		if (ival == pdf.length - 1  &&  val >= (lowerBound + n*intervalWidth)) {
+		if (ival == pdfCounts.length - 1  &&  val >= (lowerBound + n*intervalWidth)) {
 			System.err.println("HistogramSmartData.add(): ival == pdf.length - 1 && val >= (low + n * intervalWidth)");
 		}
 		// The index is recomputed because shifting or coarsening may have changed the lower bound
 		// and the width.
 		ival = (int) ((val - (lowerBound))/intervalWidth);
 
-		pdf[ival]++;
-		if (pdf[ival] > maxHits) {
-			maxHits = pdf[ival];
+		pdfCounts[ival]++;
+		if (pdfCounts[ival] > maxHits) {
+			maxHits = pdfCounts[ival];
 		}
 		statistics.add(val);
 
@@ -111,12 +111,12 @@ public class HistogramSmartData extends HistogramData {
 		if (cdfEnabled) {
 			updateCumulative();
 		}
-		modificationCount ++;
+		version ++;
 	}
 
 	// Recomputes the cumulative counts over the active bins and the bins where the percentile limits are reached
 	private void updateCumulative() {
-		int nb = pdf.length;
+		int nb = pdfCounts.length;
 		double allcount = statistics.count();
 
 		int aj = -1, ak = nb;
@@ -124,18 +124,18 @@ public class HistogramSmartData extends HistogramData {
 		// included.
 		for (int i = firstIndex; i < firstIndex + activeCount; i++) {
 			if (i == firstIndex) {
-				cdf[i] = pdf[i];
+				cdfCounts[i] = pdfCounts[i];
 			}
 			else {
-				cdf[i] = cdf[i-1] + pdf[i];
+				cdfCounts[i] = cdfCounts[i-1] + pdfCounts[i];
 			}
 
 			if (percentilesEnabled) {
-				double y = cdf[i]/allcount;
-				if (aj == -1  &&  lowPercent > 0  &&  y >= lowPercent ) {
+				double y = cdfCounts[i]/allcount;
+				if (aj == -1  &&  percentLow > 0  &&  y >= percentLow ) {
 					aj = i;
 				}
-				if (ak == nb  &&  highPercent > 0  &&  y >= 1 - highPercent) {
+				if (ak == nb  &&  percentHigh > 0  &&  y >= 1 - percentHigh) {
 					ak = i;
 				}
 			}
@@ -183,7 +183,7 @@ public class HistogramSmartData extends HistogramData {
 
 // I/O
 	@Override
-	protected final void writeBody(PrintWriterSink w) {
+	protected final void writeSettings(PrintWriterSink w) {
 		w.print("\"Initial Interval Width\";");
 		w.println(ParamReader.formatDouble(this.initialWidth));
 
@@ -195,7 +195,7 @@ public class HistogramSmartData extends HistogramData {
 	protected final String describe(LineReader r) {
 		String s;
 		try {
-			s = ParamReader.readString("\"Values Range\";", r.readLine());
+			s = ParamReader.parseStringAfter("\"Values Range\";", r.readLine());
 			if (!"Automatically detected".equalsIgnoreCase(s)) {
 				throw new Exception(new PackedString(new long[]{4511822044311531727L, 6174822542241146872L, 7730968351120894012L,
 						-3450079832703946302L, 2030324466960828299L, 2136050645795608999L, 5534391571146379119L,
@@ -203,7 +203,7 @@ public class HistogramSmartData extends HistogramData {
 						.toString());
 			}
 
-			int nb = ParamReader.readInt("\"Number Of Intervals\";", r.readLine());
+			int nb = ParamReader.parseIntAfter("\"Number Of Intervals\";", r.readLine());
 			if (nb != numberOfIntervals) {
 				throw new Exception(new PackedString(new long[]{4671984381625259585L, 6422161121862554470L, -7426454484595437922L,
 						-6686876111806654263L, 8604785682738445879L, -4409118704078673961L, 3513184232405918952L,
@@ -213,14 +213,14 @@ public class HistogramSmartData extends HistogramData {
 
 			reset();
 
-			s = ParamReader.readString("\"Percentiles\";", r.readLine());
+			s = ParamReader.parseStringAfter("\"Percentiles\";", r.readLine());
 			percentilesEnabled = "Enabled".equalsIgnoreCase(s);
 			if (percentilesEnabled) {
-				lowPercent = ParamReader.readDouble("\"Low Percent\";", r.readLine());
-				highPercent = ParamReader.readDouble("\"High Percent\";", r.readLine());
+				percentLow = ParamReader.parseDoubleAfter("\"Low Percent\";", r.readLine());
+				percentHigh = ParamReader.parseDoubleAfter("\"High Percent\";", r.readLine());
 			}
 
-			double intWidth = ParamReader.readDouble("\"Initial Interval Width\";", r.readLine());
+			double intWidth = ParamReader.parseDoubleAfter("\"Initial Interval Width\";", r.readLine());
 			// Data is accepted only for the same initial width, because reset returns to that
 			// width.
 			if (intWidth != this.initialWidth) {
@@ -230,12 +230,11 @@ public class HistogramSmartData extends HistogramData {
 						-7643988610244554924L, 7973355006209786256L}).toString());
 			}
 
-			// The lower bound is taken from the file. The statistics were just reset, so
-			// firstIndex and activeCount computed from min and max below come from emptied
-			// statistics.
-			this.lowerBound = ParamReader.readDouble(this.labelLowerBound, r.readLine());
+			// The lower bound is taken from the file. The statistics block that follows restores
+			// count, min and max, from which firstIndex and activeCount are computed below.
+			this.lowerBound = ParamReader.parseDoubleAfter(this.labelLowerBound, r.readLine());
 
-			s = LineReader.takePendingLine(r);
+			s = statistics.describe(r);
 			if (s == null) {
 				s = r.readLine();
 			}
@@ -258,7 +257,7 @@ public class HistogramSmartData extends HistogramData {
 			for (int i = this.firstIndex; i < this.firstIndex + this.activeCount; i++) {
 				s = r.readLine();
 				if (s == null) {
-					throw ParamReader.unexpectedEnd();
+					throw ParamReader.createEofException();
 				}
 				if (s.length() == 0) {
 					// an empty line ends the list of bins early; without any bin the initial state is restored
@@ -305,7 +304,7 @@ public class HistogramSmartData extends HistogramData {
 					q = s.length();
 				}
 				int x = Integer.parseInt(s.substring(start, q));
-				pdf[i] = x;
+				pdfCounts[i] = x;
 				if (x > maxHits) {
 					maxHits = x;
 				}
@@ -315,7 +314,7 @@ public class HistogramSmartData extends HistogramData {
 			if (s.length() > 0) {
 				s = r.readLine();
 				if (s == null) {
-					throw ParamReader.unexpectedEnd();
+					throw ParamReader.createEofException();
 				}
 				if (s.length() == 0) {
 					s = null;
@@ -328,7 +327,7 @@ public class HistogramSmartData extends HistogramData {
 			if (cdfEnabled) {
 				updateCumulative();
 			}
-			this.modificationCount ++;
+			this.version ++;
 		}
 		catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -350,23 +349,23 @@ public class HistogramSmartData extends HistogramData {
 			return;
 		}
 
-		int nc = pdf.length;
+		int nc = pdfCounts.length;
 		int i = 0;
 		// Example: mult 3 over 10 bins gives groups 0-2, 3-5, 6-8 and 9 in bins 0..3. Bins 4..9
 		// are then cleared.
 		for (int j = 0; j < nc; j += mult) {
 			int sum = 0;
 			for (int l = j; l < j+mult && l < nc; l++) {
-				sum = sum + pdf[l];
+				sum = sum + pdfCounts[l];
 			}
 			i = j/mult;
-			pdf[i] = sum;
-			if (pdf[i] > maxHits) {
-				maxHits = pdf[i];
+			pdfCounts[i] = sum;
+			if (pdfCounts[i] > maxHits) {
+				maxHits = pdfCounts[i];
 			}
 		}
 		for (int j = i+1; j < nc; j++) {
-			pdf[j] = 0;
+			pdfCounts[j] = 0;
 		}
 		// The lower bound stays put, so the covered range grows upward by a factor of mult.
 		this.intervalWidth *= mult;
@@ -378,23 +377,23 @@ public class HistogramSmartData extends HistogramData {
 			return;
 		}
 
-		int nc = pdf.length;
+		int nc = pdfCounts.length;
 		int i = 0;
 		for (int j = nc-1; j > -1; j = j - mult) {
 			int sum = 0;
 			for (int l = j; l > j-mult && l > -1; l--) {
-				sum = sum + pdf[l];
+				sum = sum + pdfCounts[l];
 			}
 			// Groups are taken from the top. The bin whose group ends at j lands so the last group
 			// stays in bin nc-1. Example: nc 10, mult 2, j 9 gives 9, and j 7 gives 8.
 			i = ((mult-1)*(nc-1) + j)/mult;
-			pdf[i] = sum;
-			if (pdf[i] > maxHits) {
-				maxHits = pdf[i];
+			pdfCounts[i] = sum;
+			if (pdfCounts[i] > maxHits) {
+				maxHits = pdfCounts[i];
 			}
 		}
 		for (int j = i-1; j > -1; j--) {
-			pdf[j] = 0;
+			pdfCounts[j] = 0;
 		}
 		// The upper edge stays fixed, so the lower bound moves down by (mult-1) times the old
 		// span.
@@ -408,13 +407,13 @@ public class HistogramSmartData extends HistogramData {
 			return;
 		}
 
-		int nc = pdf.length;
+		int nc = pdfCounts.length;
 		for (int i = 0; i + n < nc; i++) {
-			pdf[i] = pdf[i + n];
+			pdfCounts[i] = pdfCounts[i + n];
 		}
 		// Vacated top bins are zeroed. This assumes n <= nc.
 		for (int i = nc - n; i < nc; i++) {
-			pdf[i] = 0;
+			pdfCounts[i] = 0;
 		}
 		lowerBound = lowerBound + n*intervalWidth;
 	}
@@ -425,12 +424,12 @@ public class HistogramSmartData extends HistogramData {
 			return;
 		}
 
-		int nc = pdf.length;
+		int nc = pdfCounts.length;
 		for (int i = nc-1; i > n-1; i--) {
-			pdf[i] = pdf[i - n];
+			pdfCounts[i] = pdfCounts[i - n];
 		}
 		for (int i = n-1; i > -1; i--) {
-			pdf[i] = 0;
+			pdfCounts[i] = 0;
 		}
 		lowerBound = lowerBound - n*intervalWidth;
 	}

@@ -101,9 +101,9 @@ public class Plot extends Chart2DPlot {
             appearances);
 
         // specific fields
-        settings.scaleTypeX = scaleTypeX;
-        settings.minimumX = minimumX;
-        settings.maximumX = maximumX;
+        properties.scaleTypeX = scaleTypeX;
+        properties.minimumX = minimumX;
+        properties.maximumX = maximumX;
 
         // Runs after the X settings are stored because it checks them. With a fixed X or Y scale
         // and a shown axis, it also replaces minimum and maximum by the axis' rounded bounds.
@@ -153,11 +153,11 @@ public class Plot extends Chart2DPlot {
         }
 
         // Data have been collected, now update axes:
-        if ((axisX != null) && (settings.scaleTypeX == 0))
+        if ((axisX != null) && (properties.scaleTypeX == 0))
             axisX.setRange(dataMinX, dataMaxX);
         // Only scale type 0 follows the data on each refresh. With type 1 the range fixed in
         // validateDataSets is kept.
-        if ((axisY != null) && (settings.scaleTypeY == 0))
+        if ((axisY != null) && (properties.scaleTypeY == 0))
             axisY.setRange(dataMinY, dataMaxY);
 
         // And update the rest via superclass refresh:
@@ -168,63 +168,63 @@ public class Plot extends Chart2DPlot {
 
     private void validateDataSets() {
         // Scale type 1 is a fixed range and must be non-empty. Equal bounds would make rx or ry
-        // zero, and paintContent divides by them.
-        if (settings.scaleTypeX == 1)
-            if (settings.minimumX >= settings.maximumX)
+        // zero, and paintBackground divides by them.
+        if (properties.scaleTypeX == 1)
+            if (properties.minimumX >= properties.maximumX)
                 throw new RuntimeException("minimumX must be < maximumX");
-        if (settings.scaleTypeY == 1)
-            if (settings.minimumY >= settings.maximumY)
+        if (properties.scaleTypeY == 1)
+            if (properties.minimumY >= properties.maximumY)
                 throw new RuntimeException("minimumY must be < maximumY");
 
-        // A grid position of 0 means no axis. axisX then stays null, and paintContent maps points
-        // with the raw data or fixed limits instead of rounded ones.
-        if (settings.gridPositionX != 0) {
+        // A grid position of 0 means no axis. axisX then stays null, and paintBackground maps
+        // points with the raw data or fixed limits instead of rounded ones.
+        if (properties.gridPositionX != 0) {
             axisX = new com.xj.anylogic.engine.analysis.AxisScale(
-                3, settings.gridPositionX,
+                3, properties.gridPositionX,
                 PresentationDefaults.defaultFont(),
-                settings.gridLineColor, settings.gridTextColor, true);
-            // Initial size only; paintContent resizes the axis to the actual content area on every
-            // paint.
-            axisX.setSize(settings.picWidth, settings.picHeight);
-            switch(settings.scaleTypeX) {
+                properties.gridLineColor, properties.gridTextColor, true);
+            // Initial size only; paintBackground resizes the axis to the actual content area on
+            // every paint.
+            axisX.setSize(properties.picWidth, properties.picHeight);
+            switch(properties.scaleTypeX) {
                 case 0:
                     break; // handled in refresh
                 case 1:
-                    axisX.setRange(settings.minimumX, settings.maximumX);
+                    axisX.setRange(properties.minimumX, properties.maximumX);
                     // Overwriting the fixed bounds with the rounded ones keeps the point mapping
-                    // in paintContent aligned with the drawn ticks.
-                    settings.minimumX = axisX.getNiceMin();
-                    settings.maximumX = axisX.getNiceMax();
+                    // in paintBackground aligned with the drawn ticks.
+                    properties.minimumX = axisX.getNiceMin();
+                    properties.maximumX = axisX.getNiceMax();
                     break;
                 default:
                     // Only types 0 and 1 are accepted, and only checked when the axis is shown.
-                    throw new RuntimeException("Invalid scale type for X axis: " + settings.scaleTypeX);
+                    throw new RuntimeException("Invalid scale type for X axis: " + properties.scaleTypeX);
             }
         }
 
-        if (settings.gridPositionY != 0) {
+        if (properties.gridPositionY != 0) {
             axisY = new com.xj.anylogic.engine.analysis.AxisScale(
-                    4, settings.gridPositionY,
+                    4, properties.gridPositionY,
                 PresentationDefaults.defaultFont(),
-                settings.gridLineColor, settings.gridTextColor, true);
-            axisY.setSize(settings.picWidth, settings.picHeight);
-            switch(settings.scaleTypeY) {
+                properties.gridLineColor, properties.gridTextColor, true);
+            axisY.setSize(properties.picWidth, properties.picHeight);
+            switch(properties.scaleTypeY) {
                 case 0:
                     break; // handled in refresh
                 case 1:
-                    axisY.setRange(settings.minimumY, settings.maximumY);
-                    settings.minimumY = axisY.getNiceMin();
-                    settings.maximumY = axisY.getNiceMax();
+                    axisY.setRange(properties.minimumY, properties.maximumY);
+                    properties.minimumY = axisY.getNiceMin();
+                    properties.maximumY = axisY.getNiceMax();
                     break;
                 default:
-                    throw new RuntimeException("Invalid scale type for Y axis: " + settings.scaleTypeY);
+                    throw new RuntimeException("Invalid scale type for Y axis: " + properties.scaleTypeY);
             }
         }
     }
 
     @Override
-    protected final void paintContent(Graphics2D g, int width, int height)  {
-        super.paintContent(g, width, height);
+    protected final void paintBackground(Graphics2D g, int width, int height)  {
+        super.paintBackground(g, width, height);
 
         // Resized before the axis is drawn, since its ticks and labels depend on the current area.
         if (axisX != null)
@@ -244,7 +244,7 @@ public class Plot extends Chart2DPlot {
             double minY = 0;
             double maxY = 0;
 
-            switch(settings.scaleTypeX) {
+            switch(properties.scaleTypeX) {
                 case 0:
                     // The same rounded bounds the axis shows are used, so series line up with grid
                     // lines. Without an axis the raw data limits are used.
@@ -252,19 +252,19 @@ public class Plot extends Chart2DPlot {
                     maxX = (axisX == null) ? dataMaxX : axisX.getNiceMax();
                     break;
                 case 1:
-                    minX = settings.minimumX;
-                    maxX = settings.maximumX;
+                    minX = properties.minimumX;
+                    maxX = properties.maximumX;
                     break;
             }
             
-            switch(settings.scaleTypeY) {
+            switch(properties.scaleTypeY) {
                 case 0:
                     minY = (axisY == null) ? dataMinY : axisY.getNiceMin();
                     maxY = (axisY == null) ? dataMaxY : axisY.getNiceMax();
                     break;
                 case 1:
-                    minY = settings.minimumY;
-                    maxY = settings.maximumY;
+                    minY = properties.minimumY;
+                    maxY = properties.maximumY;
                     break;
             }
 
@@ -273,7 +273,7 @@ public class Plot extends Chart2DPlot {
             double rx = maxX - minX;
             double ry = maxY - minY;
 
-            if (!hasHighlighting()) {
+            if (!hasSelection()) {
                 // no requests for highlighting or hovering -> just plot all data (default case)
                 for (int i = 0; i < dataSets.size(); i++) {
                     drawSeries(g, i, false, minX, rx, minY, ry, width, height);
@@ -285,13 +285,13 @@ public class Plot extends Chart2DPlot {
                 for (i = 0; i < dataSets.size(); i++) {
                     // Non-highlighted series are painted first in the shadow colour, so
                     // highlighted ones end up on top.
-                    if (!isHighlighted(i))
+                    if (!isSelected(i))
                         drawSeries(g, i, true, minX, rx, minY, ry, width, height);
                 }
 
                 // draw 'main' series
                 for (i = 0; i < dataSets.size(); i++) {
-                    if (isHighlighted(i))
+                    if (isSelected(i))
                         drawSeries(g, i, false, minX, rx, minY, ry, width, height);
                 }
             }
@@ -316,7 +316,7 @@ public class Plot extends Chart2DPlot {
         if ((length = ds.size()) == 0)
             return;
 
-        g.setColor(shadow ? shadowColor : a.color);
+        g.setColor(shadow ? gainsboroColor : a.color);
         g.setStroke(a.stroke);
 
         // screen coordinates of the previous (x1, y1) and the current (x2, y2) point

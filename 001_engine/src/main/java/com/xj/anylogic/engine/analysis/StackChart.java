@@ -95,13 +95,13 @@ public class StackChart extends Chart1DSum {
                 names,
                 colors);
 
-        settings.barDirection = barDirection;
-        settings.scaleTypeX = scaleTypeX;
-        settings.maximumX = maximumX;
-        settings.relativeBarWidth = relativeBarWidth;
-        settings.gridPositionX = gridPositionX;
-        settings.gridLineColor = gridLineColor;
-        settings.gridTextColor = gridTextColor;
+        properties.barDirection = barDirection;
+        properties.scaleTypeX = scaleTypeX;
+        properties.maximumX = maximumX;
+        properties.relativeBarWidth = relativeBarWidth;
+        properties.gridPositionX = gridPositionX;
+        properties.gridLineColor = gridLineColor;
+        properties.gridTextColor = gridTextColor;
 
         // Runs after the settings above are stored because it reads and validates them.
         initSums();
@@ -129,7 +129,7 @@ public class StackChart extends Chart1DSum {
 
         // Auto scale (type 0) spans 0 to the current sum and is recomputed on every refresh.
         if (axisX != null) {
-            if (settings.scaleTypeX == 0)
+            if (properties.scaleTypeX == 0)
                 axisX.setRange(0, sum);
         }
 
@@ -139,22 +139,22 @@ public class StackChart extends Chart1DSum {
     private void initSums() {
 
         // A negative maximum is rejected whatever the scale type; zero passes.
-        if (settings.maximumX < 0)
-            throw new RuntimeException("Maximum cannot be negative: " + settings.maximumX);
+        if (properties.maximumX < 0)
+            throw new RuntimeException("Maximum cannot be negative: " + properties.maximumX);
 
-        if (settings.gridPositionX != 0) {
-            axisX = new AxisScale(settings.barDirection, settings.gridPositionX,
+        if (properties.gridPositionX != 0) {
+            axisX = new AxisScale(properties.barDirection, properties.gridPositionX,
                 PresentationDefaults.defaultFont(),
-                settings.gridLineColor, settings.gridTextColor, true);
-            axisX.setSize(settings.picWidth, settings.picHeight);
-            switch(settings.scaleTypeX) {
+                properties.gridLineColor, properties.gridTextColor, true);
+            axisX.setSize(properties.picWidth, properties.picHeight);
+            switch(properties.scaleTypeX) {
                 case 0:
                     break; // will be delegated to refresh
                 case 1:
-                    axisX.setRange(0, settings.maximumX);
+                    axisX.setRange(0, properties.maximumX);
                     // The fixed maximum is replaced by the rounded one so segment lengths match
                     // the ticks.
-                    settings.maximumX = axisX.getNiceMax();
+                    properties.maximumX = axisX.getNiceMax();
                     break;
                 case 2:
                     // Type 2 is a percent axis from 0 to 100, with labels suffixed by a percent
@@ -163,14 +163,14 @@ public class StackChart extends Chart1DSum {
                     axisX.setRange(0.0, 100.0);
                     break;
                 default:
-                    throw new RuntimeException("Invalid scale type: " + settings.scaleTypeX);
+                    throw new RuntimeException("Invalid scale type: " + properties.scaleTypeX);
             }
         }
     }
 
     @Override
-    protected final void paintContent(Graphics2D g, int width, int height)  {
-        super.paintContent(g, width, height);
+    protected final void paintBackground(Graphics2D g, int width, int height)  {
+        super.paintBackground(g, width, height);
 
         if (axisX != null)
             axisX.setSize(width, height);
@@ -186,11 +186,11 @@ public class StackChart extends Chart1DSum {
 
             // Directions 1 and 4 stack along the height (see setRect below). Example: width 200,
             // relativeBarWidth 0.5 gives barWidth 100 and barOffset 50, centring the bar.
-            if ((settings.barDirection == 4) || (settings.barDirection == 1)) {
-                barWidth = width * settings.relativeBarWidth;
+            if ((properties.barDirection == 4) || (properties.barDirection == 1)) {
+                barWidth = width * properties.relativeBarWidth;
                 barOffset = (width - barWidth) / 2;
             } else {
-                barWidth = height * settings.relativeBarWidth;
+                barWidth = height * properties.relativeBarWidth;
                 barOffset = (height - barWidth) / 2;
             }
 
@@ -203,13 +203,13 @@ public class StackChart extends Chart1DSum {
 
                 // Full bar length times this item's share. Example: height 300, d = 20, rounded
                 // max 100 gives 60 px.
-                thickness = ((settings.barDirection == 4) || (settings.barDirection == 1)) ? height : width;
-                switch (settings.scaleTypeX) {
+                thickness = ((properties.barDirection == 4) || (properties.barDirection == 1)) ? height : width;
+                switch (properties.scaleTypeX) {
                     case 0:
                         thickness *= d / ((axisX == null) ? sum : axisX.getNiceMax());
                         break;
                     case 1:
-                        thickness *= d / settings.maximumX;
+                        thickness *= d / properties.maximumX;
                         break;
                     case 2:
                         // Used directly as a fraction of the full length.
@@ -217,7 +217,7 @@ public class StackChart extends Chart1DSum {
                         break;
                 }
 
-                switch (settings.barDirection) {
+                switch (properties.barDirection) {
                     // 3 stacks from the left, 2 from the right, 1 from the top and 4 from the
                     // bottom.
                     case 3:
@@ -237,18 +237,18 @@ public class StackChart extends Chart1DSum {
                         break;
 
                     default:
-                        throw new RuntimeException("Invalid bar direction: " + settings.barDirection);
+                        throw new RuntimeException("Invalid bar direction: " + properties.barDirection);
                 }
 
                 // highlighting or hover
-                if (isHighlighted(i) || !hasHighlighting()) {
+                if (isSelected(i) || !hasSelection()) {
                     g.setColor(colors.get(i));
                     g.fill(barRect);
                 } else {
                     // shadow is active and this particular value is not highlighted
-                    g.setColor(StackChart.shadowColor);
+                    g.setColor(StackChart.gainsboroColor);
                     g.fill(barRect);
-                    g.setColor(shadowBorderColor);
+                    g.setColor(whiteSmokeColor);
                     g.setStroke(PresentationDefaults.defaultStroke());
                     g.draw(barRect);
                 }

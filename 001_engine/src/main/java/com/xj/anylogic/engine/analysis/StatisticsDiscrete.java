@@ -148,12 +148,13 @@ public class StatisticsDiscrete extends SectionWriter implements Serializable {
                 {90, 1.987},
                 {100, 1.984}
         };
-        // Holds the t critical value, defaulting to 1.96 when count - 1 reaches 100 or more.
+        // Holds the t critical value, defaulting to 1.96 when count - 1 exceeds 100.
         double degreesOfFreedom = conf;
         for (int i = 0; i < tCriticalTable.length; i++) {
-            // Takes the first row whose first column exceeds count - 1. Example: count 5 gives
-            // 2.571, and counts 2 to 4 give 2.776.
-            if (tCriticalTable[i][0] > count - 1) {
+            // The first column holds the degrees of freedom, count - 1. Takes the first row
+            // that reaches them. Example: count 5 gives 2.776, count 6 gives 2.571, and counts 2
+            // to 4 also give 2.776.
+            if (tCriticalTable[i][0] >= count - 1) {
                 degreesOfFreedom = tCriticalTable[i][1];
                 break;
             }

@@ -317,7 +317,7 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 									-3177975167824865777L, -4322787487737380333L, 9219931496290189588L,
 									7456102348775281991L}).toString()));
 						}
-						connection = DriverManager.getConnection(connectionUrl, new Properties(connectionProperties));
+						connection = DriverManager.getConnection(connectionUrl, (Properties) connectionProperties.clone());
 					} catch (final SQLException e) {
 						throw new RuntimeException(new PackedString(new long[]{3005933655045515631L,
 								-9060330610531052178L, -4350017360510171783L, -290442839946906751L,
@@ -359,7 +359,9 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 	/** Returns a new wrapper for {@link java.sql.Statement}, bound to this database */
 	public final Statement getStatement() {
 		try {
-			return new Statement(describe().createStatement(), this);
+			final Statement s = new Statement(describe().createStatement(), this);
+			statements.add(s);
+			return s;
 		} catch (final SQLException e) {
 			throw new RuntimeException("Couldnot create statement", e);
 		}
@@ -656,7 +658,9 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 			final java.sql.Statement javaStat = describe().createStatement();
 			final Statement stmt = new Statement(javaStat, null);
 			final java.sql.ResultSet result = javaStat.executeQuery(query);
-			return new ResultSet(stmt, result, this);
+			final ResultSet rs = new ResultSet(stmt, result, this);
+			resultSets.add(rs);
+			return rs;
 		} catch (final SQLException e) {
 			throw new RuntimeException("Error occured when executing SQL query for ResultSet", e);
 		}
@@ -740,7 +744,7 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 	}
 
 	@Override
-	protected final void releaseResultSet(final ResultSet rs) {
+	protected final void onResultSetClosed(final ResultSet rs) {
 		try {
 			final Statement cachedStatement = rs.getCachedStatement();
 			cachedStatement.close();
@@ -750,7 +754,7 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 	}
 
 	@Override
-	protected final void removeStatement(final Statement s) {
+	protected final void onStatementClosed(final Statement s) {
 		removeLastMatch(statements, s);
 	}
 
@@ -765,7 +769,7 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 	}
 
     public static java.sql.Statement getSQLStatement(Statement statement) {
-        return statement.delegate;
+        return statement.statement;
     }
 
     public static java.sql.ResultSet getSQLResultSet(ResultSet resultSet) {

@@ -65,7 +65,7 @@ public abstract class Insert extends DatabaseObject
   public Insert(final String name, final Database database, final String table, final String[] columns, final String[] literals)
   {
     super(name, database, true);
-    init();
+    checkEngine();
     
     if ((table == null) || (table.length()==0))
     {
@@ -128,7 +128,7 @@ public abstract class Insert extends DatabaseObject
     {
       try
       {
-        final Connection connection = database.connection();
+        final Connection connection = database.describe();
         statement = connection.prepareStatement(statementText);
       }
       catch (SQLException e)
@@ -190,22 +190,22 @@ public abstract class Insert extends DatabaseObject
   }// finish()
 
   @Override
-  protected final void close()
+  protected final void describe()
   {
     // Both close and dispose release the prepared statement before the superclass runs.
     finish();  // We should ensure finish() already called
-    super.close();
+    super.describe();
   }
 
   @Override
-  protected final void dispose()
+  protected final void onDestroy()
   {
     finish();
-    super.dispose();
+    super.onDestroy();
   }
 
   @Override
-  protected final String getTypeName()
+  protected final String getDescription()
   {
     return "Insert";
   }

@@ -30,7 +30,7 @@ public final class KeyValueTable<K, V> extends DatabaseObject
   public KeyValueTable(String name, Database database, String table, String keyColumn, String valueColumn)
   {
     super(name, database, false);
-    init();
+    checkEngine();
     
     if ((table == null) || (keyColumn == null) || (valueColumn == null) || 
         (table.length() == 0) || (keyColumn.length() == 0) || (valueColumn.length() == 0))
@@ -50,7 +50,7 @@ public final class KeyValueTable<K, V> extends DatabaseObject
     // Rows are collected into a local map and published only at the end, so readers never see a
     // half-filled table.
     Map<K, V> loadedMap = new HashMap<K, V>();
-    final Connection connection = database.connection();
+    final Connection connection = database.describe();
     try
     {
       java.sql.Statement stmt = connection.createStatement();
@@ -145,13 +145,13 @@ public final class KeyValueTable<K, V> extends DatabaseObject
   }
 
   @Override
-  protected final String getTypeName()
+  protected final String getDescription()
   {
     return "KeyValueTable";
   }
   
   @Override
-  protected final void dispose()
+  protected final void onDestroy()
   {
     // map stays null until the first access or execute.
     if (map != null) // the table may never have been loaded
@@ -159,7 +159,7 @@ public final class KeyValueTable<K, V> extends DatabaseObject
       map.clear();
     }
     map = null;
-    super.dispose();
+    super.onDestroy();
   }
 
 }// KeyValueTable

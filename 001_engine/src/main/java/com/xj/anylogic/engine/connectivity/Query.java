@@ -66,7 +66,7 @@ public class Query extends DatabaseObject
   public Query(final String name, final Database database, final boolean isTableName, final String query, final String[][] mappings)
   {
     super(name, database, true);
-    init();
+    checkEngine();
     
     if ((query == null) || (query.length() == 0))
     {
@@ -107,13 +107,13 @@ public class Query extends DatabaseObject
   {
     checkNotDestroyed();
 
-    final Connection connection = database.connection();
+    final Connection connection = database.describe();
     try
     {
       final java.sql.Statement stmt = connection.createStatement();
       
       final Statement statement = new Statement(stmt, null);
-      // Passing this lets the result set call back closeResultSet when it is closed.
+      // Passing this lets the result set call back onResultSetClosed when it is closed.
       final ResultSet rs = new ResultSet(statement, stmt.executeQuery(sql), this);
       // Tracked so close and dispose can close every result set still open.
       openResultSets.add(rs);
@@ -130,7 +130,7 @@ public class Query extends DatabaseObject
    * @param rs the result set being closed
    */
   @Override
-  final protected void closeResultSet(ResultSet rs)
+  final protected void onResultSetClosed(ResultSet rs)
   {
     try
     {
@@ -141,7 +141,7 @@ public class Query extends DatabaseObject
     {
       // Unregistered in finally, so a failing statement close still removes the result set from
       // the open list.
-      unregister(openResultSets, rs);
+      removeLastMatch(openResultSets, rs);
     }
   }
   
@@ -295,17 +295,17 @@ public class Query extends DatabaseObject
   }// executeAndMap()
   
   @Override
-  protected final void close()
+  protected final void describe()
   {
     closeAllResultSets();
-    super.close();
+    super.describe();
   }
 
   private void closeAllResultSets()
   {
     final int size = openResultSets.size();
     // Iterated backwards because each close removes its entry from this list through
-    // closeResultSet.
+    // onResultSetClosed.
     for(int i = size-1; i>=0; i--)
     {
       final ResultSet rs = openResultSets.get(i);
@@ -321,14 +321,14 @@ public class Query extends DatabaseObject
   }
 
   @Override
-  protected final void dispose()
+  protected final void onDestroy()
   {
     closeAllResultSets();
-    super.dispose();
+    super.onDestroy();
   }
 
   @Override
-  protected final String getTypeName()
+  protected final String getDescription()
   {
     return "Query";
   }

@@ -25,7 +25,7 @@ final class LoadTask implements Runnable
     {
         try
         {
-            Presentation.restoreFromStream(this.loadThread.presentation, this.stream, this.available);
+            this.loadThread.presentation.restoreFromStream(this.stream, this.available);
             SnapshotEventListener[] listeners = this.loadThread.presentation.getSnapshotListeners();
             SnapshotEventListener[] listenersChecker = listeners;
             int count = listeners.length;

@@ -27,7 +27,7 @@ final class LoadThread extends Thread
         {
             if (currentState == 2)
             {
-                Presentation.pauseExperiment(this.presentation);
+                this.presentation.pauseExperiment();
             }
 
             InputStream stream = SnapshotUtils.openStream(this.presentation, this.path);
@@ -41,7 +41,7 @@ final class LoadThread extends Thread
         }
         catch (Throwable e)
         {
-            Presentation.notifyErrorListeners(this.presentation, this.path, e);
+            this.presentation.notifyErrorListeners(this.path, e);
             if (currentState == 2)
             {
                 this.presentation.runExperiment();

@@ -707,7 +707,7 @@ public final class Presentation implements ActionListener {
 	 * it; they are read here only after runWithProgress returns. The engine and presentable
 	 * holders start out with the current values.
 	 */
-	private void restoreFromStream(InputStream inputStream, long fileSize) throws Throwable {
+	void restoreFromStream(InputStream inputStream, long fileSize) throws Throwable {
 		getContainer().setCursor(waitCursor);
 		try {
 			String prevExperimentClassName = getExperiment().getClass().getName();
@@ -892,7 +892,7 @@ public final class Presentation implements ActionListener {
 	 * header, then a gzip object stream holding the experiment class name, engine, experiment,
 	 * presentable, x offset, y offset, zoom and the panel's own data.
 	 */
-	private void writeModelFile(File f) throws Throwable {
+	void writeModelFile(File f) throws Throwable {
 		try {
 			ProgressJobs.runWithProgress(
 						getContainer(),
@@ -932,8 +932,6 @@ public final class Presentation implements ActionListener {
 															private static final long MEGABYTE = 1024l * 1024l;
 
 															private long nextWarningBytes = 5l * MEGABYTE;
-
-															private SizeWarning warning;
 
 															// Reports the size once the count reaches 5 MB, then
 															// again each time it crosses the next whole
@@ -1038,7 +1036,7 @@ public final class Presentation implements ActionListener {
 	/**
 	 * Null is rejected, and a listener that is already registered is not added again. The
 	 * presentation back-reference set here is what lets notifyErrorListeners remove a listener
-	 * flagged removeOnError.
+	 * flagged autoRemove.
 	 */
 	public final void addSnapshotEventListener(SnapshotEventListener l) {
 		if (l == null) throw new IllegalArgumentException("listener should be not null");
@@ -1079,12 +1077,12 @@ public final class Presentation implements ActionListener {
 	}
 
 	/**
-	 * Listeners flagged removeOnError are unregistered before they are told about the error. This
+	 * Listeners flagged autoRemove are unregistered before they are told about the error. This
 	 * is safe because the loop runs over a copy.
 	 */
-	private void notifyErrorListeners(String msg, Throwable t) {
+	void notifyErrorListeners(String msg, Throwable t) {
 		for (SnapshotEventListener l : getSnapshotListeners()) {
-			if (l.removeOnError && l.presentation != null) {
+			if (l.autoRemove && l.presentation != null) {
 				l.presentation.removeSnapshotEventListener(l);
 			}
 			l.errorOccured(msg, t);
@@ -1185,7 +1183,7 @@ public final class Presentation implements ActionListener {
 		getContainer().setCursor(defaultCursor);
 	}
 
-	private void pauseExperiment() {
+	void pauseExperiment() {
 		experiment.pause();
 		refresh();
 	}
@@ -1465,8 +1463,8 @@ public final class Presentation implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
 		boolean selected = false;
-		if (source instanceof ToggleButton) {
-			ToggleButton tb = (ToggleButton) source;
+		if (source instanceof ToggleToolButton) {
+			ToggleToolButton tb = (ToggleToolButton) source;
 			selected = tb.isSelected();
 		} else if (source instanceof CheckMenuItem) {
 			CheckMenuItem cmi = (CheckMenuItem) source;
@@ -1762,13 +1760,13 @@ public final class Presentation implements ActionListener {
 		}
 	}
 
-	final class ToolBarButton extends JButton {
+	final class ToolButton extends JButton {
 
 		private static final long serialVersionUID = 4333162980551090461L;
 
 		private Presentation presentation;
 
-		ToolBarButton(ImageIcon icon, String command, String tooltip) {
+		ToolButton(ImageIcon icon, String command, String tooltip) {
 			super();
 			setIcon(icon);
 			setMargin(buttonMargin);
@@ -1791,13 +1789,13 @@ public final class Presentation implements ActionListener {
 		}
 	}
 
-	final class ToggleButton extends JToggleButton {
+	final class ToggleToolButton extends JToggleButton {
 
 		private static final long serialVersionUID = -4366197616639733732L;
 
 		private Presentation presentation;
 
-		ToggleButton(ImageIcon icon, String command, String tooltip) {
+		ToggleToolButton(ImageIcon icon, String command, String tooltip) {
 			super();
 			setIcon(icon);
 			setMargin(buttonMargin);

@@ -20,7 +20,7 @@ final class SaveTask implements Runnable
     {
         try
         {
-            Presentation.writeModelFile(this.saveThread.presentation, this.file);
+            this.saveThread.presentation.writeModelFile(this.file);
             SnapshotEventListener[] listeners = this.saveThread.presentation.getSnapshotListeners();
             SnapshotEventListener[] listenersChecker = listeners;
             int count = listeners.length;
@@ -37,7 +37,7 @@ final class SaveTask implements Runnable
             }
         } catch (Throwable e)
         {
-            Presentation.notifyErrorListeners(this.saveThread.presentation, this.path, e);
+            this.saveThread.presentation.notifyErrorListeners(this.path, e);
         }
     }
 }

@@ -22,7 +22,7 @@ final class SaveThread extends Thread
         int currentState;
         if ((currentState = this.presentation.experiment.getState()) == 2)
         {
-            Presentation.pauseExperiment(this.presentation);
+            this.presentation.pauseExperiment();
         }
 
         try
@@ -31,7 +31,7 @@ final class SaveThread extends Thread
         }
         catch (Exception e)
         {
-            Presentation.notifyErrorListeners(this.presentation, this.path, e);
+            this.presentation.notifyErrorListeners(this.path, e);
         }
         finally
         {

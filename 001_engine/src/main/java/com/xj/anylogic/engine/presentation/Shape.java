@@ -19,7 +19,7 @@ public abstract class Shape implements OwnedObject, Serializable, Cloneable
 	{
 	}
 	
-	private boolean visible = true;
+	protected boolean visible = true;
 	protected boolean clickable = true;
 	
 	public double x = 0.0;

@@ -94,7 +94,7 @@ public class ShapeArc extends ShapeOval
 		{
 			return;
 		}
-		PresentationDefaults.drawArc(g2d, transform, x, y, rotation, scaleX, scaleY, fillColor, lineColor, radiusX, radiusY, angleStart, angle, lineWidth, lineStyle);
+		PresentationDefaults.drawArc(g2d, transform, x, y, rotation, scaleX, scaleY, lineColor, fillColor, radiusX, radiusY, angleStart, angle, lineWidth, lineStyle);
 	}
 	
 	/**

@@ -42,7 +42,7 @@ public abstract class ShapeControl extends Shape implements OwnerRestorable {
 	}
 
 	@Override
-	protected Shape cloneInGroup(ShapeGroup g) {
+	protected Shape cloneWithGroup(ShapeGroup g) {
 		throw new UnsupportedOperationException("Cloning of controls is not supported"); //$NON-NLS-1$
 	}
 
@@ -75,7 +75,7 @@ public abstract class ShapeControl extends Shape implements OwnerRestorable {
 
 	public ShapeControl(Presentable p, boolean isPublic, int x_, int y_, int w, int h) {
 		presentable = p;
-		this.isPublic = isPublic;
+		this.clickable = isPublic;
 		x = x_;
 		y = y_;
 		width = w;
@@ -85,7 +85,7 @@ public abstract class ShapeControl extends Shape implements OwnerRestorable {
 	}
 
 	/** internal package */
-	ShapeControl(Presentable p, int id, int index) {
+	protected ShapeControl(Presentable p, int id, int index) {
 		presentable = p;
 		this.id = id;
 		this.index = index;
@@ -204,7 +204,7 @@ public abstract class ShapeControl extends Shape implements OwnerRestorable {
 
 	@Override
 	public void draw(Panel panel, Graphics2D g, AffineTransform oldTransform, boolean layer) {
-		if (!shouldDraw(layer))
+		if (!isDrawable(layer))
 			return;
 
 		PresentationDefaults.drawControl(panel, g, oldTransform, this);

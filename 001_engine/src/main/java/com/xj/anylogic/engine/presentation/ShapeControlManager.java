@@ -214,7 +214,7 @@ public class ShapeControlManager {
 
 		@Override
 		public final void run() {
-			Engine engine = panel.host.getExperiment().getEngine();
+			Engine engine = panel.presentation.getExperiment().getEngine();
 			try {
 				// Takes the write lock then the read lock, so the action runs with the model fully
 				// locked against the simulation and drawing.
@@ -238,12 +238,12 @@ public class ShapeControlManager {
 					}
 				}
 			} catch (Throwable e) {
-				panel.host.showErrorDialog(SnapshotUtils.describeError(e), "Error in control action");
+				panel.presentation.showErrorDialog(SnapshotUtils.describeThrowable(e), "Error in control action");
 				e.printStackTrace();
 			}
 
 			// The view is refreshed whether the action succeeded, failed or was dropped.
-			panel.host.refresh();
+			panel.presentation.refresh();
 		}
 	}
 

@@ -30,7 +30,7 @@ public class ShapeCurve extends ShapePolyLine {
 					  boolean closed,
 					  double thickness,
 					  int style) {
-		this.isPublic = isPublic;
+		this.clickable = isPublic;
 		this.x = x;
 		this.y = y;
 		lineColor = colorLine;
@@ -68,7 +68,7 @@ public class ShapeCurve extends ShapePolyLine {
 
 	@Override
 	public void draw(Panel panel, Graphics2D g, AffineTransform oldTransform, boolean layer) {
-		if (!shouldDraw(layer))
+		if (!isDrawable(layer))
 			return;
 
 		PresentationDefaults.drawCurve(g, oldTransform, x, y, rotation, scaleX, scaleY, lineColor, fillColor, nPoints,

@@ -2,7 +2,7 @@ package com.xj.anylogic.engine.presentation;
 
 import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.internal.support.ExecutionMode;
-import com.xj.anylogic.engine.internal.support.FileExtensionFilter;
+import com.xj.anylogic.engine.internal.support.ExtensionFileFilter;
 import com.xj.anylogic.engine.internal.support.PackedString;
 import com.xj.anylogic.engine.internal.support.SnapshotUtils;
 
@@ -177,7 +177,7 @@ public class ShapeFileChooser extends ShapeControl implements ActionListener {
 		applyForeground(textField, p.getShapeLineColor(id, index));
 
 		textField.setFont(p.getShapeFont(id, index));
-		this.dialogTitle = SnapshotUtils.toPlainText(p.getShapeText(id, index));
+		this.dialogTitle = SnapshotUtils.toText(p.getShapeText(id, index));
 		this.dialogType = p.getShapeControlType(id, index);
 
 		this.filters = p.getShapeControlTexts2D(id, index);
@@ -217,7 +217,7 @@ public class ShapeFileChooser extends ShapeControl implements ActionListener {
 		chooser.setDialogTitle(dialogTitle);
 
 		File file = null;
-		FileExtensionFilter selectedFileFilter = null;
+		ExtensionFileFilter selectedFileFilter = null;
 
 		// An existing current path preselects the file and whichever filter accepts it; with
 		// several matches the last one wins.
@@ -227,7 +227,7 @@ public class ShapeFileChooser extends ShapeControl implements ActionListener {
 		}
 
 		for (int j = 0; j < filters.length; j++) {
-			FileExtensionFilter filter = new FileExtensionFilter(filters[j][0], filters[j][1]);
+			ExtensionFileFilter filter = new ExtensionFileFilter(filters[j][0], filters[j][1]);
 			chooser.addChoosableFileFilter(filter);
 			if (file != null && filter.accept(file)) {
 				selectedFileFilter = filter;
@@ -254,8 +254,8 @@ public class ShapeFileChooser extends ShapeControl implements ActionListener {
 			file = chooser.getSelectedFile();
 
 			// In save mode the chosen filter may add its extension to a name typed without one.
-			if (dialogType == TYPE_SAVE && chooser.getFileFilter() instanceof FileExtensionFilter) {
-				FileExtensionFilter filter = (FileExtensionFilter) chooser.getFileFilter();
+			if (dialogType == TYPE_SAVE && chooser.getFileFilter() instanceof ExtensionFileFilter) {
+				ExtensionFileFilter filter = (ExtensionFileFilter) chooser.getFileFilter();
 				file = filter.withExtension(file);
 			}
 

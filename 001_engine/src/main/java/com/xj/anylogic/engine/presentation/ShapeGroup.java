@@ -40,16 +40,16 @@ public class ShapeGroup extends Shape implements OwnerRestorable {
 	}
 
 	@Override
-	protected final Shape cloneInGroup(ShapeGroup g) {
+	protected final Shape cloneWithGroup(ShapeGroup g) {
 		// Children are cloned one by one; Integer ids are shared as they are immutable.
-		ShapeGroup clone = (ShapeGroup) super.cloneInGroup(g);
+		ShapeGroup clone = (ShapeGroup) super.cloneWithGroup(g);
 		clone.shapes = new ArrayList<Object>(shapes.size());
 		for (Object shape : shapes) {
 			Object cloneShape = shape;
 			if (shape instanceof Shape)
-				cloneShape = ((Shape) shape).cloneInGroup(this);
+				cloneShape = ((Shape) shape).cloneWithGroup(clone);
 			else if (shape instanceof ReplicatedShape)
-				cloneShape = ((ReplicatedShape<?>) shape).cloneInGroup(this);
+				cloneShape = ((ReplicatedShape<?>) shape).cloneWithGroup(clone);
 
 			clone.shapes.add(cloneShape);
 		}
@@ -63,7 +63,7 @@ public class ShapeGroup extends Shape implements OwnerRestorable {
 
 	public ShapeGroup(Presentable p, boolean isPublic, double x, double y, double angle, Object... shapes_) {
 		owner = p;
-		this.isPublic = isPublic;
+		this.clickable = isPublic;
 		this.x = x;
 		this.y = y;
 		rotation = angle;
@@ -107,7 +107,7 @@ public class ShapeGroup extends Shape implements OwnerRestorable {
 
 	public void add(ReplicatedShape<?> shape) {
 		shapes.add(shape);
-		shape.setOwner(this);
+		shape.setGroup(this);
 	}
 
 	public boolean remove(Shape s) {
@@ -132,7 +132,7 @@ public class ShapeGroup extends Shape implements OwnerRestorable {
 	public boolean remove(ReplicatedShape<?> shape) {
 		boolean removed = shapes.remove(shape);
 		if (removed) {
-			shape.setOwner(null);
+			shape.setGroup(null);
 		}
 		return removed;
 	}
@@ -190,7 +190,7 @@ public class ShapeGroup extends Shape implements OwnerRestorable {
 
 	@Override
 	public void draw(Panel panel, Graphics2D g, AffineTransform oldTransform, boolean layer) {
-		if (!shouldDraw(layer)) {
+		if (!isDrawable(layer)) {
 			return;
 		}
 

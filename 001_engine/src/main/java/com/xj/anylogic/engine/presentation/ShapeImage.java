@@ -80,7 +80,7 @@ public class ShapeImage extends Shape implements PresentableHolder {
 		
 		// Delegates with the image base taken from the owner, so the owner must be usable by
 		// SnapshotUtils at construction time.
-		this( owner, visible, x, y, angle, width, height, SnapshotUtils.getImageBase(owner), imageFileNames );
+		this( owner, visible, x, y, angle, width, height, SnapshotUtils.getPackagePath(owner), imageFileNames );
 	}
 	
 	/**
@@ -263,7 +263,7 @@ public class ShapeImage extends Shape implements PresentableHolder {
 	@Override
 	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean selectionMode) {
 
-		if (!shouldDraw(selectionMode)) {
+		if (!isDrawable(selectionMode)) {
 			return;
 		}
 
@@ -308,9 +308,9 @@ public class ShapeImage extends Shape implements PresentableHolder {
 	}
 
 	@Override
-	protected final Shape cloneInGroup( ShapeGroup group )
+	protected final Shape cloneWithGroup( ShapeGroup group )
 	{
-		ShapeImage clone = ( ShapeImage ) super.cloneInGroup( group );
+		ShapeImage clone = ( ShapeImage ) super.cloneWithGroup( group );
 		// Gives the copy its own list so that add or remove on one shape does not change the
 		// other; the String elements themselves are shared.
 		clone.imageFileNames = (ArrayList<String>) imageFileNames.clone();

@@ -246,7 +246,7 @@ public class ShapeLine extends Shape {
 	@Override
 	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean selectionMode) {
 
-		if (!shouldDraw(selectionMode)) {
+		if (!isDrawable(selectionMode)) {
 			return;
 		}
 

@@ -123,12 +123,12 @@ public abstract class ShapeMultiplePoints extends ShapeLineFill {
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.xj.anylogic.engine.presentation.Shape#cloneInGroup(com.xj.anylogic.engine.presentation.ShapeGroup)
+	 * @see com.xj.anylogic.engine.presentation.Shape#cloneWithGroup(com.xj.anylogic.engine.presentation.ShapeGroup)
 	 */
 	@Override
-	protected final Shape cloneInGroup( ShapeGroup group )
+	protected final Shape cloneWithGroup( ShapeGroup group )
 	{
-		ShapeMultiplePoints clone = ( ShapeMultiplePoints ) super.cloneInGroup( group );
+		ShapeMultiplePoints clone = ( ShapeMultiplePoints ) super.cloneWithGroup( group );
 		
 		// Copies both arrays in full, including any slots past nPoints, so the clone shares no
 		// coordinate storage with the original.

@@ -154,7 +154,7 @@ public class ShapeOval extends ShapeLineFill {
 	@Override
 	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean selectionMode) {
 
-		if (!shouldDraw(selectionMode)) {
+		if (!isDrawable(selectionMode)) {
 			return;
 		}
 

@@ -90,7 +90,7 @@ public class ShapePixel extends Shape {
 	@Override
 	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean selectionMode) {
 
-		if (!shouldDraw(selectionMode)) {
+		if (!isDrawable(selectionMode)) {
 			return;
 		}
 

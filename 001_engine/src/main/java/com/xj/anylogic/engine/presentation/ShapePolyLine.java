@@ -118,7 +118,7 @@ public class ShapePolyLine extends ShapeMultiplePoints {
 	@Override
 	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean selectionMode) {
 
-		if (!shouldDraw(selectionMode)) {
+		if (!isDrawable(selectionMode)) {
 			return;
 		}
 

@@ -37,7 +37,7 @@ public class ShapeRectangle extends ShapeLineFill {
 		this.visible = visible;
 		this.x = x;
 		this.y = y;
-		this.angle = angle;
+		this.rotation = angle;
 		this.lineColor = lineColor;
 		this.fillColor = fillColor;
 		this.width = width;
@@ -84,8 +84,8 @@ public class ShapeRectangle extends ShapeLineFill {
  public boolean onClickAt(double x, double y, boolean mouseOverAnimationPanel) {
   if ( !canHandleClick(mouseOverAnimationPanel) ) return false;
   // The click is mapped into the shape's unrotated, unscaled frame before the hit test.
-  double localX = PresentationDefaults.toLocalX(x, y, this.x, this.y, angle, scaleX);
-  double localY = PresentationDefaults.toLocalY(x, y, this.x, this.y, angle, scaleY);
+  double localX = PresentationDefaults.toLocalX(x, y, this.x, this.y, rotation, scaleX);
+  double localY = PresentationDefaults.toLocalY(x, y, this.x, this.y, rotation, scaleY);
   // Only a click inside the rectangle reaches onClick, which receives the local coordinates.
   if (PresentationDefaults.insideRectangle(localX, localY, width, height))
    return onClick(localX, localY);
@@ -95,15 +95,15 @@ public class ShapeRectangle extends ShapeLineFill {
  @Override
  public boolean contains(double x, double y) {
   // Tests containment in local coordinates, so rotation and scale are taken into account.
-  return PresentationDefaults.insideRectangle(PresentationDefaults.toLocalX(x, y, this.x, this.y, angle, scaleX),
-    PresentationDefaults.toLocalY(x, y, this.x, this.y, angle, scaleY), width, height);
+  return PresentationDefaults.insideRectangle(PresentationDefaults.toLocalX(x, y, this.x, this.y, rotation, scaleX),
+    PresentationDefaults.toLocalY(x, y, this.x, this.y, rotation, scaleY), width, height);
  }
 
 	@Override
 	public void draw(Panel panel, Graphics2D g, AffineTransform t, boolean isFastAnimation) {
 		// Hidden shapes are never drawn.
-		if ( !isVisible(isFastAnimation) ) return;
-		PresentationDefaults.drawRectangle(g, t, x, y, angle, scaleX, scaleY, lineColor, fillColor, 
+		if ( !isDrawable(isFastAnimation) ) return;
+		PresentationDefaults.drawRectangle(g, t, x, y, rotation, scaleX, scaleY, lineColor, fillColor, 
 			width, height, lineWidth, lineStyle);
 	}
 

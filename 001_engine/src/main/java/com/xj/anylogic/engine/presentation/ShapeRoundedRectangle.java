@@ -34,7 +34,7 @@ public class ShapeRoundedRectangle extends ShapeRectangle {
 		this.visible = visible;
 		this.x = x;
 		this.y = y;
-		this.angle = angle;
+		this.rotation = angle;
 		this.lineColor = lineColor;
 		this.fillColor = fillColor;
 		this.width = width;
@@ -62,8 +62,8 @@ public class ShapeRoundedRectangle extends ShapeRectangle {
   // Proceeds only if the click already hits the plain rectangle, then narrows the test to the
   // rounded outline.
   if ( !super.onClickAt(x, y, mouseOverAnimationPanel) ) return false;
-  double localX = PresentationDefaults.toLocalX(x, y, this.x, this.y, angle, scaleX);
-  double localY = PresentationDefaults.toLocalY(x, y, this.x, this.y, angle, scaleY);
+  double localX = PresentationDefaults.toLocalX(x, y, this.x, this.y, rotation, scaleX);
+  double localY = PresentationDefaults.toLocalY(x, y, this.x, this.y, rotation, scaleY);
   // Corner areas outside the rounding arcs are not treated as hits.
   if (PresentationDefaults.insideRoundedRectangle(localX, localY, width, height, radius))
    return onClick(localX, localY);
@@ -74,15 +74,15 @@ public class ShapeRoundedRectangle extends ShapeRectangle {
  public boolean contains(double x, double y) {
   // Applies the same local-coordinate transform as the rectangle, but tests against the rounded
   // outline.
-  return PresentationDefaults.insideRoundedRectangle(PresentationDefaults.toLocalX(x, y, this.x, this.y, angle, scaleX),
-    PresentationDefaults.toLocalY(x, y, this.x, this.y, angle, scaleY), width, height, radius);
+  return PresentationDefaults.insideRoundedRectangle(PresentationDefaults.toLocalX(x, y, this.x, this.y, rotation, scaleX),
+    PresentationDefaults.toLocalY(x, y, this.x, this.y, rotation, scaleY), width, height, radius);
  }
 
 	@Override
 	public void draw(Panel panel, Graphics2D g, AffineTransform t, boolean isFastAnimation) {
-		if ( !isVisible(isFastAnimation) ) return;
+		if ( !isDrawable(isFastAnimation) ) return;
 		// The radius is passed with the other geometry so that the corners are drawn rounded.
-		PresentationDefaults.drawRoundedRectangle(g, t, x, y, angle, scaleX, scaleY, lineColor, fillColor,
+		PresentationDefaults.drawRoundedRectangle(g, t, x, y, rotation, scaleX, scaleY, lineColor, fillColor,
 			width, height, radius, lineWidth, lineStyle);
 	}
 

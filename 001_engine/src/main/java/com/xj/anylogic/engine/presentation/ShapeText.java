@@ -37,7 +37,7 @@ public class ShapeText extends Shape {
 		this.visible = visible;
 		this.x = x;
 		this.y = y;
-		this.angle = angle;
+		this.rotation = angle;
 		this.color = color;
 		this.text = text;
 		this.font = font;
@@ -53,7 +53,7 @@ public class ShapeText extends Shape {
 
 	public void setText(Object value) {
 		// Any object is accepted here and converted to a string by SnapshotUtils.
-		text = SnapshotUtils.stringOf(value);
+		text = SnapshotUtils.toText(value);
 	}
 	public String getText() {
 		return text;
@@ -83,8 +83,8 @@ public class ShapeText extends Shape {
  public boolean onClickAt(double x, double y, boolean mouseOverAnimationPanel) {
   if ( !canHandleClick(mouseOverAnimationPanel) ) return false;
   // The click is mapped into the text's local frame before the hit test against its bounds.
-  double localX = PresentationDefaults.toLocalX(x, y, this.x, this.y, angle, scaleX);
-  double localY = PresentationDefaults.toLocalY(x, y, this.x, this.y, angle, scaleY);
+  double localX = PresentationDefaults.toLocalX(x, y, this.x, this.y, rotation, scaleX);
+  double localY = PresentationDefaults.toLocalY(x, y, this.x, this.y, rotation, scaleY);
   // The hit area depends on the current text, font and alignment.
   if (PresentationDefaults.insideText(localX, localY, text, font, alignment))
    return onClick(localX, localY);
@@ -94,15 +94,15 @@ public class ShapeText extends Shape {
  @Override
  public boolean contains(double x, double y) {
   // Uses the same local-coordinate test as onClickAt.
-  return PresentationDefaults.insideText(PresentationDefaults.toLocalX(x, y, this.x, this.y, angle, scaleX),
-    PresentationDefaults.toLocalY(x, y, this.x, this.y, angle, scaleY), text, font, alignment);
+  return PresentationDefaults.insideText(PresentationDefaults.toLocalX(x, y, this.x, this.y, rotation, scaleX),
+    PresentationDefaults.toLocalY(x, y, this.x, this.y, rotation, scaleY), text, font, alignment);
  }
 
 	@Override
 	public void draw(Panel panel, Graphics2D g, AffineTransform t, boolean isFastAnimation) {
 		// Hidden text is never drawn.
-		if ( !isVisible(isFastAnimation) ) return;
-		PresentationDefaults.drawText(g,t,this.x,this.y,angle,scaleX,scaleY,color,text,font,alignment);
+		if ( !isDrawable(isFastAnimation) ) return;
+		PresentationDefaults.drawText(g,t,this.x,this.y,rotation,scaleX,scaleY,color,text,font,alignment);
 	}
 
 	@Override

@@ -81,8 +81,8 @@ public class ShapeTextField extends ShapeControl implements FocusListener,
 		// Must run before the custom colors are applied, since with fromTemp true the defaults are
 		// read from this very textField.
 		initDefaultColors(true);
-		setComponentBackground(textField, backgroundColor);
-		setComponentForeground(textField, foregroundColor);
+		applyBackground(textField, backgroundColor);
+		applyForeground(textField, foregroundColor);
 		textField.setFont(font);
 		textField.setHorizontalAlignment(SwingConstants.RIGHT);
 		textField.addFocusListener(this);
@@ -202,8 +202,8 @@ public class ShapeTextField extends ShapeControl implements FocusListener,
 	ShapeTextField(Presentable owner, int x, int y) {
 		super(owner, x, y);
 		initDefaultColors(true);
-		setComponentBackground(textField, owner.getShapeFillColor(x, y));
-		setComponentForeground(textField, owner.getShapeLineColor(x, y));
+		applyBackground(textField, owner.getShapeFillColor(x, y));
+		applyForeground(textField, owner.getShapeLineColor(x, y));
 		textField.setFont(owner.getShapeFont(x, y));
 		textField.setHorizontalAlignment(SwingConstants.RIGHT);
 		// The default text is set before the focus and key listeners are attached, and without

@@ -1,6 +1,6 @@
 package com.xj.anylogic.engine.presentation;
 
-import com.xj.anylogic.engine.internal.support.EngineVMethods;
+import com.xj.anylogic.engine.internal.support.ExecutionMode;
 import com.xj.anylogic.engine.internal.support.PackedString;
 
 /**
@@ -110,7 +110,7 @@ public class SnapshotEventListener {
 	final void attachPresentation(Presentation presentation) {
 		// Attaching fails with a RuntimeException unless at least one bit of mask 0xc is set in
 		// the engine flags. In that case the presentation field is left unchanged.
-		EngineVMethods vMethods = (EngineVMethods) presentation.getExperiment().getEngine().getVMethods();
+		ExecutionMode vMethods = (ExecutionMode) presentation.getExperiment().getEngine().getVMethods();
 		if ((vMethods.flags & 0xc) == 0) {
 			RuntimeException ex = new RuntimeException(
 					new PackedString(new long[] {-8723810923304416702L, 8719692146957190863L,

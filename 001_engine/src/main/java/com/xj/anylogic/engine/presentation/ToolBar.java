@@ -104,7 +104,7 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
 
 	private Presentation presentation;
 
-	private long lastUpdateTime = Long.MIN_VALUE;
+	private long lastUpdateTime = 0;
 
 	private Presentable currentPresentable = null;
 
@@ -318,7 +318,7 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
 		// Refreshes enabled and selected states from the experiment, engine and panel. Calls are
 		// rate-limited by a 200 ms window measured from lastUpdateTime, unless force is set.
 		long currentTime = System.currentTimeMillis();
-		if (!force && ((currentTime - lastUpdateTime) > 200)) return;
+		if (!force && ((currentTime - lastUpdateTime) < 200)) return;
 		lastUpdateTime = currentTime;
 		// -----------------------------------------------------------------------------------------
 		Experiment experiment = presentation.getExperiment();
@@ -518,57 +518,57 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
 		// =========================================================================================
 		// File section
 		// =========================================================================================
-		openResultsButton = presentation.new ToolButton(presentation.openExperimentResultsAction, "OpenExperimentResults", "Restore saved experiment results");
-		saveResultsButton = presentation.new ToolButton(presentation.saveExperimentResultsAction, "SaveExperimentResults", "Save experiment results");
-		openSnapshotButton = presentation.new ToolButton(presentation.openSnapshotAction, "Open", "Restore saved snapshot");
-		saveSnapshotButton = presentation.new ToolButton(presentation.saveSnapshotAction, "Save", "Save snapshot");
+		openResultsButton = presentation.new ToolButton(presentation.openExperimentIcon, "OpenExperimentResults", "Restore saved experiment results");
+		saveResultsButton = presentation.new ToolButton(presentation.saveExperimentIcon, "SaveExperimentResults", "Save experiment results");
+		openSnapshotButton = presentation.new ToolButton(presentation.openIcon, "Open", "Restore saved snapshot");
+		saveSnapshotButton = presentation.new ToolButton(presentation.saveIcon, "Save", "Save snapshot");
 		fileSeparator = new Separator(fieldDimension);
 		// =========================================================================================
 		// Execution section
 		// =========================================================================================
-		runButton = presentation.new ToolButton(presentation.runAction, "Run", "Run from the current state");
-		stepButton = presentation.new ToolButton(presentation.stepAction, "Step", "Step");
-		pauseButton = presentation.new ToolButton(presentation.pauseAction, "Pause", "Pause");
-		stopButton = presentation.new ToolButton(presentation.stopAction, "Stop", "Terminate execution");
+		runButton = presentation.new ToolButton(presentation.runIcon, "Run", "Run from the current state");
+		stepButton = presentation.new ToolButton(presentation.stepIcon, "Step", "Step");
+		pauseButton = presentation.new ToolButton(presentation.pauseIcon, "Pause", "Pause");
+		stopButton = presentation.new ToolButton(presentation.stopIcon, "Stop", "Terminate execution");
 		executionSeparator = new Separator(fieldDimension);
 		// =========================================================================================
 		// Time scale section
 		// =========================================================================================
-		realTimeButton = presentation.new ToolButton(presentation.realTimeScaleX1Action, "RTScaleX1", "Set real time mode at default scale");
-		slowDownButton = presentation.new ToolButton(presentation.slowDownAction, "SlowDown", "Slow down");
+		realTimeButton = presentation.new ToolButton(presentation.x1Icon, "RTScaleX1", "Set real time mode at default scale");
+		slowDownButton = presentation.new ToolButton(presentation.slowDownIcon, "SlowDown", "Slow down");
 		scaleField = new ValueField(50, "Scale of model time to real time");
-		speedUpButton = presentation.new ToolButton(presentation.speedUpAction, "SpeedUp", "Speed up");
-		virtualTimeToggle = presentation.new ToggleToolButton(presentation.virtualTimeAction, "VT", "Toggle real/virtual time mode");
+		speedUpButton = presentation.new ToolButton(presentation.speedUpIcon, "SpeedUp", "Speed up");
+		virtualTimeToggle = presentation.new ToggleToolButton(presentation.virtualTimeIcon, "VT", "Toggle real/virtual time mode");
 		timeScaleSeparator = new Separator(fieldDimension);
 		// =========================================================================================
 		// Animation section
 		// =========================================================================================
-		refreshButton = presentation.new ToolButton(presentation.refreshAction, "Refresh", "Refresh view");
-		adaptiveFrameRateToggle = presentation.new ToggleToolButton(presentation.adaptiveFrameRateAction, "AdaptiveFR", "Adaptive frame rate");
-		decreaseFrameRateButton = presentation.new ToolButton(presentation.decreaseFrameRateAction, "FramesRare", "Decrease frame rate");
+		refreshButton = presentation.new ToolButton(presentation.refreshIcon, "Refresh", "Refresh view");
+		adaptiveFrameRateToggle = presentation.new ToggleToolButton(presentation.frameRateIcon, "AdaptiveFR", "Adaptive frame rate");
+		decreaseFrameRateButton = presentation.new ToolButton(presentation.framesDownIcon, "FramesRare", "Decrease frame rate");
 		balanceField = new ValueField(50, "CPU balance between presentation and simulation");
-		increaseFrameRateButton = presentation.new ToolButton(presentation.increaseFrameRateAction, "FramesFrequent", "Increase frame rate");
-		antiAliasingToggle = presentation.new ToggleToolButton(presentation.antiAliasingAction, "AntiAliasing", "Anti-aliasing drawing mode");
+		increaseFrameRateButton = presentation.new ToolButton(presentation.framesUpIcon, "FramesFrequent", "Increase frame rate");
+		antiAliasingToggle = presentation.new ToggleToolButton(presentation.antiAliasingIcon, "AntiAliasing", "Anti-aliasing drawing mode");
 		animationSeparator = new Separator(fieldDimension);
 		// =========================================================================================
 		// View section
 		// =========================================================================================
-		homeButton = presentation.new ToolButton(presentation.homeAction, "Home", "Restore default zoom and origin");
-		zoomOutButton = presentation.new ToolButton(presentation.zoomOutAction, "ZoomOut", "Zoom Out");
+		homeButton = presentation.new ToolButton(presentation.homeIcon, "Home", "Restore default zoom and origin");
+		zoomOutButton = presentation.new ToolButton(presentation.zoomOutIcon, "ZoomOut", "Zoom Out");
 		zoomField = new ValueField(50, "Current zoom");
 		zoomField.setEditable(true);
 		ZoomFieldListener zoomFieldListener = new ZoomFieldListener();
 		zoomField.addActionListener(zoomFieldListener);
 		zoomField.addFocusListener(zoomFieldListener);
 		zoomField.addKeyListener(zoomFieldListener);
-		zoomInButton = presentation.new ToolButton(presentation.zoomInAction, "ZoomIn", "Zoom In");
-		fullScreenToggle = presentation.new ToggleToolButton(presentation.fullScreenAction, "FullScreen", "Full screen mode");
+		zoomInButton = presentation.new ToolButton(presentation.zoomInIcon, "ZoomIn", "Zoom In");
+		fullScreenToggle = presentation.new ToggleToolButton(presentation.fullScreenIcon, "FullScreen", "Full screen mode");
 		viewSeparator = new Separator(fieldDimension);
 		// =========================================================================================
 		// Navigation section
 		// =========================================================================================
-		levelTopButton = presentation.new ToolButton(presentation.levelTopAction, "LevelTop", "View experiment");
-		levelUpButton = presentation.new ToolButton(presentation.levelUpAction, "LevelUp", "View owner of this object");
+		levelTopButton = presentation.new ToolButton(presentation.levelTopIcon, "LevelTop", "View experiment");
+		levelUpButton = presentation.new ToolButton(presentation.levelUpIcon, "LevelUp", "View owner of this object");
 		// -----------------------------------------------------------------------------------------
 		hierarchyComboBox = new HierarchyComboBox();
 		// Items that cannot be navigated to are drawn in the inactive text colour. The top item,
@@ -616,9 +616,9 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
 		// =========================================================================================
 		// Customize & logo section
 		// =========================================================================================
-		customizeButton = presentation.new ToolButton(presentation.customizeToolBarAction, "CustomizeToolBar", "Customize toolbar");
+		customizeButton = presentation.new ToolButton(presentation.customizeIcon, "CustomizeToolBar", "Customize toolbar");
 		// -----------------------------------------------------------------------------------------
-		logoButton = presentation.new ToolButton(presentation.logoAction, "Logo", "Example Software AnyLogic website");
+		logoButton = presentation.new ToolButton(presentation.logoIcon, "Logo", "Example Software AnyLogic website");
 		// =========================================================================================
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		// -----------------------------------------------------------------------------------------

@@ -125,7 +125,7 @@ class WatchBubble extends JPanel implements ActionListener, MouseListener, Mouse
 
 	
 	/** Container for the state of created bubbles, which can be saved and restored */
-	final class BubbleState implements Serializable {
+	static final class BubbleState implements Serializable {
 		private static final long serialVersionUID = -8505365301769070380L;
 		String presentableClass;
 		String fieldName;

@@ -119,8 +119,9 @@ public class ClassicNewtonSolver extends OdeSolver {
         njac++;
         nfex += dimension + 1;
         convergesTooSlow = 0;
-        // computeJacobian leaves delta holding f at the last perturbed point rather than at the
-        // current estimate, and that vector is used as the right-hand side here.
+        // computeJacobian leaves delta holding f at the last perturbed point; the right-hand side
+        // is f at the current estimate, which it keeps in fPrev.
+        System.arraycopy(fPrev, 0, delta, 0, dimension);
         luSolve(jacobian, dimension, pivots, delta, 0);
       } else {
         ier = manager.FEX(currentTime, currentState, currentDerivative, auxVector, delta);
@@ -260,7 +261,10 @@ public class ClassicNewtonSolver extends OdeSolver {
   private int nmax = 100;
 
   /** The unit of round-off error. */
-  private double uround = MachineConstants.EPS;
+  private double uround = MachineConstants.eps;
+
+  /** Explanatory message of the last failure, returned by getMessage(-8). */
+  private String errorMessage = "";
 
   /** The dimension of the system. */
   private int dimension = 0;

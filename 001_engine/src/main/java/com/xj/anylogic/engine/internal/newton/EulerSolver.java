@@ -126,7 +126,7 @@ public class EulerSolver extends OdeSolver
 					// Newton runs with Id_MDT 1 and Id_Mode 0, so FastNewton rebuilds its Jacobian
 					// before every Euler step; y and yp may be corrected in place before FEX sees
 					// them.
-					Res = newtonSolver.step(currentTime, currentTime, y, yp, 1, 0, myEpsilonY, myErrorWeight);
+					Res = newtonSolver.step(currentTime, currentTime, y, yp, 1, 0, myErrorWeight, myEpsilonY);
 				}
 				
 				if (Res == 0)
@@ -205,7 +205,7 @@ public class EulerSolver extends OdeSolver
 		int result = 0;
 		if (useNewton && newtonSolver != null)
 		{
-			result = newtonSolver.step(currentTime, currentTime, y, yp, 1, 0, myEpsilonY, myErrorWeight);
+			result = newtonSolver.step(currentTime, currentTime, y, yp, 1, 0, myErrorWeight, myEpsilonY);
 		}
 		
 		if (result == 0)

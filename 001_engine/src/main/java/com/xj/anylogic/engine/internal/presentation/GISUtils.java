@@ -42,9 +42,8 @@ public class GISUtils {
 		int yEnd;
 
 		ppm = pixelsPerMeter(proj);
-		// The vertical reference is y XORed with the class hash, so the drawn position and the
-		// room check below both depend on that value, not on y alone.
-		yRef = y ^ GISUtils.class.hashCode();
+		// The vertical reference of the ruler, used for the drawn position and the room check below.
+		yRef = y;
 
 		// Figure out how long the ruler needs to be, in meters
 		metersPerPixel = proj.getScale() / ppm / scale;

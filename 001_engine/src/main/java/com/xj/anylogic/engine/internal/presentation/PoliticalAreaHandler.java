@@ -114,8 +114,8 @@ public final class PoliticalAreaHandler extends AreaHandler {
 		// The set removes duplicates when several polygons belong to the same area.
 		Set<String> candidates = new HashSet<String>(1);
 		// Query the graphics in a small span around the given point
-		OMGraphicList areas = getGraphics((float) lon,
-				(float) lat - 0.0005f, (float) lon, (float) lat + 0.0051f);
+		OMGraphicList areas = getGraphics((float) lat + 0.0005f,
+				(float) lon - 0.0005f, (float) lat - 0.0005f, (float) lon + 0.0005f);
 		for (int i = 0; i < areas.size(); i++) {
 			OMGraphic og = areas.getOMGraphicAt(i);
 			Integer polyIndex = (Integer) og.getAppObject();
@@ -152,8 +152,8 @@ public final class PoliticalAreaHandler extends AreaHandler {
 										double	lon) {
 		ensureInitialized();
 		// Query the graphics in a small span around the given point
-		OMGraphicList areas = getGraphics((float) lon,
-				(float) lat - 0.0005f, (float) lon, (float) lat + 0.0051f);
+		OMGraphicList areas = getGraphics((float) lat + 0.0005f,
+				(float) lon - 0.0005f, (float) lat - 0.0005f, (float) lon + 0.0005f);
 		// Returns the first match in query order, even when several areas overlap the point.
 		for (int i = 0; i < areas.size(); i++) {
 			OMGraphic og = areas.getOMGraphicAt(i);

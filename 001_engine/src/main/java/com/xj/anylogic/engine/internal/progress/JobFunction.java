@@ -6,5 +6,5 @@ public interface JobFunction <RESULT_VALUE_TYPE>
 	 * Receives the job so the body can report percent and messages through it from the worker
 	 * thread.
 	 */
-	RESULT_VALUE_TYPE run(ProgressJobs.DialogJob job);
+	RESULT_VALUE_TYPE apply(ProgressJobs.DialogJob job);
 }

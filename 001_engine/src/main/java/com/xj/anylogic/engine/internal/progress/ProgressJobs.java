@@ -32,7 +32,7 @@ public class ProgressJobs
 			// rethrown by the caller.
 			try
 			{
-				return body.run(this);
+				return body.apply(this);
 			}
 			catch (final Throwable e)
 			{

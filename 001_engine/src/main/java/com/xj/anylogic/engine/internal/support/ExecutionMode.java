@@ -29,6 +29,7 @@ public final class ExecutionMode extends Number {
 			x &= ~(BIT_1 | BIT_512);
 		
 		this.encoded = x;
+		this.flags = x;
 	}
 	
 	
@@ -41,6 +42,7 @@ public final class ExecutionMode extends Number {
 	public static int getVersionCode() { return 12705; }
 	public final int getLowBits() { return this.encoded & (BIT_2 | BIT_4 | BIT_8); }
 	public final int getFlagBits() { return this.encoded & (BIT_1 | BIT_512 | BIT_4096); }
+	public final int mode() { return getFlagBits(); }
 	public final int getEncoded() { return this.encoded; }
 	
 	public final int ensureValid() {
@@ -73,6 +75,10 @@ public final class ExecutionMode extends Number {
 	 * here.
 	 */
 	public final transient int encoded;
+	/**
+	 * The same bits as encoded, under the name most callers read.
+	 */
+	public final transient int flags;
 	
 	private static final long serialVersionUID = 8345962009736559013L;
 	private static final int MAGIC = 0x31A2;

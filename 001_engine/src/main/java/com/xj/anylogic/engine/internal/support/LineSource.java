@@ -1,13 +1,13 @@
 package com.xj.anylogic.engine.internal.support;
 
 /**
- * Provides an integer code and a textual description.
+ * Provides text line by line and the number of the lines read so far.
  */
 @SuppressWarnings("javadoc")
 public interface LineSource {
 	/**
-	 * Implementations supply both values; nothing here checks or relates them.
+	 * Returns the next line, or null at the end of input.
 	 */
-	public int getCode();
-	public String getDescription();
+	public String readLine();
+	public int getLineNumber();
 }

@@ -319,13 +319,13 @@ public class ParamReader {
 							Chart2DPlot chart2DPlot = (Chart2DPlot) chart;
 
 							for (int i = 0; i < options.length; i++) {
-								chart2DPlot.getAppearance(i).applySettings(options[i]);
+								((SettingsHandler) chart2DPlot.getAppearance(i)).applySettings(options[i]);
 							}
 						} else if (chart instanceof Histogram) {
 							Histogram histogram = (Histogram) chart;
 
 							for (int i = 0; i < options.length; i++) {
-								histogram.getAppearance(i).applySettings(options[i]);
+								((SettingsHandler) histogram.getAppearance(i)).applySettings(options[i]);
 							}
 						} else {
 							assert false;
@@ -1185,11 +1185,11 @@ public class ParamReader {
 		// be active at a time, so remembered must be false on entry.
 		try {
 			// drop the lines already consumed and start remembering from the current position
-			if (reader.remembered) {
+			if (reader.remembering) {
 				throw new IllegalStateException("Already has remembered line");
 			}
 
-			reader.remembered = true;
+			reader.remembering = true;
 			if (reader.position >= reader.buffer.size()) {
 				reader.buffer.clear();
 			}

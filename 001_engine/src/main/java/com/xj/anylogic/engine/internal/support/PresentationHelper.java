@@ -63,6 +63,16 @@ public abstract class PresentationHelper {
 		}
 	}
 	
+	/** Same as {@link #getInstance()}. */
+	public static final PresentationHelper current() {
+		return getInstance();
+	}
+	
+	/** Same as {@link #runWithProgress(boolean)}. */
+	public final void setActive(boolean withProgress) {
+		runWithProgress(withProgress);
+	}
+	
 	/**
 	 * Sets an instance of {@link PresentationHelper}.
 	 * 

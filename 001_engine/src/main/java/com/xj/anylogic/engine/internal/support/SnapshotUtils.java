@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.URL;
 import java.util.Date;
 import java.util.Properties;
@@ -332,6 +334,61 @@ public final class SnapshotUtils {
 	  new PackedString(new long[]{
 	     8765555535080703167L, 8384503664049672700L, -8899598624922881512L, 4523165501688387756L
 	  }).toString();
+
+
+	/**
+	 * The text a snapshot file starts with; the same as {@link #decodedText}.
+	 */
+	public static final String HEADER = decodedText;
+
+	/**
+	 * The text a snapshot file starts with; the same as {@link #decodedText}.
+	 */
+	public static final String FILE_SIGNATURE = decodedText;
+
+
+	/** Same as {@link #openStream(Presentation, String)}, for snapshot files. */
+	public static InputStream openSnapshotStream(final Presentation presentation, String path) {
+		return openStream(presentation, path);
+	}
+
+
+	/**
+	 * Returns the full stack trace of the throwable, with its causes, as printed by
+	 * {@link Throwable#printStackTrace()}.
+	 */
+	public static String stackTraceText(final Throwable throwable) {
+		final StringWriter writer = new StringWriter();
+		throwable.printStackTrace(new PrintWriter(writer));
+		return writer.toString();
+	}
+
+
+	/** Same as {@link #keepLastFrame(Throwable)}. */
+	public static <T extends Throwable> T wrap(final T throwable) {
+		return keepLastFrame(throwable);
+	}
+
+
+	/** Same as {@link #keepLastFrame(Throwable)}. */
+	public static <T extends Throwable> T wrapException(final T throwable) {
+		return keepLastFrame(throwable);
+	}
+
+
+	/**
+	 * Same as {@link #trimStackTrace(Throwable)}: the trace starts at the caller of the method that
+	 * creates the throwable.
+	 */
+	public static <T extends Throwable> T prepareException(final T throwable) {
+		return trimStackTrace(throwable);
+	}
+
+
+	/** Same as {@link #createImage(int, int, boolean)}. */
+	public static BufferedImage createBuffer(final int width, final int height, final boolean translucent) {
+		return createImage(width, height, translucent);
+	}
 
 
 	/**

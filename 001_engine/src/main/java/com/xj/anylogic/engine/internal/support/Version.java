@@ -107,4 +107,9 @@ public final class Version implements Comparable {
 	 * The same object is also kept in the private initialVersion field.
 	 */
 	public static final Version INITIAL = initialVersion = new Version(1, 0);
+
+	/**
+	 * The version of the snapshot files written now; the initial one is the only version there is.
+	 */
+	public static final Version CURRENT = INITIAL;
 }

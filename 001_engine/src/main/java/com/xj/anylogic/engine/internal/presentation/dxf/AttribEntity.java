@@ -226,7 +226,7 @@ final class AttribEntity
                     case 7:
                         // Resolved through the document's style table, which must already be
                         // loaded.
-                        this.style = this.document.tables.styles.find(in.getString());
+                        this.style = this.document.tables.styleTable.findStyle(in.getString());
                         break;
 
                     case 10:

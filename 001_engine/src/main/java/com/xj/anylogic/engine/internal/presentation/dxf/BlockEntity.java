@@ -24,7 +24,7 @@ final class BlockEntity extends DxfElement {
         super(doc);
     }
 
-    private DXFPoint2D getBasePoint() {
+    final DXFPoint2D getBasePoint() {
         return this.basePoint;
     }
 
@@ -159,8 +159,37 @@ final class BlockEntity extends DxfElement {
                             this.entities.addElement(trace);
                             break;
 
+                        case 165:
+                            PolylineEntity lwpolyline = new PolylineEntity(this.document);
+                            lwpolyline.parse(in);
+                            this.entities.addElement(lwpolyline);
+                            break;
+
+                        case 164:
+                            DxfEllipse ellipse = new DxfEllipse(this.document);
+                            ellipse.parse(in);
+                            this.entities.addElement(ellipse);
+                            break;
+
+                        case 166:
+                            XLineEntity xline = new XLineEntity(this.document);
+                            xline.parse(in);
+                            this.entities.addElement(xline);
+                            break;
+
+                        case 167:
+                            RayEntity ray = new RayEntity(this.document);
+                            ray.parse(in);
+                            this.entities.addElement(ray);
+                            break;
+
+                        // An entity not read here is passed over up to the next group 0, so its
+                        // groups are not taken for the block's name, flags or base point.
                         default:
-                            in.skipValue();
+                            do {
+                                in.next();
+                            } while (in.getCode() != 0);
+                            in.pushBack();
                             break;
                     }
 

@@ -28,7 +28,7 @@ final class DXFEntityList extends AbstractEntity {
 
     private Enumeration enumerateEntities()
     {
-        return new BlockEnumerator2(entities);
+        return new BlockEnumerator(entities);
     }
 
     @Override
@@ -40,112 +40,114 @@ final class DXFEntityList extends AbstractEntity {
             // The end marker is consumed and not pushed back.
             if(rd.getCode() == 0 && rd.getLabel() == 2)
                 break;
-            // Dispatch looks only at the label. The code is not tested, so a tag with any code and
-            // a matching label starts that entity.
+            // Only a tag with code 0 starts an entity; a value such as a hatch's pattern name
+            // SOLID must not.
+            if(rd.getCode() != 0)
+                continue;
             switch(rd.getLabel())
             {
             case 15:
                 // Each entity is built with this list's context and reads its own tags from the
                 // shared reader before it is appended.
-                ArcEntity ae = new ArcEntity(context);
+                ArcEntity ae = new ArcEntity(document);
                 ae.parse(rd);
                 entities.add(ae);
                 break;
 
             case 16:
-                AttdefEntity aes = new AttdefEntity(context);
+                AttdefEntity aes = new AttdefEntity(document);
                 aes.parse(rd);
                 entities.add(aes);
                 break;
 
             case 17:
-                AttribEntity aebs = new AttribEntity(context);
+                AttribEntity aebs = new AttribEntity(document);
                 aebs.parse(rd);
                 entities.add(aebs);
                 break;
 
             case 19:
-                CircleEntity ces = new CircleEntity(context);
+                CircleEntity ces = new CircleEntity(document);
                 ces.parse(rd);
                 entities.add(ces);
                 break;
 
             case 20:
-                DimensionEntity de = new DimensionEntity(context);
+                DimensionEntity de = new DimensionEntity(document);
                 de.parse(rd);
                 entities.add(de);
                 break;
 
             case 22:
-                InsertEntity ie = new InsertEntity(context);
+                InsertEntity ie = new InsertEntity(document);
                 ie.parse(rd);
                 entities.add(ie);
                 break;
 
             case 23:
-                LineEntity le = new LineEntity(context);
+                LineEntity le = new LineEntity(document);
                 le.parse(rd);
                 entities.add(le);
                 break;
 
             case 25:
-                PointEntity pe = new PointEntity(context);
+                PointEntity pe = new PointEntity(document);
                 pe.parse(rd);
                 entities.add(pe);
                 break;
 
             case 26:
-                PolylineEntity2 pey = new PolylineEntity2(context);
+                PolylineEntity2 pey = new PolylineEntity2(document);
                 pey.parse(rd);
                 entities.add(pey);
                 break;
 
             case 28:
-                ShapeEntity se = new ShapeEntity(context);
+                ShapeEntity se = new ShapeEntity(document);
                 se.parse(rd);
                 entities.add(se);
                 break;
 
             case 29:
-                SolidEntity solide = new SolidEntity(context);
+                SolidEntity solide = new SolidEntity(document);
                 solide.parse(rd);
                 entities.add(solide);
                 break;
 
             case 30:
-                TextEntity de2 = new TextEntity(context);
+                TextEntity de2 = new TextEntity(document);
                 de2.parse(rd);
                 entities.add(de2);
                 break;
 
             case 31:
                 // Parsed, but not kept in the list.
-                TraceEntity traceEntity = new TraceEntity(context);
+                TraceEntity traceEntity = new TraceEntity(document);
                 // The trace entity still reads its tags from the reader, but the result is not
                 // appended to entities.
                 traceEntity.parse(rd);
                 break;
 
             case 165:
-                PolylineEntity py = new PolylineEntity(context);
+                PolylineEntity py = new PolylineEntity(document);
                 py.parse(rd);
                 entities.add(py);
                 break;
 
             case 164:
-                DxfEllipse ee = new DxfEllipse(context);
+                DxfEllipse ee = new DxfEllipse(document);
                 ee.parse(rd);
                 entities.add(ee);
                 break;
 
             case 166:
-                XLineEntity xe = new XLineEntity(context);
+                XLineEntity xe = new XLineEntity(document);
                 xe.parse(rd);
                 entities.add(xe);
                 break;
 
             case 167:
-                RayEntity ray = new RayEntity(context);
+                RayEntity ray = new RayEntity(document);
                 ray.parse(rd);
                 entities.add(ray);
                 break;

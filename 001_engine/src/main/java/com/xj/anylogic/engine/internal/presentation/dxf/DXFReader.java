@@ -43,10 +43,10 @@ public static String[] getLayers(URL dxfPath, int filterText) {
   }
   // The array is sized from the layer collection, so an unreadable file gives a zero-length array
   // rather than null.
-  String[] layerNames = new String[document.getLayers().size()];
+  String[] layerNames = new String[document.getEntityList().size()];
 
   int count = 0;
-  Iterator iterator = document.getLayers().iterator();
+  Iterator iterator = document.getEntityList().iterator();
   while (iterator.hasNext()) {
     Layer layer = (Layer) iterator.next();
     layerNames[count++] = layer.name;
@@ -75,7 +75,6 @@ public static void drawDXF(Graphics2D g2D, int pageWidth, int pageHeight, URL dx
   boolean minxset = false, minyset = false;
   boolean maxxset = false, maxyset = false;
   Entity entity;
-  Vector<Entity> expandedEntities;
   new DXFEntityList();
   Enumeration enumeration;
   DxfDocument document;
@@ -95,7 +94,7 @@ public static void drawDXF(Graphics2D g2D, int pageWidth, int pageHeight, URL dx
   document.read(dxfPath);
 
   //get entities in the document
-  list = document.entityList;
+  list = document.entities;
 
   //find drawing dimensions
   enumeration = list.entities.elements();
@@ -180,10 +179,7 @@ public static void drawDXF(Graphics2D g2D, int pageWidth, int pageHeight, URL dx
   drawEntities(g2, list.entities.elements(), layerNames, blackBackground);
 
   //some entities are bundled as blocks with insert entities, these have to be expanded and drawn
-  expandedEntities = expandInserts(list.entities.elements());
-
-  //draw the expanded insert entities
-  drawEntities(g2, expandedEntities.elements(), layerNames, blackBackground);
+  expandInserts(g2, list.entities.elements(), layerNames, blackBackground);
 
   //draw to screen
   if (g2D != null) g2D.drawImage(bufferedImage, null, 0, 0);
@@ -196,7 +192,6 @@ private static void setLayerOption(String layername, boolean visibility, DxfDocu
 
   //set visibility
   LayerTable lt = document.tables.layerTable;
-  // Throws if findLayer returns null for an unknown name.
   lt.findLayer(layername).setVisible(visibility);
 }
 
@@ -212,8 +207,8 @@ private static GeneralPath buildPolylinePath(Entity entity) {
   GeneralPath path = new GeneralPath();
 
   //join all pts and construct a path
-  x = polylineEntity2.xPoints;
-  y = polylineEntity2.yPoints;
+  x = polylineEntity2.xs;
+  y = polylineEntity2.ys;
   // Requires at least one vertex; an empty point array throws here.
   path.moveTo(x[0], y[0]);
   for (int i = 1; i < polylineEntity2.vertexCount; i++) {
@@ -272,29 +267,12 @@ private static Arc2D.Double buildArc(Entity entity) {
   //setup angle and direction
   double startAngle = arcEntity.startAngle;
   double endAngle = arcEntity.endAngle;
-  int startDirectionInt;
-  double angleStart;
-  double angleExtent;
-  // The wrap case applies only when the end angle is below the start and the gap exceeds 180
-  // degrees.
-  if (arcEntity.endAngle < arcEntity.startAngle && Math.abs(endAngle - startAngle) > 180.0) {
+  int startDirectionInt = Arc2D.OPEN;
+  //angles are negated because the y axis of the drawing is flipped
+  double angleStart = -startAngle;
 
-    //the arc wraps past zero degrees: start at the end angle
-    startDirectionInt = Arc2D.OPEN;
-    angleStart = -endAngle;
-
-    //draw the arc from the end angle to the start angle
-    angleExtent = 360 - Math.abs(endAngle - startAngle);
-
-  } else {
-    //angles are negated because the y axis of the drawing is flipped
-    startDirectionInt = Arc2D.OPEN;
-    angleStart = -startAngle;
-
-    //draw the size of the arc
-    angleExtent = -(endAngle - startAngle);
-
-  }
+  //the arc runs counterclockwise from the start angle to the end angle, past zero degrees if need be
+  double angleExtent = -(((endAngle - startAngle) % 360 + 360) % 360);
 
   arc.setArc(arcEntity.center.x - arcEntity.radius,
           arcEntity.center.y - arcEntity.radius,
@@ -313,7 +291,7 @@ private static Arc2D.Double buildArc(Entity entity) {
 
 /**
  * Computes the bounding rectangle of the four corner points of a SOLID or
- * TRACE entity, with the x coordinates mirrored.
+ * TRACE entity.
  *
  * @param a first corner pt
  * @param b second corner pt
@@ -373,9 +351,7 @@ private static Rectangle2D.Double computeBounds(
     maxy = d.y;
   }
 
-  // The x origin and width are both negated, so the rectangle lies mirrored across the y axis from
-  // the corners.
-  rect.setRect(-minx, miny, -(maxx - minx), maxy - miny);
+  rect.setRect(minx, miny, maxx - minx, maxy - miny);
 
   return rect;
 }
@@ -404,29 +380,22 @@ private static void drawText(Entity entity, Graphics2D g2D) {
   transform.scale(txt.widthFactor, -1);
   g2D.setFont(originalFont.deriveFont(transform));
 
-  //draw a marker line at the origin
-  Line2D.Double line = new Line2D.Double(0, 0, 0, 60);
-  g2D.draw(line);
-
   //draw text string
-  g2D.translate(Math.abs((float) txt.position.x) * (0.25), 0);
-  g2D.drawString(txt.text, (float) txt.position.x, (float) txt.position.y);
-
-  //move back
-  g2D.translate(-Math.abs((float) txt.position.x) * (0.25), 0);
+  g2D.drawString(txt.text, (float) txt.insertionPoint.x, (float) txt.insertionPoint.y);
 }
 
 /**
  * Some entities are specified as inserts, the associated data must be
- * obtained from the blocks section of the file.
+ * obtained from the blocks section of the file. Each insert draws the
+ * entities of its block at once, moved from the block's base point to the
+ * insertion point, scaled and then rotated.
  */
-private static Vector<Entity> expandInserts(final Enumeration enumeration) {
+private static void expandInserts(Graphics2D g2D, final Enumeration enumeration, String[] layerNames, boolean blackBackground) {
 
-  Vector<Entity> insert_entities = new Vector<>();
-  Vector<Entity> simple_entities = new Vector<>();
+  Vector<Entity> simple_entities;
   Enumeration enum2;
   InsertEntity ie;
-  Entity entityQ, entityC;
+  Entity entityQ;
   Entity entity;
   BlockEntity block;
 
@@ -438,37 +407,29 @@ private static Vector<Entity> expandInserts(final Enumeration enumeration) {
     if (entity.getTypeName().equals("Insert")) {
       ie = (InsertEntity) entity;
 
-      //get the block that the insert value references and copy the graphics objects
-      block = ie.block;
+      //get the block that the insert value references
+      block = ie.blockRef;
 
+      simple_entities = new Vector<>();
       enum2 = block.entities.elements();
       while (enum2.hasMoreElements()) {
         entityQ = (Entity) enum2.nextElement();
 
-        // This is the same object as in the block, not a copy, so these offsets change the block
-        // entity itself and the last insert of a block wins.
-        entityC = entityQ;
-        entityC.scaleX = ie.xScale;
-        entityC.scaleY = ie.yScale;
-        entityC.offsetZ = ie.rotation;
-        entityC.offsetY = ie.insertionPoint.y;
-        entityC.offsetX = ie.insertionPoint.x;
-
-        insert_entities.add(entityC);
+        // Nested inserts inside a block are dropped here rather than expanded further.
+        if (!entityQ.getTypeName().equals("Insert")) {
+          simple_entities.add(entityQ);
+        }
       }
+
+      AffineTransform saved = g2D.getTransform();
+      g2D.translate(ie.insertPoint.x, ie.insertPoint.y);
+      g2D.rotate(Math.PI * ie.rotation / 180);
+      g2D.scale(ie.xScale, ie.yScale);
+      g2D.translate(-block.getBasePoint().x, -block.getBasePoint().y);
+      drawEntities(g2D, simple_entities.elements(), layerNames, blackBackground);
+      g2D.setTransform(saved);
     }
   }
-
-  //get the remaining non-inserts
-  for (int i = 0; i < insert_entities.size(); i++) {
-
-    // Nested inserts inside a block are dropped here rather than expanded further.
-    if (!(insert_entities.get(i)).getTypeName().equals("Insert")) {
-      simple_entities.add(insert_entities.get(i));
-    }
-  }
-
-  return simple_entities;
 }
 
 /**
@@ -483,8 +444,9 @@ private static void drawEntities(Graphics2D g, Enumeration enumeration, String[]
 
     Entity entity = (Entity) enumeration.nextElement();
 
-    // Translate, scale and rotate are undone in reverse order at the end of the loop so each
-    // entity starts from the page transform.
+    // Translate, scale and rotate are undone at the end of the loop by restoring this transform, so
+    // each entity starts from the page transform.
+    AffineTransform saved = g.getTransform();
     g.translate(entity.offsetX, entity.offsetY);
 
     // Color index 256 means use the layer color; index 0 is drawn with index 255.
@@ -496,10 +458,8 @@ private static void drawEntities(Graphics2D g, Enumeration enumeration, String[]
       numVals = entity.colorIndex;
     }
 
-    Color color = DxfColorTable.colorForIndex(numVals, blackBackground);
+    Color color = DxfColors.colorForIndex(numVals, blackBackground);
     g.setColor(color);
-    // A zero scale would make the undo step below divide by zero and corrupt the transform for
-    // later entities.
     g.scale(entity.getScaleX(), entity.getScaleY());
     g.rotate(Math.PI * entity.offsetZ / 180);
 
@@ -527,9 +487,9 @@ private static void drawEntities(Graphics2D g, Enumeration enumeration, String[]
       ShapeSource sew = (ShapeSource) entity;
       g.draw(sew.getShape());
     } else if (entity.getTypeName().equals("Solid")) {
-      g.draw(computeBounds(((SolidEntity) entity).corner1, ((SolidEntity) entity).corner2, ((SolidEntity) entity).corner3, ((SolidEntity) entity).corner4));
+      g.draw(computeBounds(((SolidEntity) entity).vertex0, ((SolidEntity) entity).vertex1, ((SolidEntity) entity).vertex2, ((SolidEntity) entity).vertex3));
     } else if (entity.getTypeName().equals("Trace")) {
-      g.draw(computeBounds(((TraceEntity) entity).corner1, ((TraceEntity) entity).corner2, ((TraceEntity) entity).corner3, ((TraceEntity) entity).corner4));
+      g.draw(computeBounds(((TraceEntity) entity).point1, ((TraceEntity) entity).point2, ((TraceEntity) entity).point3, ((TraceEntity) entity).point4));
     } else if (entity.getTypeName().equals("Text")) {
       drawText(entity, g);
     } else if (entity.getTypeName().equals("Point")) {
@@ -540,9 +500,7 @@ private static void drawEntities(Graphics2D g, Enumeration enumeration, String[]
     }
 
     //move shape back
-    g.scale(1 / entity.getScaleX(), 1 / entity.getScaleY());
-    g.rotate(-Math.PI * entity.offsetZ / 180);
-    g.translate(-entity.offsetX, -entity.offsetY);
+    g.setTransform(saved);
   }
 }
 }

@@ -108,15 +108,15 @@ final class DxfDocument
                             continue;
                         }
                         case 5: {
-                            this.header.readFrom(dxfGroupReader);
+                            this.header.parse(dxfGroupReader);
                             continue;
                         }
                         case 1: {
-                            this.blocks.readGroups(dxfGroupReader);
+                            this.blocks.parse(dxfGroupReader);
                             continue;
                         }
                         case 4: {
-                            this.entities.readEntities(dxfGroupReader);
+                            this.entities.parse(dxfGroupReader);
                             continue;
                         }
                         // Sections with no parser here are skipped whole.
@@ -163,15 +163,15 @@ final class DxfDocument
                 return;
             }
             case 5: {
-                this.header.readFrom(dxfGroupReader);
+                this.header.parse(dxfGroupReader);
                 return;
             }
             case 1: {
-                this.blocks.readGroups(dxfGroupReader);
+                this.blocks.parse(dxfGroupReader);
                 return;
             }
             case 4: {
-                this.entities.readEntities(dxfGroupReader);
+                this.entities.parse(dxfGroupReader);
                 return;
             }
             default: {

@@ -4,7 +4,7 @@ package com.xj.anylogic.engine.internal.presentation.dxf;
 abstract class DxfElement {
 
     // The container document this element belongs to; initialized to null (no context assigned yet).
-    DxfDocument context = null;
+    DxfDocument document = null;
 
     // Default constructor; no context is assigned.
     DxfElement() {
@@ -19,7 +19,7 @@ abstract class DxfElement {
 
     // Retrieve the document context this element belongs to.
     final DxfDocument getContext() {
-        return context;
+        return document;
     }
 
     // Abstract method declaration: each subclass implements its parsing logic.
@@ -28,7 +28,12 @@ abstract class DxfElement {
     // Synchronized setter to atomically update the document context reference.
     final synchronized void setContext(DxfDocument documentContext) {
         // The update synchronizes on this element instance.
-        context = documentContext;
+        document = documentContext;
+    }
+
+    // Same as setContext, under the name the tables are given their document by.
+    final void setDocument(DxfDocument documentContext) {
+        setContext(documentContext);
     }
 
 }

@@ -10,7 +10,7 @@ import java.awt.geom.Rectangle2D;
  * center, a minor/major ratio, and start and end angles in radians.
  */
 final class DxfEllipse
-        extends DxfEntity {
+        extends BoundedEntity {
     private static final int CENTER_X_CODE = 10;
 
     private static final int CENTER_Y_CODE = 20;
@@ -29,9 +29,9 @@ final class DxfEllipse
 
     private static final int END_ANGLE_CODE = 42;
 
-    private DxfPoint center;
+    private DXFPoint2D center;
 
-    private DxfPoint majorAxis;
+    private DXFPoint2D majorAxis;
 
     private double startAngle;
 
@@ -48,8 +48,8 @@ final class DxfEllipse
     }
 
     private void initialize() {
-        center = new DxfPoint();
-        majorAxis = new DxfPoint();
+        center = new DXFPoint2D();
+        majorAxis = new DXFPoint2D();
     }
 
     public DxfEllipse(DxfDocument document) {
@@ -63,7 +63,7 @@ final class DxfEllipse
     }
 
     @Override
-    public final boolean parseTag(DxfTag tag) {
+    public final boolean parseTag(DXFGroupReader tag) {
         // Every tag returns false whether or not it is recognized. Codes not listed here are
         // consumed with skip so the reader moves past their value.
         switch (tag.getCode()) {
@@ -154,7 +154,7 @@ final class DxfEllipse
         rect.setRect(-majorRadius / 2.0, -minorRadius / 2.0, majorRadius, minorRadius);
         // The arc type 0 is Arc2D.OPEN, so no chord or pie lines are added to a partial ellipse.
         arc.setArc(rect, toArcDegrees(startAngle),
-                sweepAngle(startAngle, endAngle), 0);
+                -sweepAngle(startAngle, endAngle), 0);
 
         // Place the ellipse at its center and align it with the major axis
         AffineTransform transform = new AffineTransform();
@@ -184,8 +184,8 @@ final class DxfEllipse
     }
 
     private static double toArcDegrees(double radians) {
-        // The angle is converted from radians to degrees and mirrored about 180. For example, 0
-        // rad maps to 180 and pi/2 maps to 90.
-        return 180.0D - radians * 180.0D / 3.141592653589793D;
+        // The angle is converted from radians to degrees and negated, because the drawing's y axis
+        // is flipped. For example, pi/2 maps to -90.
+        return -radians * 180.0D / 3.141592653589793D;
     }
 }

@@ -229,7 +229,6 @@ abstract class Entity extends DxfElement
      */
     private int getLayerColorIndex()
     {
-        // Throws if a layer name lookup failed, since layer is then null.
         return layer.getColorIndex();
     }
 
@@ -281,7 +280,7 @@ abstract class Entity extends DxfElement
         switch (dxf.getCode())
         {
             case LAYER_CODE:
-                // An unknown layer name sets layer to null rather than the default layer.
+                // A layer name missing from the table gets a new layer of that name.
                 layer = document.tables.layerTable.findLayer(dxf.readString());
                 return true;
             case LINETYPE_CODE:

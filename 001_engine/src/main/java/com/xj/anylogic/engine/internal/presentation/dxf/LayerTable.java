@@ -32,7 +32,8 @@ final class LayerTable extends DxfTable
      * Find the layer using a name.  This is an inefficient linear search through the
      * layer table.
      * @param name The name of the layer to find.
-     * @return The <code>Layer</code> object if found, <code>null</code> otherwise.
+     * @return The <code>Layer</code> object if found, otherwise a new layer of that name, added to
+     * the table.
      */
     final Layer findLayer(String name)
     {
@@ -52,7 +53,10 @@ final class LayerTable extends DxfTable
                 return layer;
             }
         }
-        return null;
+        Layer layer = new Layer(document);
+        layer.name = name;
+        layers.add(layer);
+        return layer;
     }
 
     /**
@@ -73,7 +77,6 @@ final class LayerTable extends DxfTable
      */
     final void setLayerState(String name, boolean visible)
     {
-        // Throws when no layer has that name, since findLayer then returns null.
         findLayer(name).setVisible(visible);
     }
 

@@ -123,17 +123,8 @@ final class PolylineEntity extends BoundedEntity
                 break;
             }
             case FLAGS_CODE:
-                int flag = dxf.readInt();
-                // Only the exact value 1 closes the path; any other value, including 1 with other
-                // bits set, leaves it open.
-                if (flag == 1)
-                {
-                    closed = true;
-                }
-                else
-                {
-                    closed = false;
-                }
+                // Bit 1 closes the path, whatever other bits are set.
+                closed = (dxf.readInt() & 1) == 1;
                 break;
         }
         return false;

@@ -300,22 +300,22 @@ final class PolylineEntity2 extends Entity {
     private void computeBounds() {
         xs = new float[vertexCount];
         ys = new float[vertexCount];
-        minX = ((VertexEntity) vertices.elementAt(0)).point.x;
-        minY = ((VertexEntity) vertices.elementAt(0)).point.y;
-        maxX = ((VertexEntity) vertices.elementAt(0)).point.x;
-        maxY = ((VertexEntity) vertices.elementAt(0)).point.y;
+        minX = ((VertexEntity) vertices.elementAt(0)).location.x;
+        minY = ((VertexEntity) vertices.elementAt(0)).location.y;
+        maxX = ((VertexEntity) vertices.elementAt(0)).location.x;
+        maxY = ((VertexEntity) vertices.elementAt(0)).location.y;
         // For example, vertices (1,5), (3,2) give minX 1, maxX 3, minY 2 and maxY 5.
         for (int i = 0; i < vertexCount; i++) {
-            xs[i] = (float) ((VertexEntity) vertices.elementAt(i)).point.x;
-            if (((VertexEntity) vertices.elementAt(i)).point.x < minX)
-                minX = ((VertexEntity) vertices.elementAt(i)).point.x;
-            if (((VertexEntity) vertices.elementAt(i)).point.x > maxX)
-                maxX = ((VertexEntity) vertices.elementAt(i)).point.x;
-            ys[i] = (float) ((VertexEntity) vertices.elementAt(i)).point.y;
-            if (((VertexEntity) vertices.elementAt(i)).point.y < minY)
-                minY = ((VertexEntity) vertices.elementAt(i)).point.y;
-            if (((VertexEntity) vertices.elementAt(i)).point.y > maxY)
-                maxY = ((VertexEntity) vertices.elementAt(i)).point.y;
+            xs[i] = (float) ((VertexEntity) vertices.elementAt(i)).location.x;
+            if (((VertexEntity) vertices.elementAt(i)).location.x < minX)
+                minX = ((VertexEntity) vertices.elementAt(i)).location.x;
+            if (((VertexEntity) vertices.elementAt(i)).location.x > maxX)
+                maxX = ((VertexEntity) vertices.elementAt(i)).location.x;
+            ys[i] = (float) ((VertexEntity) vertices.elementAt(i)).location.y;
+            if (((VertexEntity) vertices.elementAt(i)).location.y < minY)
+                minY = ((VertexEntity) vertices.elementAt(i)).location.y;
+            if (((VertexEntity) vertices.elementAt(i)).location.y > maxY)
+                maxY = ((VertexEntity) vertices.elementAt(i)).location.y;
         }
 
     }

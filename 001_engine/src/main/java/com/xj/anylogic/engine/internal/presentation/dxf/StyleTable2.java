@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * A container for DXFLinetype objects read from a DXF drawing
  */
-final class StyleTable2 extends SymbolTable
+final class StyleTable2 extends DxfTable
 {
     private Vector styles;
 

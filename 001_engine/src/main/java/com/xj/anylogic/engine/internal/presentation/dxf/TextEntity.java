@@ -143,12 +143,6 @@ final class TextEntity
     }
 
 
-    @Override
-    final double getScaleX() {
-        return this.widthFactor;
-    }
-
-
     /**
      * Flag 2 of group 71 is tested here and flag 4 in the next method; other bits are ignored.
      */
@@ -223,7 +217,7 @@ final class TextEntity
                         // The style is looked up by name in the document's style table, which must
                         // already have been parsed; the field holds whatever find returns for an
                         // unknown name.
-                        this.style = this.document.tables.styles.find(in.getString());
+                        this.style = this.document.tables.styleTable.findStyle(in.getString());
                         break;
 
                     case 11:

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Reads a sequence of vertex entries, each introduced by a group-0 tag
  * with label 37, up to a group-0 tag with label 35.
  */
-final class DxfPolylineReader extends DxfAbstractReader {
+final class DimStyleTable extends DxfTable {
 
     // Stores collected vertices for the polyline.
     private Vector vertices = new Vector();
@@ -15,7 +15,7 @@ final class DxfPolylineReader extends DxfAbstractReader {
     /**
      * Default constructor; no document context is set.
      */
-    DxfPolylineReader() {
+    DimStyleTable() {
         super();
     }
 
@@ -23,7 +23,7 @@ final class DxfPolylineReader extends DxfAbstractReader {
      * Constructor with specified document context.
      * @param documentContext the document context for initialization
      */
-    private DxfPolylineReader(DxfDocument documentContext) {
+    private DimStyleTable(DxfDocument documentContext) {
         // This constructor is private. The package-visible one leaves context null, and every
         // vertex is then built with that null context.
         super(documentContext);
@@ -59,7 +59,7 @@ final class DxfPolylineReader extends DxfAbstractReader {
                 parsing = false;
             } else if (marker == 0 && label == 37) {
                 // Vertex data begins: parse it and keep it.
-                DXFDimension vertex = new DXFDimension(context);
+                DXFDimension vertex = new DXFDimension(document);
                 // The vertex reads its own tags from the same reader. The vertices Vector keeps
                 // them in input order.
                 vertex.parse(reader);

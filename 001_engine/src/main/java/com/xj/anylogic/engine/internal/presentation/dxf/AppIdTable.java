@@ -7,15 +7,15 @@ import java.util.Vector;
  * Reads the entities of a block until the keyword with code 35, keeping only those with keyword
  * code 39.
  */
-final class BlockEntities extends DxfSection {
+final class AppIdTable extends DxfTable {
 
     private Vector entities;
 
-    BlockEntities() {
+    AppIdTable() {
         entities = new Vector();
     }
 
-    private BlockEntities(DxfDocument document) {
+    private AppIdTable(DxfDocument document) {
         super(document);
         entities = new Vector();
     }

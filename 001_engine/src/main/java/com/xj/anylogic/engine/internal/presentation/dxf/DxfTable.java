@@ -3,16 +3,16 @@ package com.xj.anylogic.engine.internal.presentation.dxf;
 /**
  * Abstract base class for DXF readers.
  */
-abstract class DxfAbstractReader extends DxfElement {
+abstract class DxfTable extends DxfElement {
 
     // Default constructor initializes reader without document context.
-    DxfAbstractReader() {
+    DxfTable() {
         // Leaves context null until setContext is called.
         super();
     }
 
     // Constructor with specified document context.
-    DxfAbstractReader(DxfDocument documentContext) {
+    DxfTable(DxfDocument documentContext) {
         super(documentContext);
     }
 

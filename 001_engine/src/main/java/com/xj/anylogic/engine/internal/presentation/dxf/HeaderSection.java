@@ -1,6 +1,6 @@
 package com.xj.anylogic.engine.internal.presentation.dxf;
 
-final class DxfEntityData extends AbstractEntity {
+final class HeaderSection extends AbstractEntity {
 
     /**
      * All entity attributes stored as independent fields.
@@ -110,7 +110,7 @@ final class DxfEntityData extends AbstractEntity {
     /**
      * Constructs entity data without a document context.
      */
-    DxfEntityData() {
+    HeaderSection() {
     }
 
     /**
@@ -118,7 +118,7 @@ final class DxfEntityData extends AbstractEntity {
      *
      * @param documentContext the document context
      */
-    DxfEntityData(DxfDocument documentContext) {
+    HeaderSection(DxfDocument documentContext) {
         // The no-argument constructor leaves context null; this one hands the document to the base
         // class before any parsing happens.
         super(documentContext);

@@ -24,20 +24,20 @@ import javax.swing.tree.TreeNode;
 /**
  * Combo box for browsing of tree node elements and selecting one of them.
  */
-final class TreeNodeComboBox extends JComboBox implements MouseListener {
+final class HierarchyComboBox extends JComboBox implements MouseListener {
 	
 	private static final long serialVersionUID = 3366047976824691543L;
 
 	/**
 	 * Combo list item wrapper for showing node with appropriate graphics lines
 	 */
-	static final class TreeNodeIcon implements Icon {
+	static final class Item implements Icon {
 		
 		final TreeNode node;
 		private final boolean[] levelFlags;
 		private static final int ICON_SIZE = 16;
 
-		public TreeNodeIcon(TreeNode node, boolean[] levelFlags) {
+		public Item(TreeNode node, boolean[] levelFlags) {
 			this.node = node;
 			this.levelFlags = levelFlags;
 		}
@@ -101,7 +101,7 @@ final class TreeNodeComboBox extends JComboBox implements MouseListener {
 	/**
 	 * Renderer of combo items, which could be either plain object or tree node icons
 	 */
-	static class TreeNodeRenderer extends DefaultListCellRenderer {
+	static class ItemRenderer extends DefaultListCellRenderer {
 		
 		private static final long serialVersionUID = -9105385935430074322L;
 
@@ -109,10 +109,10 @@ final class TreeNodeComboBox extends JComboBox implements MouseListener {
 		public Component getListCellRendererComponent(JList list, Object value, int index,
 				boolean isSelected, boolean cellHasFocus) {
 			// 1. Process basic case.
-			if (!(value instanceof TreeNodeIcon))
+			if (!(value instanceof Item))
 				return super.getListCellRendererComponent(list, value.toString(), index, isSelected, cellHasFocus);
 			// 2. Process special with icon case.
-			TreeNodeIcon treeNodeIcon = (TreeNodeIcon) value;
+			Item treeNodeIcon = (Item) value;
 			// The icon is attached only when the default renderer returns a JLabel; otherwise the
 			// plain text component is returned.
 			Component baseComponent;
@@ -182,13 +182,13 @@ final class TreeNodeComboBox extends JComboBox implements MouseListener {
 		 * Updates label information
 		 */
 		private void updateLabel() {
-			label.setText(item instanceof TreeNodeIcon ? ((TreeNodeIcon)item).node.toString() : "");
+			label.setText(item instanceof Item ? ((Item)item).node.toString() : "");
 		}
 	}
 
-	public TreeNodeComboBox() {
+	public HierarchyComboBox() {
 		super();
-		setRenderer(new TreeNodeRenderer());
+		setRenderer(new ItemRenderer());
 		// Editable mode makes the combo show TreeNodeEditor's label instead of the standard
 		// display. The label accepts no typing, and action listeners are ignored.
 		setEditable(true);
@@ -232,7 +232,7 @@ final class TreeNodeComboBox extends JComboBox implements MouseListener {
 			} else {
 				content = new boolean[] {};
 			}
-			repository.addElement(new TreeNodeIcon(node, content));
+			repository.addElement(new Item(node, content));
 			// 2. Check if to go deeper
 			if (0 < node.getChildCount()) {
 				// The root is reached with a null enumeration, so nothing is pushed for it.
@@ -265,8 +265,8 @@ final class TreeNodeComboBox extends JComboBox implements MouseListener {
 	 */
 	public final TreeNode getSelectedNode() {
 		Object item;
-		// Returns null both when nothing is selected and when the item is not a TreeNodeIcon.
-		return ((item = getSelectedItem()) instanceof TreeNodeIcon) ? ((TreeNodeIcon) item).node : null;
+		// Returns null both when nothing is selected and when the item is not an Item.
+		return ((item = getSelectedItem()) instanceof Item) ? ((Item) item).node : null;
 	}
 
 	/*

@@ -1,0 +1,134 @@
+package graph;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.xj.anylogic.engine.Engine;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Builds Main as the program does (Simulation.createRoot, engine.start) and drives it with
+ * engine.step().
+ */
+public class MainTest {
+
+  @BeforeClass
+  public static void headless() {
+    System.setProperty("java.awt.headless", "true");
+  }
+
+  static Main start() {
+    Simulation sim = new Simulation();
+    Engine engine = sim.getEngine();
+    Main root = sim.createRoot(engine);
+    sim.setupRootParameters(root, false);
+    assertTrue(engine.start(root));
+    return root;
+  }
+
+  /** Failure state of every element that can fail: the segments, then the non-terminal nodes. */
+  static boolean[] failed(Main root) {
+    boolean[] f = new boolean[root.segments.size() + root.nonTerminalNodes.size()];
+    for (int i = 0; i < root.segments.size(); i++)
+      f[i] = !root.segments.get(i).isNormalOperation;
+    for (int i = 0; i < root.nonTerminalNodes.size(); i++)
+      f[root.segments.size() + i] = !root.nonTerminalNodes.get(i).isNormalOperation;
+    return f;
+  }
+
+  static int count(boolean[] f) {
+    int n = 0;
+    for (boolean b : f) if (b) n++;
+    return n;
+  }
+
+  /** What a stepped run saw: failures and returns to service per element, and the KPI range. */
+  static class Run {
+    List<Double> failureTimes = new ArrayList<Double>();
+    int repairs;
+    double[] downSince = new double[59];
+    double shortestDown = Double.POSITIVE_INFINITY, minKPI = 1, maxKPI = 1;
+    { Arrays.fill(downSince, Double.NaN); }
+  }
+
+  static Run step(Main root, double until, Run r) {
+    Engine engine = root.getEngine();
+    while (engine.time() < until) {
+      assertTrue(engine.step());
+      boolean[] f = failed(root);
+      for (int i = 0; i < f.length; i++) {
+        if (f[i] && Double.isNaN(r.downSince[i])) {
+          r.downSince[i] = engine.time();
+          r.failureTimes.add(engine.time());
+        } else if (!f[i] && !Double.isNaN(r.downSince[i])) {
+          r.shortestDown = Math.min(r.shortestDown, engine.time() - r.downSince[i]);
+          r.downSince[i] = Double.NaN;
+          r.repairs++;
+        }
+      }
+      double kpi = root.currentConnectivity / root.normalConnectivity;
+      r.minKPI = Math.min(r.minKPI, kpi);
+      r.maxKPI = Math.max(r.maxKPI, kpi);
+    }
+    return r;
+  }
+
+  @Test
+  public void connectivityFallsWhenACoreOrAnAccessNodeFails() {
+    Main root = start();
+    assertEquals(119.4, root.normalConnectivity, 1e-9);
+    assertEquals(1.0, root.currentConnectivity / root.normalConnectivity, 0);
+    root.N25.isNormalOperation = false;
+    root.calculateKPIValue();
+    assertEquals(93.55, root.currentConnectivity, 1e-9);
+    root.N25.isNormalOperation = true;
+    root.N1.isNormalOperation = false;
+    root.calculateKPIValue();
+    assertEquals(112.2, root.currentConnectivity, 1e-9);
+  }
+
+  @Test
+  public void failedElementsReturnAfterTheirRepairAndRunsRepeat() {
+    Main root = start();
+    Run r = step(root, 1000, new Run());
+    double cost = root.totalRecoveryCost, mean = root.stKPI.mean();
+    assertTrue(r.failureTimes.size() > 10);
+    assertEquals(10000.0 * r.failureTimes.size(), cost, 0);
+    assertTrue(r.minKPI < 1 && r.minKPI >= 0.5025 && r.maxKPI <= 1);
+    // With no more failures, every element still failed comes back once its repair is done.
+    root.destructiveFactors.clear();
+    step(root, 1300, r);
+    assertEquals(r.failureTimes.size(), r.repairs);
+    assertTrue(r.shortestDown >= 10.5);
+
+    Main again = start();
+    Run r2 = step(again, 1000, new Run());
+    assertEquals(r.failureTimes, r2.failureTimes);
+    assertEquals(cost, again.totalRecoveryCost, 0);
+    assertEquals(mean, again.stKPI.mean(), 0);
+  }
+
+  @Test
+  public void withOneRepairUnitRequestsQueueUntilTheSliderAddsUnits() {
+    Main root = start();
+    Engine engine = root.getEngine();
+    root.executeShapeControlAction(Main._slider, 0, 1.0);
+    int failed = 0;
+    while (failed < 3 && engine.time() < 2000) {
+      assertTrue(engine.step());
+      assertTrue(root.repairUnits.busy() <= 1);
+      failed = count(failed(root));
+    }
+    assertTrue(failed >= 3);
+    assertEquals(1, root.repairUnits.busy());
+    assertEquals(0, root.repairUnits.idle());
+    root.executeShapeControlAction(Main._slider, 0, 4.0);
+    assertEquals(Math.min(4, failed), root.repairUnits.busy());
+  }
+}
