@@ -4,10 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.xj.anylogic.engine.Engine;
+import com.xj.anylogic.engine.Experiment;
+import com.xj.anylogic.engine.internal.support.EngineObjectInputStream;
+import com.xj.anylogic.engine.internal.support.SnapshotUtils;
+import com.xj.anylogic.engine.internal.support.Version;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -130,5 +144,59 @@ public class MainTest {
     assertEquals(0, root.repairUnits.idle());
     root.executeShapeControlAction(Main._slider, 0, 4.0);
     assertEquals(Math.min(4, failed), root.repairUnits.busy());
+  }
+
+  /** Time, element states and totals of a model, for comparing two runs. */
+  static String state(Main m) {
+    return m.getEngine().time() + " " + Arrays.toString(failed(m)) + " " + m.totalRecoveryCost + " "
+        + m.totalRecoveryTime + " " + m.currentConnectivity + " " + m.stKPI.count() + " " + m.stKPI.mean()
+        + " " + m.repairUnits.busy();
+  }
+
+  /**
+   * A snapshot in the layout Presentation.writeModelFile writes and SnapshotLoader reads (header with
+   * signature and version, then the gzip'd experiment name, engine, experiment and presentable), read
+   * back with EngineObjectInputStream; the presentation's own entry points stay behind their gates.
+   */
+  @Test
+  public void aSnapshotReadBackHasTheSameStateAndRunsOnAlike() throws Exception {
+    Main root = start();
+    Engine engine = root.getEngine();
+    root.executeShapeControlAction(Main._slider, 0, 1.0); // one repair unit: requests queue
+    while (count(failed(root)) < 3) assertTrue(engine.step());
+
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream dout = new DataOutputStream(bytes);
+    dout.writeUTF(String.valueOf(SnapshotUtils.FILE_SIGNATURE) + Version.CURRENT + "\n");
+    dout.writeInt(Version.CURRENT.getMajor());
+    dout.writeInt(Version.CURRENT.getMinor());
+    dout.flush();
+    ObjectOutputStream oos = new ObjectOutputStream(new GZIPOutputStream(new BufferedOutputStream(bytes)));
+    oos.writeUTF(engine.getExperiment().getClass().getName());
+    oos.writeObject(engine);
+    oos.writeObject(engine.getExperiment());
+    oos.writeObject(root);
+    oos.close();
+
+    DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+    assertTrue(in.readUTF().startsWith(SnapshotUtils.HEADER));
+    Version version = new Version(in.readInt(), in.readInt());
+    assertEquals(Version.CURRENT, version);
+    ObjectInputStream ois = new EngineObjectInputStream(new GZIPInputStream(new BufferedInputStream(in)), version);
+    assertEquals(Simulation.class.getName(), ois.readUTF());
+    Engine loaded = (Engine) ois.readObject();
+    loaded.setExperiment((Experiment<?>) ois.readObject());
+    Main copy = (Main) ois.readObject();
+    ois.close();
+
+    assertTrue(copy != root && copy.getEngine() == loaded && loaded.getRoot() == copy);
+    assertEquals(state(root), state(copy));
+    assertEquals(1, copy.repairUnits.busy());
+    // The restored model runs on by itself; the original, run after it, ends up alike.
+    double at = engine.time(), cost = copy.totalRecoveryCost;
+    while (loaded.time() < at + 300) assertTrue(loaded.step());
+    while (engine.time() < at + 300) assertTrue(engine.step());
+    assertEquals(state(root), state(copy));
+    assertTrue(copy.stKPI.count() >= at + 300 && copy.totalRecoveryCost > cost);
   }
 }

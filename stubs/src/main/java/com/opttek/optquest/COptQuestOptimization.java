@@ -517,7 +517,8 @@ public class COptQuestOptimization {
     }
 
     public boolean IsCurrentFeasible() throws COptQuestException {
-        return solution(current).feasible;
+        // Before the first solution this throws NullPointerException, which the caller reads as "none yet".
+        return current.feasible;
     }
 
     public int GetBestIteration() {
@@ -533,7 +534,7 @@ public class COptQuestOptimization {
     }
 
     public boolean IsBestFeasible() throws COptQuestException {
-        return solution(best()).feasible;
+        return best().feasible;
     }
 
     /**

@@ -219,9 +219,11 @@ public class Panel extends JPanel implements MouseListener, MouseMotionListener,
 
 	/**
 	 * A bubble already pinned at this point for the same field comes to the front; otherwise a new
-	 * one opens.
+	 * one opens. A request that arrives after the view moved to another object is dropped, as
+	 * showPresentable drops the bubbles of the object left.
 	 */
 	void addItem(double x, double y, Presentable p, String name) {
+		if (p != presentable) return;
 		for (Component c : getComponents()) {
 			if (c instanceof WatchBubble) {
 				WatchBubble b = (WatchBubble) c;
