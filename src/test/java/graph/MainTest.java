@@ -179,7 +179,7 @@ public class MainTest {
     oos.close();
 
     DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-    assertTrue(in.readUTF().startsWith(SnapshotUtils.HEADER));
+    assertTrue(in.readUTF().startsWith(SnapshotUtils.decodedText));
     Version version = new Version(in.readInt(), in.readInt());
     assertEquals(Version.CURRENT, version);
     ObjectInputStream ois = new EngineObjectInputStream(new GZIPInputStream(new BufferedInputStream(in)), version);

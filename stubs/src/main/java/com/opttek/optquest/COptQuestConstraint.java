@@ -18,9 +18,6 @@ public class COptQuestConstraint {
     }
 
     public void AddVariable(COptQuestVariable variable, double coefficient) throws COptQuestException {
-        if (variable == null || Double.isNaN(coefficient)) {
-            throw new COptQuestException("A constraint term needs a variable and a coefficient");
-        }
         Double old = coefficients.get(variable);
         coefficients.put(variable, old == null ? coefficient : old + coefficient);
     }

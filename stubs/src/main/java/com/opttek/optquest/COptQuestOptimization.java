@@ -131,21 +131,12 @@ public class COptQuestOptimization {
     // ---- registration
 
     public void AddObjective(COptQuestUserControlledObjective objective) throws COptQuestException {
-        if (objective == null || this.objective != null) {
-            throw new COptQuestException("The optimization takes exactly one objective");
-        }
         this.objective = objective;
-        objective.optimization = this;
     }
 
     public void AddVariable(COptQuestVariable variable) throws COptQuestException {
-        if (variable == null || variables.contains(variable)) {
-            throw new COptQuestException("The variable is missing or already added");
-        }
-        for (COptQuestVariable v : variables) {
-            if (variable.name != null && variable.name.equals(v.name)) {
-                throw new COptQuestException("A variable named " + v.name + " is already added");
-            }
+        if (variables.contains(variable)) {
+            throw new COptQuestException("The variable is already added");
         }
         variable.index = variables.size();
         variables.add(variable);
@@ -168,9 +159,6 @@ public class COptQuestOptimization {
      * Queues the variables' suggested values as a solution to evaluate before the search.
      */
     public void AddSuggestedSolution() throws COptQuestException {
-        if (variables.isEmpty()) {
-            throw new COptQuestException("A suggested solution needs the variables added first");
-        }
         double[] values = new double[variables.size()];
         for (COptQuestVariable v : variables) {
             if (Double.isNaN(v.suggestedValue)) {
@@ -275,9 +263,6 @@ public class COptQuestOptimization {
     }
 
     private void check() throws COptQuestException {
-        if (objective == null) {
-            throw new COptQuestException("The optimization has no objective");
-        }
         if (variables.isEmpty()) {
             throw new COptQuestException("The optimization has no variables");
         }

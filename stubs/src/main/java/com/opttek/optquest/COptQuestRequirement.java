@@ -24,10 +24,7 @@ public class COptQuestRequirement {
     /**
      * Sets the output of the run being evaluated.
      */
-    public void SetCurrentValue(double value) throws COptQuestException {
-        if (Double.isNaN(value)) {
-            throw new COptQuestException("The requirement value is not a number");
-        }
+    public void SetCurrentValue(double value) {
         currentValue = value;
     }
 

@@ -11,14 +11,6 @@ public class COptQuestUserControlledObjective {
     boolean maximize;
     double currentValue = Double.NaN;
 
-    /**
-     * The optimization this objective was added to.
-     */
-    COptQuestOptimization optimization;
-
-    public COptQuestUserControlledObjective() {
-    }
-
     public void SetMinimize() {
         maximize = false;
     }
@@ -28,12 +20,6 @@ public class COptQuestUserControlledObjective {
     }
 
     public void SetCurrentValue(double value) throws COptQuestException {
-        if (optimization == null) {
-            throw new COptQuestException("The objective is not added to an optimization");
-        }
-        if (Double.isNaN(value)) {
-            throw new COptQuestException("The objective value is not a number");
-        }
         currentValue = value;
     }
 }

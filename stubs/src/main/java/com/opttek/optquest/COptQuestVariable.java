@@ -27,23 +27,14 @@ public class COptQuestVariable {
     }
 
     public void SetLowerBound(double value) throws COptQuestException {
-        if (Double.isNaN(value)) {
-            throw new COptQuestException("Lower bound of variable " + name + " is not a number");
-        }
         lowerBound = value;
     }
 
     public void SetUpperBound(double value) throws COptQuestException {
-        if (Double.isNaN(value)) {
-            throw new COptQuestException("Upper bound of variable " + name + " is not a number");
-        }
         upperBound = value;
     }
 
     public void SetStepSize(double value) throws COptQuestException {
-        if (!(value >= 0)) {
-            throw new COptQuestException("Step size of variable " + name + " must be 0 or positive: " + value);
-        }
         stepSize = value;
     }
 
@@ -55,9 +46,6 @@ public class COptQuestVariable {
      * Returns the value of the variable in the solution being evaluated.
      */
     public double GetCurrentValue() throws COptQuestException {
-        if (Double.isNaN(currentValue)) {
-            throw new COptQuestException("Variable " + name + " has no value yet: no solution is being evaluated");
-        }
         return currentValue;
     }
 

@@ -21,10 +21,7 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -52,41 +49,23 @@ public class JdbcOdbcDriver implements Driver {
 	@Override
 	public Connection connect(final String url, final Properties info) throws SQLException {
 		if (!acceptsURL(url)) return null;
-		final Map<String, String> attributes = parseAttributes(url.substring(PREFIX.length()));
-		final String driver = attributes.getOrDefault("DRIVER", "");
-		final String file = attributes.get("DBQ");
-		if (file != null && driver.startsWith("Microsoft Access Driver")) {
+		final String driver = attribute(url, "DRIVER={", "}");
+		final String file = attribute(url, "DBQ=", ";");
+		if (driver.startsWith("Microsoft Access Driver")) {
 			return DriverManager.getConnection("jdbc:ucanaccess://" + file, info);
 		}
-		if (file != null && driver.startsWith("Microsoft Excel Driver")) {
+		if (driver.startsWith("Microsoft Excel Driver")) {
 			return openWorkbook(new File(file));
 		}
 		throw new SQLException("No ODBC data source for DRIVER={" + driver + "}");
 	}
 
-	/** Splits "KEY=value;KEY={value};..." into upper-case keys and values (braces removed). */
-	private static Map<String, String> parseAttributes(final String text) {
-		final Map<String, String> result = new HashMap<String, String>();
-		int i = 0;
-		while (i < text.length()) {
-			final int eq = text.indexOf('=', i);
-			if (eq < 0) break;
-			final String key = text.substring(i, eq).trim().toUpperCase(Locale.ROOT);
-			int end;
-			String value;
-			if (eq + 1 < text.length() && text.charAt(eq + 1) == '{') {
-				end = text.indexOf('}', eq + 2);
-				if (end < 0) end = text.length();
-				value = text.substring(eq + 2, end);
-				end = text.indexOf(';', end);
-			} else {
-				end = text.indexOf(';', eq + 1);
-				value = text.substring(eq + 1, end < 0 ? text.length() : end);
-			}
-			result.put(key, value);
-			i = end < 0 ? text.length() : end + 1;
-		}
-		return result;
+	/** The URL's text between the key and the next end mark (or the URL's end); "" without the key. */
+	private static String attribute(final String url, final String key, final String end) {
+		final int start = url.indexOf(key);
+		if (start < 0) return "";
+		final int stop = url.indexOf(end, start + key.length());
+		return url.substring(start + key.length(), stop < 0 ? url.length() : stop);
 	}
 
 	/** Loads every sheet of the workbook into a new private in-memory database and returns its connection. */
@@ -121,7 +100,7 @@ public class JdbcOdbcDriver implements Driver {
 		for (int c = 0; c < names.length; c++) {
 			final Cell cell = rows.isEmpty() ? null : rows.get(0).getCell(firstColumn + c);
 			final String name = cell == null ? "" : formatter.formatCellValue(cell).trim();
-			names[c] = name.isEmpty() || isTaken(names, c, name) ? "F" + (c + 1) : name;
+			names[c] = name.isEmpty() ? "F" + (c + 1) : name;
 			types[c] = Types.NULL;
 			for (int r = 1; r < rows.size(); r++) {
 				final int type = typeOf(rows.get(r).getCell(firstColumn + c));
@@ -147,14 +126,6 @@ public class JdbcOdbcDriver implements Driver {
 				statement.executeUpdate();
 			}
 		}
-	}
-
-	/** Whether one of the first count names equals the given one (identifiers are case-insensitive). */
-	private static boolean isTaken(final String[] names, final int count, final String name) {
-		for (int i = 0; i < count; i++) {
-			if (names[i].equalsIgnoreCase(name)) return true;
-		}
-		return false;
 	}
 
 	private static boolean isBlank(final Row row) {

@@ -90,7 +90,7 @@ public abstract class ActiveObject extends Utilities implements OwnerRestorable 
 			while (c.isAnonymousClass())
 				c = c.getSuperclass();
 			String s = c.getSimpleName();
-			return s.isEmpty() ? s : Character.toLowerCase(s.charAt(0)) + s.substring(1);
+			return Character.toLowerCase(s.charAt(0)) + s.substring(1);
 		}
 		if (collection == null)
 			return owner.getNameOf(this);

@@ -2191,7 +2191,7 @@ public final class Engine implements Serializable
 							{
 								this.snapshotName = snapshotName;
 								snapshotCache = null;
-								InputStream tis = SnapshotUtils.openSnapshotStream(presentation, snapshotName);
+								InputStream tis = SnapshotUtils.openStream(presentation, snapshotName);
 
 								int available = tis.available();
 								try
@@ -2228,7 +2228,7 @@ public final class Engine implements Serializable
 
 						if (is == null)
 						{
-							is = SnapshotUtils.openSnapshotStream(presentation, snapshotName);
+							is = SnapshotUtils.openStream(presentation, snapshotName);
 						}
 
 						synchronized (Engine.class)
@@ -2276,7 +2276,7 @@ public final class Engine implements Serializable
 			} catch (Exception exc)
 			{
 			}
-			if (str == null || !str.startsWith(SnapshotUtils.HEADER))
+			if (str == null || !str.startsWith(SnapshotUtils.decodedText))
 				throw new RuntimeException(new PackedString(new long[] { 7786742998928880778L, 5589309205534367209L,
 						-8074989780183987070L, 3961809769223565422L, -3617531824624075833L,
 						1925380530762878104L }).toString());

@@ -138,8 +138,8 @@ public abstract class ExperimentSimulation<ROOT extends ActiveObject> extends Ex
     reset();
     prepareRun();
     try {
-      // A new root is built with a freshly seeded generator, or the root is loaded from the
-      // snapshot file set by setLoadRootFromSnapshot.
+      // Built with a freshly seeded generator, so every run repeats the same draws, or loaded from
+      // the snapshot file set by setLoadRootFromSnapshot (which setupRootParameters is told of).
       ROOT root = createOrLoadRoot(engine);
 
       setupRootParameters(root, isLoadRootFromSnapshot());

@@ -7,9 +7,11 @@ import java.lang.reflect.Array;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -104,45 +106,32 @@ public abstract class Utilities extends Presentable {
 	}
 
 	/**
-	 * Returns the text shown when a value is inspected: simple values as formatted by format, arrays
-	 * and collections one element per line (e.g. "[0] 1.5"), maps one entry per line, anything else
-	 * its full text. At most 50 elements are listed.
+	 * Returns the text shown when a value is inspected: arrays, collections and maps as their brief
+	 * info followed by one element per line (e.g. "[0] 1.5"), at most 50 of them; anything else as
+	 * its full text.
 	 */
 	public static String inspectOf(Object o) {
-		if (o == null)
-			return "null";
-		StringBuilder sb = new StringBuilder();
-		if (o.getClass().isArray()) {
-			int n = Array.getLength(o);
-			sb.append(briefInfoOn(o));
-			for (int i = 0; i < n && i < INSPECT_ITEMS; i++)
-				sb.append("\n[").append(i).append("] ").append(briefInfoOn(Array.get(o, i)));
-			if (n > INSPECT_ITEMS)
+		Iterable<?> items;
+		if (o != null && o.getClass().isArray()) {
+			List<Object> elements = new ArrayList<Object>();
+			for (int i = 0; i < Array.getLength(o); i++)
+				elements.add(Array.get(o, i));
+			items = elements;
+		} else if (o instanceof Collection)
+			items = (Collection<?>) o;
+		else if (o instanceof Map)
+			items = ((Map<?, ?>) o).entrySet();
+		else
+			return textOf(o);
+		StringBuilder sb = new StringBuilder(briefInfoOn(o));
+		int i = 0;
+		for (Object e : items) {
+			if (i == INSPECT_ITEMS) {
 				sb.append("\n...");
-		} else if (o instanceof Collection) {
-			Collection<?> c = (Collection<?>) o;
-			sb.append(briefInfoOn(o));
-			int i = 0;
-			for (Object e : c) {
-				if (i == INSPECT_ITEMS) {
-					sb.append("\n...");
-					break;
-				}
-				sb.append("\n[").append(i++).append("] ").append(briefInfoOn(e));
+				break;
 			}
-		} else if (o instanceof Map) {
-			Map<?, ?> m = (Map<?, ?>) o;
-			sb.append(briefInfoOn(o));
-			int i = 0;
-			for (Map.Entry<?, ?> e : m.entrySet()) {
-				if (i++ == INSPECT_ITEMS) {
-					sb.append("\n...");
-					break;
-				}
-				sb.append('\n').append(briefInfoOn(e.getKey())).append(" = ").append(briefInfoOn(e.getValue()));
-			}
-		} else
-			sb.append(textOf(o));
+			sb.append("\n[").append(i++).append("] ").append(briefInfoOn(e));
+		}
 		return sb.toString();
 	}
 
@@ -356,8 +345,6 @@ public abstract class Utilities extends Presentable {
 		}
 		if (v instanceof Boolean)
 			return ((Boolean) v) ? 1 : 0;
-		if (v instanceof Character)
-			return (Character) v;
 		return ((Number) v).doubleValue();
 	}
 

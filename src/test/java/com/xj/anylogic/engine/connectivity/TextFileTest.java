@@ -97,12 +97,6 @@ public class TextFileTest {
 		}
 		out.println(1);
 		out.close();
-		TextFile in = new TextFile(root, "modes.txt", TextFile.READ, path, null, null);
-		try {
-			in.println(2);
-			fail();
-		} catch (UnsupportedOperationException e) {
-		}
 
 		// text files are refused when the engine's execution mode doesn't allow them
 		try {

@@ -530,8 +530,8 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                         int width = (int) Math.round(Math.sqrt(scale) * size.width);
                         int height = (int) Math.round(Math.sqrt(scale) * size.height);
                         try {
-                            image = SnapshotUtils.createBuffer(width, height, true);
-                            backBuffer = SnapshotUtils.createBuffer(width, height, true);
+                            image = SnapshotUtils.createImage(width, height, true);
+                            backBuffer = SnapshotUtils.createImage(width, height, true);
                             bufferSize = new Dimension(size);
                             break renderBuffers;
                         } catch (OutOfMemoryError error) {

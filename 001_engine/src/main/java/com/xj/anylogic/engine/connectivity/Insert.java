@@ -192,7 +192,7 @@ public abstract class Insert extends DatabaseObject
   @Override
   protected final void describe()
   {
-    // Both close and dispose release the prepared statement before the superclass runs.
+    // Both describe and onDestroy release the prepared statement before the superclass runs.
     finish();  // We should ensure finish() already called
     super.describe();
   }

@@ -84,7 +84,7 @@ public final class KeyValueTable<K, V> extends DatabaseObject
   }// execute()
   
   /**
-   * Callers already hold the lock, so the table loads at most once until dispose clears it.
+   * Callers already hold the lock, so the table loads at most once until onDestroy clears it.
    */
   private void ensureLoaded()
   {

@@ -115,7 +115,7 @@ public class Query extends DatabaseObject
       final Statement statement = new Statement(stmt, null);
       // Passing this lets the result set call back onResultSetClosed when it is closed.
       final ResultSet rs = new ResultSet(statement, stmt.executeQuery(sql), this);
-      // Tracked so close and dispose can close every result set still open.
+      // Tracked so describe and onDestroy can close every result set still open.
       openResultSets.add(rs);
       return rs;
     }

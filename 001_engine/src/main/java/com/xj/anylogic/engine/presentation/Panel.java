@@ -32,9 +32,6 @@ public class Panel extends JPanel implements MouseListener, MouseMotionListener,
 
 	private static final long serialVersionUID = -2470245146398374612L;
 
-	/** Upper bound of the frame rate in adaptive mode */
-	private static final double MAX_FRAME_RATE = 50;
-
 	final Presentation presentation;
 
 	private volatile Presentable presentable;
@@ -72,7 +69,6 @@ public class Panel extends JPanel implements MouseListener, MouseMotionListener,
 		super(null);
 		this.presentation = presentation;
 		setBackground(Color.WHITE);
-		setOpaque(true);
 		addMouseListener(this);
 		addMouseMotionListener(this);
 		addMouseWheelListener(this);
@@ -105,10 +101,9 @@ public class Panel extends JPanel implements MouseListener, MouseMotionListener,
 	}
 
 	/**
-	 * Brings the bubbles up to date and has the frame loop draw a frame now.
+	 * Has the frame loop draw a frame now (and then bring the bubbles up to date).
 	 */
 	public void refreshView() {
-		updateBubbles();
 		FrameLoop loop = frameLoop;
 		if (loop != null) {
 			synchronized (loop) {
@@ -219,8 +214,8 @@ public class Panel extends JPanel implements MouseListener, MouseMotionListener,
 
 	/**
 	 * A bubble already pinned at this point for the same field comes to the front; otherwise a new
-	 * one opens. A request that arrives after the view moved to another object is dropped, as
-	 * showPresentable drops the bubbles of the object left.
+	 * one opens. A request that arrives after the view moved to another object (the first click of
+	 * a double click that browses) is dropped, as showPresentable drops the bubbles of the object left.
 	 */
 	void addItem(double x, double y, Presentable p, String name) {
 		if (p != presentable) return;
@@ -350,7 +345,7 @@ public class Panel extends JPanel implements MouseListener, MouseMotionListener,
 	 */
 	long frameDelay() {
 		if (frameManagementAdaptive) {
-			return Math.max(Math.round(lastPaintMillis * frameManagementBalance), Math.round(1000 / MAX_FRAME_RATE));
+			return Math.max(Math.round(lastPaintMillis * frameManagementBalance), Math.round(1000 / Presentation.maxFrameRate));
 		}
 		return Math.round(1000 / frameRate);
 	}

@@ -96,7 +96,7 @@ public final class Presentation implements ActionListener {
 
 	private static double smallStep = 0.10D;
 
-	private static double maxFrameRate = 50D;
+	static double maxFrameRate = 50D;
 
 	private static double defaultFrameBalance = 20D;
 

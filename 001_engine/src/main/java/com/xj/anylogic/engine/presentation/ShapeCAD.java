@@ -66,8 +66,8 @@ public class ShapeCAD extends Shape implements OwnedObject
 		// Refuse to create the shape when the engine mode does not allow it
 		ExecutionMode vMethods = (ExecutionMode) presentable.getEngine().getVMethods();
 		// Runs after every field is set. Creation fails when neither of the two bits in the 0xc
-		// mask is set in encoded.
-		if ((vMethods.encoded & 0xc) == 0)
+		// mask is set in flags.
+		if ((vMethods.flags & 0xc) == 0)
 		{
 			RuntimeException e = new RuntimeException(new PackedString(new long[]{-2834242531584289282L,
 					2265427328829605047L, 6198814032488527952L, 5393283812798433633L, 1810644584100707174L,

@@ -179,10 +179,8 @@ public class StatusBar extends JPanel {
 		sections[RUN_TIME].setText("Run time: " + SECONDS_FORMAT.format(engine.getRunTimeMillis() / 1000.0));
 		// -----------------------------------------------------------------------------------------
 		// The rate the frame loop gives: one frame per drawing plus the wait after it
-		if (panel != null) {
-			sections[FRAME_RATE].setText("FPS: " + NUMBER_FORMAT.format(
-					Math.round(10000.0 / (panel.frameDelay() + panel.lastPaintMillis)) / 10.0));
-		}
+		sections[FRAME_RATE].setText("FPS: " + NUMBER_FORMAT.format(
+				Math.round(10000.0 / (panel.frameDelay() + panel.lastPaintMillis)) / 10.0));
 		Runtime runtime = Runtime.getRuntime();
 		long used = (runtime.totalMemory() - runtime.freeMemory()) >> 20;
 		sections[MEMORY].setText("Memory: " + used + "M of " + (runtime.maxMemory() >> 20) + "M");

@@ -31,15 +31,14 @@ public class GISTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * Writes a shape file (.shp, .shx, .dbf) of squares {lon0, lat0, lon1, lat1}, each with a
+	 * Writes a shape file (.shp, .dbf) of squares {lon0, lat0, lon1, lat1}, each with a
 	 * record {key, name}.
 	 */
 	static void writeShapeFile(File base, double[][] squares, String[][] records) throws Exception {
 		int n = squares.length, content = 128;
-		ByteBuffer shp = header(100 + n * (8 + content)), shx = header(100 + n * 8);
+		ByteBuffer shp = header(100 + n * (8 + content));
 		for (int i = 0; i < n; i++) {
 			double[] s = squares[i];
-			shx.order(ByteOrder.BIG_ENDIAN).putInt(shp.position() / 2).putInt(content / 2);
 			shp.order(ByteOrder.BIG_ENDIAN).putInt(i + 1).putInt(content / 2);
 			shp.order(ByteOrder.LITTLE_ENDIAN).putInt(5).putDouble(s[0]).putDouble(s[1]).putDouble(s[2]).putDouble(s[3]);
 			shp.putInt(1).putInt(5).putInt(0);
@@ -48,7 +47,6 @@ public class GISTest {
 				shp.putDouble(c);
 		}
 		Files.write(new File(base + ".shp").toPath(), shp.array());
-		Files.write(new File(base + ".shx").toPath(), shx.array());
 		// dBASE table: two character fields of 10
 		ByteBuffer dbf = ByteBuffer.allocate(32 + 2 * 32 + 1 + n * 21 + 1).order(ByteOrder.LITTLE_ENDIAN);
 		dbf.put((byte) 3).put(new byte[] { 124, 1, 1 }).putInt(n).putShort((short) 97).putShort((short) 21).put(new byte[20]);

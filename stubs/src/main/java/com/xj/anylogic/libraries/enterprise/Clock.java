@@ -9,7 +9,6 @@ import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.ActiveObjectCollection;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.presentation.Panel;
-import com.xj.anylogic.engine.presentation.ShapeGroup;
 import com.xj.anylogic.engine.presentation.ShapeOval;
 import com.xj.anylogic.engine.presentation.ShapeText;
 import com.xj.anylogic.engine.presentation.UtilitiesColor;
@@ -19,82 +18,43 @@ import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.text.DateFormat;
 
 /**
  * A dial that shows the model's date and time of day, read from the engine on every draw.
  */
-public class Clock extends ActiveObject {
+public class Clock extends Block {
 
   static final Font _text_Font = new Font("Arial", Font.PLAIN, 10);
 
-  ShapeOval oval = new ShapeOval(true, 0, 0, 0, UtilitiesColor.black, UtilitiesColor.white, 40, 40, 1, 0);
-  ShapeText dateText = new ShapeText(true, 0, -6, 0, UtilitiesColor.black, "", _text_Font, 1) {
-    private static final long serialVersionUID = 1L;
-    public void draw(final Panel panel, final Graphics2D graphics, final AffineTransform xform, final boolean publicOnly) {
-      setText(DateFormat.getDateInstance(DateFormat.MEDIUM).format(getEngine().date()));
-      super.draw(panel, graphics, xform, publicOnly);
-    }
-  };
-  ShapeText timeText = new ShapeText(true, 0, 8, 0, UtilitiesColor.black, "", _text_Font, 1) {
-    private static final long serialVersionUID = 1L;
-    public void draw(final Panel panel, final Graphics2D graphics, final AffineTransform xform, final boolean publicOnly) {
-      setText(DateFormat.getTimeInstance(DateFormat.MEDIUM).format(getEngine().date()));
-      super.draw(panel, graphics, xform, publicOnly);
-    }
-  };
-
   @Override
-  public Object getPersistentShape(int _id)
+  Object[] iconShapes()
   {
-    switch(_id) {
-    case _presentation:
-      return presentation;
-    case _icon:
-      return icon;
-    }
-    return null;
+    return new Object[] {
+      new ShapeOval(true, 0, 0, 0, UtilitiesColor.black, UtilitiesColor.white, 40, 40, 1, 0),
+      new ShapeText(true, 0, -6, 0, UtilitiesColor.black, "", _text_Font, 1) {
+        private static final long serialVersionUID = 1L;
+        public void draw(final Panel panel, final Graphics2D graphics, final AffineTransform xform, final boolean publicOnly) {
+          setText(DateFormat.getDateInstance(DateFormat.MEDIUM).format(getEngine().date()));
+          super.draw(panel, graphics, xform, publicOnly);
+        }
+      },
+      new ShapeText(true, 0, 8, 0, UtilitiesColor.black, "", _text_Font, 1) {
+        private static final long serialVersionUID = 1L;
+        public void draw(final Panel panel, final Graphics2D graphics, final AffineTransform xform, final boolean publicOnly) {
+          setText(DateFormat.getTimeInstance(DateFormat.MEDIUM).format(getEngine().date()));
+          super.draw(panel, graphics, xform, publicOnly);
+        }
+      }
+    };
   }
-
-  static final int _presentation = 0;
-  static final int _icon = -1;
-
-  ShapeGroup presentation;
-  ShapeGroup icon;
 
   public Clock(final Engine _engine, final ActiveObject _owner, final ActiveObjectCollection<? extends Clock> _ownerCollection)
   {
     super(_engine, _owner, _ownerCollection);
   }
 
-  @Override
-  public void create()
-  {
-    presentation = new ShapeGroup(this, true, 0, 0, 0, new Object[] {
-    });
-
-    icon = new ShapeGroup(this, true, 0, 0, 0, new Object[] {
-      oval, dateText, timeText
-    });
-
-    assignInitialConditions();
-    onCreate();
-  }
-
-  @Override
-  public void start()
-  {
-    onStartup();
-  }
-
   private static final long serialVersionUID = 1L;
-
-  private void writeObject(ObjectOutputStream _stream) throws IOException
-  {
-    _stream.defaultWriteObject();
-    writeCustomData(_stream);
-  }
 
   private void readObject(ObjectInputStream _stream) throws IOException, ClassNotFoundException
   {

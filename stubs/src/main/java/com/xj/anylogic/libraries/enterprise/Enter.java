@@ -8,19 +8,17 @@ import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.ActiveObjectCollection;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Port;
-import com.xj.anylogic.engine.presentation.ShapeGroup;
 import com.xj.anylogic.engine.presentation.ShapeRectangle;
 import com.xj.anylogic.engine.presentation.UtilitiesColor;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 
 /**
  * Puts entities created by the model into a flowchart: each entity given to take() leaves at once
  * through the out port.
  */
-public class Enter<T extends Entity> extends ActiveObject {
+public class Enter<T extends Entity> extends Block {
 
   public Port<T,T> out = new Port<T,T>(this);
 
@@ -39,49 +37,17 @@ public class Enter<T extends Entity> extends ActiveObject {
   }
 
   // The icon's right edge ends at the out port, (100, 50).
-  ShapeRectangle rectangle = new ShapeRectangle(true, 60, 40, 0, UtilitiesColor.black, UtilitiesColor.paleGreen, 40, 20, 1, 0);
-
   @Override
-  public Object getPersistentShape(int _id)
+  Object[] iconShapes()
   {
-    switch(_id) {
-    case _presentation:
-      return presentation;
-    case _icon:
-      return icon;
-    }
-    return null;
+    return new Object[] {
+      new ShapeRectangle(true, 60, 40, 0, UtilitiesColor.black, UtilitiesColor.paleGreen, 40, 20, 1, 0)
+    };
   }
-
-  static final int _presentation = 0;
-  static final int _icon = -1;
-
-  ShapeGroup presentation;
-  ShapeGroup icon;
 
   public Enter(final Engine _engine, final ActiveObject _owner, final ActiveObjectCollection<? extends Enter<T>> _ownerCollection)
   {
     super(_engine, _owner, _ownerCollection);
-  }
-
-  @Override
-  public void create()
-  {
-    presentation = new ShapeGroup(this, true, 0, 0, 0, new Object[] {
-    });
-
-    icon = new ShapeGroup(this, true, 0, 0, 0, new Object[] {
-      rectangle
-    });
-
-    assignInitialConditions();
-    onCreate();
-  }
-
-  @Override
-  public void start()
-  {
-    onStartup();
   }
 
   @Override
@@ -92,12 +58,6 @@ public class Enter<T extends Entity> extends ActiveObject {
   }
 
   private static final long serialVersionUID = 1L;
-
-  private void writeObject(ObjectOutputStream _stream) throws IOException
-  {
-    _stream.defaultWriteObject();
-    writeCustomData(_stream);
-  }
 
   private void readObject(ObjectInputStream _stream) throws IOException, ClassNotFoundException
   {

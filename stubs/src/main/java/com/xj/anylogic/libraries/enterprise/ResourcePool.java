@@ -9,19 +9,17 @@ import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.ActiveObjectCollection;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Port;
-import com.xj.anylogic.engine.presentation.ShapeGroup;
 import com.xj.anylogic.engine.presentation.ShapeRectangle;
 import com.xj.anylogic.engine.presentation.UtilitiesColor;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 
 /**
  * A pool of capacity units, seized and released by the Service blocks connected to port. Units
  * are counted, not created as objects; the parameters other than capacity are only stored.
  */
-public class ResourcePool<U extends ResourceUnit> extends ActiveObject {
+public class ResourcePool<U extends ResourceUnit> extends Block {
 
   public boolean unitsAreObjects;
   public boolean _unitsAreObjects_DefaultValue_xjal()
@@ -133,49 +131,17 @@ public class ResourcePool<U extends ResourceUnit> extends ActiveObject {
   }
 
   // The icon's top edge meets the port, (50, 50).
-  ShapeRectangle rectangle = new ShapeRectangle(true, 35, 50, 0, UtilitiesColor.black, UtilitiesColor.khaki, 30, 20, 1, 0);
-
   @Override
-  public Object getPersistentShape(int _id)
+  Object[] iconShapes()
   {
-    switch(_id) {
-    case _presentation:
-      return presentation;
-    case _icon:
-      return icon;
-    }
-    return null;
+    return new Object[] {
+      new ShapeRectangle(true, 35, 50, 0, UtilitiesColor.black, UtilitiesColor.khaki, 30, 20, 1, 0)
+    };
   }
-
-  static final int _presentation = 0;
-  static final int _icon = -1;
-
-  ShapeGroup presentation;
-  ShapeGroup icon;
 
   public ResourcePool(final Engine _engine, final ActiveObject _owner, final ActiveObjectCollection<? extends ResourcePool<U>> _ownerCollection)
   {
     super(_engine, _owner, _ownerCollection);
-  }
-
-  @Override
-  public void create()
-  {
-    presentation = new ShapeGroup(this, true, 0, 0, 0, new Object[] {
-    });
-
-    icon = new ShapeGroup(this, true, 0, 0, 0, new Object[] {
-      rectangle
-    });
-
-    assignInitialConditions();
-    onCreate();
-  }
-
-  @Override
-  public void start()
-  {
-    onStartup();
   }
 
   @Override
@@ -186,12 +152,6 @@ public class ResourcePool<U extends ResourceUnit> extends ActiveObject {
   }
 
   private static final long serialVersionUID = 1L;
-
-  private void writeObject(ObjectOutputStream _stream) throws IOException
-  {
-    _stream.defaultWriteObject();
-    writeCustomData(_stream);
-  }
 
   private void readObject(ObjectInputStream _stream) throws IOException, ClassNotFoundException
   {

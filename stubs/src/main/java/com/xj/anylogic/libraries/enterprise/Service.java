@@ -10,14 +10,12 @@ import com.xj.anylogic.engine.ActiveObjectCollection;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.EventTimeout;
 import com.xj.anylogic.engine.Port;
-import com.xj.anylogic.engine.presentation.ShapeGroup;
 import com.xj.anylogic.engine.presentation.ShapeLine;
 import com.xj.anylogic.engine.presentation.ShapeRectangle;
 import com.xj.anylogic.engine.presentation.UtilitiesColor;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
@@ -27,7 +25,7 @@ import java.util.LinkedList;
  * unit and leaves through out. No entity is ever dropped: the queue has no bound, and the
  * parameters below are only stored (the model keeps maximumCapacity true, an unbounded queue).
  */
-public class Service<T extends Entity> extends ActiveObject {
+public class Service<T extends Entity> extends Block {
 
   public int queueCapacity;
   public int _queueCapacity_DefaultValue_xjal()
@@ -135,14 +133,11 @@ public class Service<T extends Entity> extends ActiveObject {
   }
 
   /**
-   * The pool connected to access, or null.
+   * The pool connected to access.
    */
   ResourcePool<?> pool()
   {
-    for (Port<Object,Object> p : access.getFlatLinks())
-      if (p.getActiveObject() instanceof ResourcePool)
-        return (ResourcePool<?>) p.getActiveObject();
-    return null;
+    return (ResourcePool<?>) access.getFlatLinks().get(0).getActiveObject();
   }
 
   /**
@@ -151,7 +146,7 @@ public class Service<T extends Entity> extends ActiveObject {
   void tryStart()
   {
     ResourcePool<?> pool = pool();
-    while (!queue.isEmpty() && pool != null && pool.idle() > 0) {
+    while (!queue.isEmpty() && pool.idle() > 0) {
       pool.seize();
       T entity = queue.removeFirst();
       EventTimeout ev = new EventTimeout(this);
@@ -174,50 +169,18 @@ public class Service<T extends Entity> extends ActiveObject {
 
   // The icon's left and right edges meet the in (50, 50) and out (100, 50) ports; the line ends
   // at the access port, (80, 70).
-  ShapeRectangle rectangle = new ShapeRectangle(true, 50, 40, 0, UtilitiesColor.black, UtilitiesColor.lightSkyBlue, 50, 20, 1, 0);
-  ShapeLine line = new ShapeLine(true, 80, 60, UtilitiesColor.black, 0, 10, 1, 0);
-
   @Override
-  public Object getPersistentShape(int _id)
+  Object[] iconShapes()
   {
-    switch(_id) {
-    case _presentation:
-      return presentation;
-    case _icon:
-      return icon;
-    }
-    return null;
+    return new Object[] {
+      new ShapeRectangle(true, 50, 40, 0, UtilitiesColor.black, UtilitiesColor.lightSkyBlue, 50, 20, 1, 0),
+      new ShapeLine(true, 80, 60, UtilitiesColor.black, 0, 10, 1, 0)
+    };
   }
-
-  static final int _presentation = 0;
-  static final int _icon = -1;
-
-  ShapeGroup presentation;
-  ShapeGroup icon;
 
   public Service(final Engine _engine, final ActiveObject _owner, final ActiveObjectCollection<? extends Service<T>> _ownerCollection)
   {
     super(_engine, _owner, _ownerCollection);
-  }
-
-  @Override
-  public void create()
-  {
-    presentation = new ShapeGroup(this, true, 0, 0, 0, new Object[] {
-    });
-
-    icon = new ShapeGroup(this, true, 0, 0, 0, new Object[] {
-      rectangle, line
-    });
-
-    assignInitialConditions();
-    onCreate();
-  }
-
-  @Override
-  public void start()
-  {
-    onStartup();
   }
 
   @Override
@@ -232,12 +195,6 @@ public class Service<T extends Entity> extends ActiveObject {
   }
 
   private static final long serialVersionUID = 1L;
-
-  private void writeObject(ObjectOutputStream _stream) throws IOException
-  {
-    _stream.defaultWriteObject();
-    writeCustomData(_stream);
-  }
 
   private void readObject(ObjectInputStream _stream) throws IOException, ClassNotFoundException
   {

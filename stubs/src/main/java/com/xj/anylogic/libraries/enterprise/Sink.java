@@ -8,18 +8,16 @@ import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.ActiveObjectCollection;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Port;
-import com.xj.anylogic.engine.presentation.ShapeGroup;
 import com.xj.anylogic.engine.presentation.ShapeRectangle;
 import com.xj.anylogic.engine.presentation.UtilitiesColor;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 
 /**
  * The end of a flowchart: each entity arriving at in is passed to onEnter and then let go.
  */
-public class Sink<T extends Entity> extends ActiveObject {
+public class Sink<T extends Entity> extends Block {
 
   /**
    * Called for each entity that arrives. Models override it.
@@ -45,49 +43,17 @@ public class Sink<T extends Entity> extends ActiveObject {
   }
 
   // The icon's left edge meets the in port, (50, 50).
-  ShapeRectangle rectangle = new ShapeRectangle(true, 50, 40, 0, UtilitiesColor.black, UtilitiesColor.lightCoral, 30, 20, 1, 0);
-
   @Override
-  public Object getPersistentShape(int _id)
+  Object[] iconShapes()
   {
-    switch(_id) {
-    case _presentation:
-      return presentation;
-    case _icon:
-      return icon;
-    }
-    return null;
+    return new Object[] {
+      new ShapeRectangle(true, 50, 40, 0, UtilitiesColor.black, UtilitiesColor.lightCoral, 30, 20, 1, 0)
+    };
   }
-
-  static final int _presentation = 0;
-  static final int _icon = -1;
-
-  ShapeGroup presentation;
-  ShapeGroup icon;
 
   public Sink(final Engine _engine, final ActiveObject _owner, final ActiveObjectCollection<? extends Sink<T>> _ownerCollection)
   {
     super(_engine, _owner, _ownerCollection);
-  }
-
-  @Override
-  public void create()
-  {
-    presentation = new ShapeGroup(this, true, 0, 0, 0, new Object[] {
-    });
-
-    icon = new ShapeGroup(this, true, 0, 0, 0, new Object[] {
-      rectangle
-    });
-
-    assignInitialConditions();
-    onCreate();
-  }
-
-  @Override
-  public void start()
-  {
-    onStartup();
   }
 
   @Override
@@ -98,12 +64,6 @@ public class Sink<T extends Entity> extends ActiveObject {
   }
 
   private static final long serialVersionUID = 1L;
-
-  private void writeObject(ObjectOutputStream _stream) throws IOException
-  {
-    _stream.defaultWriteObject();
-    writeCustomData(_stream);
-  }
 
   private void readObject(ObjectInputStream _stream) throws IOException, ClassNotFoundException
   {

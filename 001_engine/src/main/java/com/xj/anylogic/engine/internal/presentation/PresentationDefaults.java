@@ -291,10 +291,7 @@ public final class PresentationDefaults {
 			double width, double height, Presentable owner, String packagePath, String fileName) {
 		AffineTransform at = new AffineTransform(t);
 		at.concatenate(shapeTransform(x, y, rotation, scaleX, scaleY));
-		BufferedImage image;
-		synchronized (imageCache) {
-			image = imageCache.getImage(owner, packagePath, fileName, pixels(at, width, 0), pixels(at, 0, height));
-		}
+		BufferedImage image = imageCache.getImage(owner, packagePath, fileName, pixels(at, width, 0), pixels(at, 0, height));
 		drawBitmap(g, at, image, width, height);
 	}
 
@@ -305,10 +302,7 @@ public final class PresentationDefaults {
 			double width, double height, Presentable owner, String packagePath, String fileName, String[] layers, boolean negative) {
 		AffineTransform at = new AffineTransform(t);
 		at.concatenate(shapeTransform(x, y, rotation, scaleX, scaleY));
-		BufferedImage image;
-		synchronized (imageCache) {
-			image = imageCache.getCAD(owner, packagePath, fileName, pixels(at, width, 0), pixels(at, 0, height), layers, negative);
-		}
+		BufferedImage image = imageCache.getCAD(owner, packagePath, fileName, pixels(at, width, 0), pixels(at, 0, height), layers, negative);
 		drawBitmap(g, at, image, width, height);
 	}
 

@@ -339,18 +339,7 @@ public final class SnapshotUtils {
 	/**
 	 * The text a snapshot file starts with; the same as {@link #decodedText}.
 	 */
-	public static final String HEADER = decodedText;
-
-	/**
-	 * The text a snapshot file starts with; the same as {@link #decodedText}.
-	 */
 	public static final String FILE_SIGNATURE = decodedText;
-
-
-	/** Same as {@link #openStream(Presentation, String)}, for snapshot files. */
-	public static InputStream openSnapshotStream(final Presentation presentation, String path) {
-		return openStream(presentation, path);
-	}
 
 
 	/**
@@ -382,12 +371,6 @@ public final class SnapshotUtils {
 	 */
 	public static <T extends Throwable> T prepareException(final T throwable) {
 		return trimStackTrace(throwable);
-	}
-
-
-	/** Same as {@link #createImage(int, int, boolean)}. */
-	public static BufferedImage createBuffer(final int width, final int height, final boolean translucent) {
-		return createImage(width, height, translucent);
 	}
 
 

@@ -112,7 +112,6 @@ public class DXFReaderTest {
 
   @Test
   public void cadShapeDrawsTheDrawingInItsBox() {
-    System.setProperty("java.awt.headless", "true");
     Engine engine = new Engine();
     engine.setVMethods(12454);
     ActiveObject root = new ActiveObject(engine, null, null) {

@@ -11,9 +11,6 @@ final class DXFPoint2D {
 
     double z;
 
-    DXFPoint2D() {
-    }
-
     final void setX(double x) {
         this.x = x;
     }

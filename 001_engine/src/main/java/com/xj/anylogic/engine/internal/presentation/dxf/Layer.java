@@ -30,7 +30,7 @@ final class Layer extends SymbolTableRecord {
         lineType = new DXFLinetype();
     }
 
-    private Layer(DxfDocument document, String s) {
+    Layer(DxfDocument document, String s) {
         // The document argument is ignored here and null is passed up, so this layer has no owning
         // document.
         super(null, s);

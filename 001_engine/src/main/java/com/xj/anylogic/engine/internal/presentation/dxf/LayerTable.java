@@ -53,8 +53,7 @@ final class LayerTable extends DxfTable
                 return layer;
             }
         }
-        Layer layer = new Layer(document);
-        layer.name = name;
+        Layer layer = new Layer(document, name);
         layers.add(layer);
         return layer;
     }
