@@ -825,7 +825,7 @@ public class ParamReader {
 									break;
 								}
 
-								String[] splittedLine = pattern.split(line);
+								String[] splittedLine = pattern.split(line, -1);
 
 								if (splittedLine.length != splitted.length || splittedLine[1].length() == 0 ||
 										((Map<String, String>) options[0]).containsKey(splittedLine[1])) {
@@ -898,7 +898,7 @@ public class ParamReader {
 								throw createEofException();
 							}
 
-							String[] splittedLine = pattern.split(line);
+							String[] splittedLine = pattern.split(line, -1);
 							if (splittedLine.length < options.length + 1) {
 								throw new Exception(new PackedString(new long[] {-2477130774123983578L, 2768665356830982057L, 1826060347581149958L, -3251252398800520000L, -8833158234609247188L, 7772662378038144009L, 4400135641571322955L, -3011872975841165037L, 6666637964132544973L, -5495220272498362866L}).toString() + (options.length+1));
 							}
@@ -927,15 +927,15 @@ public class ParamReader {
 									break;
 								}
 
-								splittedLine = pattern.split(line);
+								splittedLine = pattern.split(line, -1);
 								if (splittedLine.length < rawData.length) {
 									throw new Exception(new PackedString(new long[] {3772644573997886733L, 6246127535790260657L, 1772696852344130652L, 6830092367235653889L, 267365908852361763L, 6167904479213852049L, -1099407380563759231L, 9162401639366848685L, 1925662164049303901L, -7118875102279101282L}).toString() + rawData.length);
 								}
 
 								((List<String>) rawData[0]).add(splittedLine[0]);
 
-								// Pattern.split drops trailing empty cells, so row lengths vary.
-								// The last rawData.length - 1 cells are taken as the y values.
+								// The limit -1 keeps trailing empty cells, so every row has all its
+								// columns. The last rawData.length - 1 cells are taken as the y values.
 								// When the saved file has two column groups, these are the
 								// exact-point columns.
 								int offset = splittedLine.length - rawData.length;
