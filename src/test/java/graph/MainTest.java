@@ -167,7 +167,7 @@ public class MainTest {
 
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream dout = new DataOutputStream(bytes);
-    dout.writeUTF(String.valueOf(SnapshotUtils.FILE_SIGNATURE) + Version.CURRENT + "\n");
+    dout.writeUTF(String.valueOf(SnapshotUtils.decodedText) + Version.CURRENT + "\n");
     dout.writeInt(Version.CURRENT.getMajor());
     dout.writeInt(Version.CURRENT.getMinor());
     dout.flush();

@@ -961,7 +961,7 @@ public final class Presentation implements ActionListener {
 														};
 													}
 													dout = new DataOutputStream(streamLoc);
-													dout.writeUTF(String.valueOf(SnapshotUtils.FILE_SIGNATURE)
+													dout.writeUTF(String.valueOf(SnapshotUtils.decodedText)
 																+ Version.CURRENT + "\n");
 													dout.writeInt(Version.CURRENT.getMajor());
 													dout.writeInt(Version.CURRENT.getMinor());

@@ -337,12 +337,6 @@ public final class SnapshotUtils {
 
 
 	/**
-	 * The text a snapshot file starts with; the same as {@link #decodedText}.
-	 */
-	public static final String FILE_SIGNATURE = decodedText;
-
-
-	/**
 	 * Returns the full stack trace of the throwable, with its causes, as printed by
 	 * {@link Throwable#printStackTrace()}.
 	 */
