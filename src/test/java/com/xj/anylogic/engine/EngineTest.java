@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.xj.anylogic.engine.internal.support.EngineObjectInputStream;
 import com.xj.anylogic.engine.internal.support.Version;
@@ -273,6 +274,27 @@ public class EngineTest {
 		assertEquals(0.25, exponential / n, 0.01);
 		assertEquals((10.5 + 20 + 30.5) / 3, triangular / n, 0.1);
 		assertTrue(discrete[0] && discrete[1] && discrete[2]);
+	}
+
+	@Test
+	public void aCustomDistributionDrawsAsItsTableAndChecksEveryRate() {
+		Engine engine = TestExperiment.newEngine();
+		CustomDistribution d = new CustomDistribution(new double[] { 0, 1, 2 }, new double[] { 1, 3, 0 },
+				CustomDistribution.INTERPOLATION_STEP, engine.getDefaultRandomGenerator());
+		int n = 20000, below1 = 0;
+		double sum = 0;
+		for (int i = 0; i < n; i++) {
+			double x = d.get();
+			below1 += x < 1 ? 1 : 0;
+			sum += x;
+		}
+		assertEquals(0.25, (double) below1 / n, 0.01);
+		assertEquals(1.25, sum / n, 0.01);
+		try {
+			new CustomDistribution(new double[] { 0, 1, 2 }, new double[] { 1, 1, -0.5 }, CustomDistribution.INTERPOLATION_NONE);
+			fail("negative last rate");
+		} catch (RuntimeException expected) {
+		}
 	}
 
 	@Test

@@ -81,4 +81,26 @@ public class EnvironmentTest {
 		for (Person p : town.people)
 			assertEquals(4, p.steps);
 	}
+
+	@Test
+	public void randomNetworksTryEachPairOnce() {
+		Engine engine = TestExperiment.newEngine();
+		Town town = new Town(engine);
+		engine.start(town);
+		int n = town.people.length, rebuilds = 400;
+		double random = 0, smallWorld = 0;
+		for (int i = 0; i < rebuilds; i++) {
+			town.environment.setNetworkRandom(2);
+			town.environment.applyNetwork();
+			for (Person p : town.people)
+				random += p.getConnectionsNumber();
+			// with no neighbour links kept, each pair is linked with p = 2/(6-2-1)
+			town.environment.setNetworkSmallWorld(2, 0);
+			town.environment.applyNetwork();
+			for (Person p : town.people)
+				smallWorld += p.getConnectionsNumber();
+		}
+		assertEquals(2, random / n / rebuilds, 0.15);
+		assertEquals(5 * 2.0 / 3, smallWorld / n / rebuilds, 0.15);
+	}
 }

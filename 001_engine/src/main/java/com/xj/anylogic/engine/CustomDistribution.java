@@ -96,8 +96,7 @@ public class CustomDistribution implements Serializable {
 				throw new RuntimeException("Custom distribution cannot have duplicate values: " + values[i]);
 			}
 		}
-		// The last rate is not checked for being negative.
-		for (int i=0; i<rates.length-1; i++) {
+		for (int i=0; i<rates.length; i++) {
 			if (rates[i] < 0) {
 				throw new RuntimeException("Negative probability rate in custom distribution: " + rates[i]);
 			}
@@ -117,9 +116,9 @@ public class CustomDistribution implements Serializable {
 		case INTERPOLATION_STEP:
 			// Cumulative integral on distribution gives real cumulative probability 
 			for (int i=1; i<values.length; i++) {
-				// With step interpolation, the rate of point i covers the interval that ends at i,
-				// and rates[0] is never used. For values {0,2} and rates {_,5} the integral is 10.
-				integral += rates[i] * (values[i] - values[i-1]); // integral of rates
+				// With step interpolation, the rate of point i-1 covers the interval that starts at
+				// it, as in the table function. For values {0,2} and rates {5,_} the integral is 10.
+				integral += rates[i-1] * (values[i] - values[i-1]); // integral of rates
 				cumulative[i] = integral;
 			}
 			break;

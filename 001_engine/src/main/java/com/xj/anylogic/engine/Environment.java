@@ -575,18 +575,21 @@ public class Environment implements RestorableOwner, Serializable
 		{
 			case NETWORK_RANDOM:
 			{
-				// Every ordered pair is tried, so each agent gets about connectionsPerAgent links
+				// Every pair is tried once, so each agent gets about connectionsPerAgent links
 				// on average. For example, 2 connections over 11 agents gives p = 2/10 = 0.2.
 				double p = connectionsPerAgent/(nAgents-1);
+				int agentIndex1 = 0;
 				for (Agent agent : agents)
 				{
+					int agentIndex2 = 0;
 					for (Agent neighbour : agents)
 					{
-						if (owner.randomTrue(p) && agent != neighbour)
+						if (agentIndex1 < agentIndex2++ && owner.randomTrue(p))
 						{
 							agent.connectTo(neighbour);
 						}
 					}
+					agentIndex1++;
 				}
 				break;
 			}
@@ -660,15 +663,18 @@ public class Environment implements RestorableOwner, Serializable
 				double actualProbability = (1-neighborLinkProbability) * connectionsPerAgent/(nAgents - connectionsPerAgent -1);
 				p = actualProbability;
 
+				agentIndex1 = 0;
 				for (Agent agent : agents)
 				{
+					int agentIndex2 = 0;
 					for (Agent neighbour : agents)
 					{
-						if (owner.randomTrue(p) && agent != neighbour)
+						if (agentIndex1 < agentIndex2++ && owner.randomTrue(p))
 						{
 							agent.connectTo(neighbour);
 						}
 					}
+					agentIndex1++;
 				}
 				break;
 			}

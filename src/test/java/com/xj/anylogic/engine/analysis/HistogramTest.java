@@ -54,6 +54,13 @@ public class HistogramTest {
 		assertEquals(1.0 / 3, h.getPDF(0), 1e-12);
 		assertEquals(0, h.lowPercentileIndex);
 		assertEquals(8, h.highPercentileIndex);
+
+		// a value on the upper edge after widening is counted in the last bin
+		HistogramSmartData edge = new HistogramSmartData(6, 0.1, true, true, 0.1, 0.1);
+		edge.add(19);
+		edge.add(55);
+		assertEquals(2, edge.count());
+		assertEquals(1, edge.getCDF(edge.getFirstIndex() + edge.getActiveCount() - 1), 1e-12);
 	}
 
 	@Test

@@ -41,6 +41,11 @@ public class StatisticsTest {
 		assertEquals(2, s.mean(), 1e-12);
 		assertEquals(2, s.min(), 0);
 		assertEquals(4, s.max(), 0);
+		StatisticsContinuous constant = new StatisticsContinuous();
+		for (int t = 0; t < 4; t++)
+			constant.add(0.1, t);
+		assertEquals(0, constant.deviation(), 0);
+		assertEquals(0, constant.meanConfidence(), 0);
 		try {
 			s.add(1, 2);
 			fail("time went backwards");

@@ -84,7 +84,7 @@ public class HistogramSmartData extends HistogramData {
 
 			if (val >= lowerBound + n*intervalWidth) {
 				double mult = Math.ceil((val - (lowerBound))/range);
-				if (val >= lowerBound + n*intervalWidth*mult ) {
+				if ((int) ((val - (lowerBound))/(intervalWidth*mult)) >= n) {
 					mult = (int) (mult + 1);
 				}
 				this.coarsenUp((int) mult);

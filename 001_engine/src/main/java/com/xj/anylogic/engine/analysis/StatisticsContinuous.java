@@ -140,8 +140,9 @@ public class StatisticsContinuous extends SectionWriter implements Serializable 
             return 0;
 
         final double avg = mean(aTime);
-        // E[x²] - mean². For the example above: (4*3 + 16*2) / 5 - 2.8² = 8.8 - 7.84 = 0.96.
-        return (sumX2 + lastXValue * lastXValue * (aTime - lastXTime)) / (aTime - startXTime) - avg * avg;
+        // E[x²] - mean², clamped at 0 against rounding. For the example above:
+        // (4*3 + 16*2) / 5 - 2.8² = 8.8 - 7.84 = 0.96.
+        return Math.max(0, (sumX2 + lastXValue * lastXValue * (aTime - lastXTime)) / (aTime - startXTime) - avg * avg);
     }
 
     /**
