@@ -1,6 +1,7 @@
 package com.xj.anylogic.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -77,7 +78,7 @@ public class ExperimentsTest {
 	}
 
 	@Test
-	public void variableReplicationsUseStudentTForNMinusOneDegrees() throws Exception {
+	public void variableReplicationsEndOnceTheHalfWidthIsWithinTheErrorOfTheMean() throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		Variation v = new Variation();
 		try {
@@ -95,6 +96,18 @@ public class ExperimentsTest {
 		halfWidth.setAccessible(true);
 		// 4 runs: t at 95 % for 3 degrees of freedom is 3.182
 		assertEquals(3.182 * s.deviation() / 2, (Double) halfWidth.invoke(v), 1e-9);
+		Method reached = ExperimentParamVariation.class.getDeclaredMethod("isConfidenceReached");
+		reached.setAccessible(true);
+		// half-width 4.93: within 5 % of the mean 100, not of the last value 95.35
+		s.reset();
+		for (double x : new double[] { 101.55, 101.55, 101.55, 95.35 })
+			s.add(x);
+		assertTrue((Boolean) reached.invoke(v));
+		// a last value outside the interval does not end the iteration: half-width 2.96, mean 11.25
+		s.reset();
+		for (double x : new double[] { 10, 10, 10, 10, 10, 10, 10, 20 })
+			s.add(x);
+		assertFalse((Boolean) reached.invoke(v));
 	}
 
 	/** Minimizes over x in 0..10 (step 1) and y in 0..5 with x + y <= 8, set up as generated code does in reset(). */
@@ -140,7 +153,7 @@ public class ExperimentsTest {
 	}
 
 	@Test
-	public void eachFreshRunSetsUpANewOptimizer() {
+	public void eachFreshRunSetsUpANewOptimizer() throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		Optimization o = new Optimization();
 		assertEquals(-1, o.getMaximumIterations());
@@ -167,5 +180,10 @@ public class ExperimentsTest {
 			fail("variable registered twice");
 		} catch (RuntimeException expected) {
 		}
+		// the constraint's terms, declared again, still read x + y <= 8
+		Method holds = COptQuestConstraint.class.getDeclaredMethod("holds", double[].class);
+		holds.setAccessible(true);
+		assertTrue((Boolean) holds.invoke(o.sum, new double[] { 5, 3 }));
+		assertFalse((Boolean) holds.invoke(o.sum, new double[] { 6, 3 }));
 	}
 }

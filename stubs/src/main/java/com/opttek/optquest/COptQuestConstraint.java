@@ -18,8 +18,8 @@ public class COptQuestConstraint {
     }
 
     public void AddVariable(COptQuestVariable variable, double coefficient) throws COptQuestException {
-        Double old = coefficients.get(variable);
-        coefficients.put(variable, old == null ? coefficient : old + coefficient);
+        // a variable's coefficient, given again, replaces the earlier one
+        coefficients.put(variable, coefficient);
     }
 
     /**

@@ -329,6 +329,19 @@ public abstract class ExperimentParamVariation<ROOT extends ActiveObject> extend
         return getCriticalValue(n - 1) * replicationStats.deviation() / Math.sqrt(n);
     }
 
+    /**
+     * Whether the half-width of the confidence interval of the iteration's results is at most
+     * the error percent of their mean.
+     */
+    private boolean isConfidenceReached()
+    {
+        double t = getConfidenceHalfWidth(); //confidence interval half-width
+        // For errorPercent 0.05 and a mean of 200, the allowed error is 10. The
+        // iteration ends once the half-width is 10 or less.
+        double delta = errorPercent * Math.abs(replicationStats.mean()); //allowed error
+        return t <= delta;
+    }
+
     @Override
     final String getTypeName()
     {
@@ -380,18 +393,9 @@ public abstract class ExperimentParamVariation<ROOT extends ActiveObject> extend
             }
             else if(!fixedReplications && replicationIndex + 1 >= minReplications)
             {
-                double t = getConfidenceHalfWidth(); //confidence interval half-width
-                // For errorPercent 0.05 and a run value of 200, the allowed error is 10. The
-                // iteration ends once the half-width is 10 or less.
-                double delta = errorPercent * Math.abs(value); //allowed error
-                if (t <= delta)
+                if (isConfidenceReached())
                 {
                     lastReplication = true; 
-                }
-                // the last value lies outside the confidence interval around the mean
-                if(!lastReplication && Math.abs(replicationStats.mean() - value) > t)
-                {
-                    lastReplication = true;
                 }
             }
             engine.stop();
