@@ -16,6 +16,7 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.swing.ImageIcon;
@@ -73,7 +74,7 @@ public class ImageCache
 
             entry = iterator.next();
         }
-        while (!entry.fileName.equals(fileName) || !entry.namespace.equals(packagePath));
+        while (!entry.fileName.equals(fileName) || !entry.namespace.equals(packagePath) || !Arrays.equals(entry.layers, layers) || entry.mirrored != mirror);
 
         if (width > 0 && height > 0 && (Math.abs(entry.width - width) > 1 || Math.abs(entry.height - height) > 1))
         {

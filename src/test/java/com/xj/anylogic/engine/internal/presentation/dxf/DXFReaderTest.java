@@ -81,7 +81,7 @@ public class DXFReaderTest {
     int n = 0;
     for (int x = 0; x < img.getWidth(); x++)
       for (int y = 0; y < img.getHeight(); y++)
-        if ((img.getRGB(x, y) >>> 24) != 0 && (img.getRGB(x, y) & 0xFFFFFF) == rgb) n++;
+        if ((img.getRGB(x, y) >>> 24) != 0 && (rgb == ANY || (img.getRGB(x, y) & 0xFFFFFF) == rgb)) n++;
     return n;
   }
 
@@ -110,24 +110,35 @@ public class DXFReaderTest {
     assertTrue(count(img, 0x00FFFF) > 100);
   }
 
+  private static BufferedImage drawCAD(ActiveObject root, boolean negative, String... layers) {
+    ShapeCAD cad = new ShapeCAD(root, false, 50, 20, 150, 100, "", new File(SAMPLE).getAbsolutePath(), layers, negative);
+    BufferedImage img = new BufferedImage(250, 150, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D g = img.createGraphics();
+    cad.draw(null, g, new AffineTransform(), false);
+    g.dispose();
+    return img;
+  }
+
   @Test
   public void cadShapeDrawsTheDrawingInItsBox() {
     Engine engine = new Engine();
     engine.setVMethods(12454);
     ActiveObject root = new ActiveObject(engine, null, null) {
     };
-    ShapeCAD cad = new ShapeCAD(root, false, 50, 20, 150, 100, "", new File(SAMPLE).getAbsolutePath(),
-        new String[] { "WALLS", "NOTES" }, false);
-    BufferedImage img = new BufferedImage(250, 150, BufferedImage.TYPE_INT_ARGB);
-    Graphics2D g = img.createGraphics();
-    cad.draw(null, g, new AffineTransform(), false);
-    g.dispose();
+    BufferedImage img = drawCAD(root, false, "WALLS", "NOTES");
     assertTrue(count(img, RED) > 100);
     assertTrue(count(img, BLUE) > 0);
     for (int x = 0; x < 250; x++)
       for (int y = 0; y < 150; y++)
         if ((img.getRGB(x, y) >>> 24) != 0)
           assertTrue("drawn at " + x + "," + y, x >= 49 && x <= 200 && y >= 19 && y <= 120);
+    // other CAD shapes of the same file draw their own layers and colours
+    img = drawCAD(root, false, "NOTES");
+    assertEquals(0, count(img, RED));
+    assertTrue(count(img, BLUE) > 0);
+    img = drawCAD(root, true, "WALLS", "NOTES");
+    assertEquals(0, count(img, RED));
+    assertTrue(count(img, 0x00FFFF) > 100);
   }
 
   @Test
@@ -185,6 +196,8 @@ public class DXFReaderTest {
       for (int y = 0; y <= 100; y++)
         if ((img.getRGB(x, y) >>> 24) != 0) left = x;
     assertTrue("leftmost ink at " + left, left >= 49 && left <= 55);
+    // text at the top rises from its baseline inside the fitted area
+    assertTrue(count(draw(file("", "0|TEXT|8|A|10|0|20|100|40|10|1|TOP|")), ANY) > 10);
   }
 
   @Test(timeout = 10000)

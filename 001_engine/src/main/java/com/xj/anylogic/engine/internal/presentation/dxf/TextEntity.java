@@ -87,19 +87,19 @@ final class TextEntity
 
 
     /**
-     * The bounds treat the text as a zero-width box that hangs down from the insertion point by
-     * the height, ignoring rotation, width and alignment; for y=10 and height=2.5 the vertical
-     * span is 7.5 to 10.
+     * The bounds treat the text as a zero-width box that rises from the insertion point (its
+     * baseline) by the height, as it is drawn, ignoring rotation, width and alignment; for y=10
+     * and height=2.5 the vertical span is 10 to 12.5.
      */
     @Override
     final double getMinY2() {
-        return this.insertionPoint.y - this.height;
+        return this.insertionPoint.y;
     }
 
 
     @Override
     final double getMaxY2() {
-        return this.insertionPoint.y;
+        return this.insertionPoint.y + this.height;
     }
 
 
