@@ -578,19 +578,7 @@ public class Environment implements RestorableOwner, Serializable
 				// Every pair is tried once, so each agent gets about connectionsPerAgent links
 				// on average. For example, 2 connections over 11 agents gives p = 2/10 = 0.2.
 				double p = connectionsPerAgent/(nAgents-1);
-				int agentIndex1 = 0;
-				for (Agent agent : agents)
-				{
-					int agentIndex2 = 0;
-					for (Agent neighbour : agents)
-					{
-						if (agentIndex1 < agentIndex2++ && owner.randomTrue(p))
-						{
-							agent.connectTo(neighbour);
-						}
-					}
-					agentIndex1++;
-				}
+				connectPairsAtRandom(p);
 				break;
 			}
 			case NETWORK_ALL_IN_RANGE:
@@ -663,19 +651,7 @@ public class Environment implements RestorableOwner, Serializable
 				double actualProbability = (1-neighborLinkProbability) * connectionsPerAgent/(nAgents - connectionsPerAgent -1);
 				p = actualProbability;
 
-				agentIndex1 = 0;
-				for (Agent agent : agents)
-				{
-					int agentIndex2 = 0;
-					for (Agent neighbour : agents)
-					{
-						if (agentIndex1 < agentIndex2++ && owner.randomTrue(p))
-						{
-							agent.connectTo(neighbour);
-						}
-					}
-					agentIndex1++;
-				}
+				connectPairsAtRandom(p);
 				break;
 			}
 			case NETWORK_SCALE_FREE:
@@ -1072,6 +1048,26 @@ public class Environment implements RestorableOwner, Serializable
 		}
     }
 	
+	/**
+	 * Tries each pair of agents once, connecting it with probability p.
+	 */
+	private void connectPairsAtRandom(double p)
+	{
+		int agentIndex1 = 0;
+		for (Agent agent : agents)
+		{
+			int agentIndex2 = 0;
+			for (Agent neighbour : agents)
+			{
+				if (agentIndex1 < agentIndex2++ && owner.randomTrue(p))
+				{
+					agent.connectTo(neighbour);
+				}
+			}
+			agentIndex1++;
+		}
+	}
+
 	private void requireEmpty()
 	{
 		// Counts agents inside replicated collections as well as plain agents.
