@@ -974,8 +974,8 @@ public class Environment implements RestorableOwner, Serializable
 				}
 
 				// scale system to fit plane
-				double scaleX = width/(maxX - minX);
-				double scaleY = height/(maxY - minY);
+				double scaleX = maxX > minX ? width/(maxX - minX) : 0;
+				double scaleY = maxY > minY ? height/(maxY - minY) : 0;
 				for (Agent agent : agents)
 				{
 					agent.x = (agent.x-minX)*scaleX;
