@@ -189,7 +189,6 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
         state = 6;
         pauseRequested = true;
         waitForThread();
-        elapsedMillis += (System.currentTimeMillis() - segmentStart);
         state = 1;
     }
 
@@ -203,7 +202,6 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
         state = 6;
         pauseRequested = true;
         waitForThread();
-        elapsedMillis += (System.currentTimeMillis() - segmentStart);
         state = 0;
         System.gc();
     }
