@@ -162,6 +162,10 @@ public abstract class ExperimentParamVariation<ROOT extends ActiveObject> extend
             // collected.
             replicationStats = null;
         }
+        else if (!fixedReplications && confidenceLevelIndex > 0 && replicationStats == null)
+        {
+            replicationStats = new StatisticsDiscrete();
+        }
     }
 
     @Override
