@@ -1260,7 +1260,7 @@ public abstract class Presentable implements Serializable {
 			ActiveObject rc = getShapeEmbeddedObject(shapeIndex, replicationIndex);
 			// Embedded objects handle the click themselves in their own presentation coordinates,
 			// and onShapeClick is not called for them.
-			return rc.onClickPresentationAt(ax, ay, publicShapesOnly);	
+			return rc != null && rc.onClickPresentationAt(ax, ay, publicShapesOnly);	
 		case Presentable.SHAPE_IMAGE:
 			hit = PresentationDefaults.rectangleContains(ax, ay, getShapeWidth(shapeIndex, replicationIndex), getShapeHeight(shapeIndex, replicationIndex));
 			break;
@@ -1396,7 +1396,7 @@ public abstract class Presentable implements Serializable {
     				getShapeTextAlignment(shapeIndex, replicationIndex));
     	case Presentable.SHAPE_EMBEDDED_OBJECT:
     		ActiveObject rc = getShapeEmbeddedObject(shapeIndex, replicationIndex);
-    		return rc.presentationContains(ax, ay);	
+    		return rc != null && rc.presentationContains(ax, ay);	
     	case Presentable.SHAPE_IMAGE:
     		return PresentationDefaults.rectangleContains(ax, ay, getShapeWidth(shapeIndex, replicationIndex), getShapeHeight(shapeIndex, replicationIndex));
     	case Presentable.SHAPE_CAD:
