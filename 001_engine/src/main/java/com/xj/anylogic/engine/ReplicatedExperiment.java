@@ -83,9 +83,9 @@ abstract class ReplicatedExperiment<ROOT extends ActiveObject> extends Experimen
 	 */
 	@Deprecated
 	public void setVariableReplicationsNumber (int minimumReplications, int maximumReplications, int confidenceLevel) {
-		// The fixed half-width of 0.5 means 50 percent in the fractional units used by the
+		// The fixed half-width of 0.5 percent is converted to the fractional units used by the
 		// four-argument overload.
-		setVariableReplicationsNumber(minimumReplications, maximumReplications, confidenceLevel, 0.5);
+		setVariableReplicationsNumber(minimumReplications, maximumReplications, confidenceLevel, 0.5 / 100.0);
 	}
 
 	/**
