@@ -84,6 +84,7 @@ public class TransitionMessage extends Transition {
 	void execute() {
 		super.execute();
 		if (!getActiveObject().testGuardOf(this)) {
+			payload = null;
 			getActiveObject().nothingChanged();
 			return;
 		}
