@@ -64,9 +64,9 @@ public class TransitionRate extends Transition {
 		if (r == rate) {
 			return;
 		}
-		// A zero rate cancels the pending event and is kept, so a later return to the old rate
-		// schedules the transition again.
-		if (r == 0) {
+		// A zero or negative rate cancels the pending event and is kept as zero, so a later return
+		// to the old rate schedules the transition again.
+		if (r <= 0) {
 			unschedule();
 			rate = 0;
 			return;
