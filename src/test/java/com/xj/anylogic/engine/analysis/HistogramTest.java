@@ -43,17 +43,17 @@ public class HistogramTest {
 		assertEquals(35, h.getXMax(), 0);
 		h.add(-20);
 		assertEquals(6, h.getIntervalWidth(), 0);
-		assertEquals(-25, h.getXMin(), 0);
-		assertEquals(35, h.getXMax(), 0);
+		assertEquals(-22, h.getXMin(), 0);
+		assertEquals(26, h.getXMax(), 0);
 		double sum = 0;
 		for (int i = h.getFirstIndex(); i < h.getFirstIndex() + h.getActiveCount(); i++) {
 			sum += h.getPDF(i);
 		}
 		assertEquals(1, sum, 1e-12);
 		assertEquals(1, h.getCDF(h.getFirstIndex() + h.getActiveCount() - 1), 1e-12);
-		assertEquals(1.0 / 3, h.getPDF(0), 1e-12);
-		assertEquals(0, h.lowPercentileIndex);
-		assertEquals(8, h.highPercentileIndex);
+		assertEquals(1.0 / 3, h.getPDF(2), 1e-12);
+		assertEquals(2, h.lowPercentileIndex);
+		assertEquals(9, h.highPercentileIndex);
 
 		// a value on the upper edge after widening is counted in the last bin
 		HistogramSmartData edge = new HistogramSmartData(6, 0.1, true, true, 0.1, 0.1);

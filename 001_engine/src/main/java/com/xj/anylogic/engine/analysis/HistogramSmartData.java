@@ -63,7 +63,7 @@ public class HistogramSmartData extends HistogramData {
 				// current maximum allows. The range is coarsened only if the value still falls
 				// below it.
 				int newMinIval = (int)((statistics.max() - lowerBound)/intervalWidth);
-				int newMaxIval = Math.max(n-1, newMinIval);
+				int newMaxIval = Math.min(n-1, newMinIval);
 				this.shiftRight(n-1 - newMaxIval);
 				if (ival + n-1 - newMaxIval < 0) {
 					double mult = Math.ceil((lowerBound + range - val)/range);
