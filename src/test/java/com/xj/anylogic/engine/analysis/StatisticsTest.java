@@ -27,6 +27,10 @@ public class StatisticsTest {
 		assertEquals(0, one.meanConfidence(), 0);
 		one.add(3);
 		assertEquals(Double.POSITIVE_INFINITY, one.meanConfidence(), 0);
+		// 3 values have 2 degrees of freedom: t = 4.303
+		one.add(4);
+		one.add(5);
+		assertEquals(4.303 / Math.sqrt(3), one.meanConfidence(), 1e-9);
 	}
 
 	@Test

@@ -121,6 +121,9 @@ public class StatisticsDiscrete extends SectionWriter implements Serializable {
 
         // Critical values of Student's t distribution
         double[][] tCriticalTable = {
+                {1, 12.706},
+                {2, 4.303},
+                {3, 3.182},
                 {4, 2.776},
                 {5, 2.571},
                 {6, 2.447},
@@ -152,8 +155,8 @@ public class StatisticsDiscrete extends SectionWriter implements Serializable {
         double degreesOfFreedom = conf;
         for (int i = 0; i < tCriticalTable.length; i++) {
             // The first column holds the degrees of freedom, count - 1. Takes the first row
-            // that reaches them. Example: count 5 gives 2.776, count 6 gives 2.571, and counts 2
-            // to 4 also give 2.776.
+            // that reaches them. Example: count 5 gives 2.776, count 6 gives 2.571, and count 2
+            // gives 12.706.
             if (tCriticalTable[i][0] >= count - 1) {
                 degreesOfFreedom = tCriticalTable[i][1];
                 break;
