@@ -154,6 +154,11 @@ public abstract class Update extends DatabaseObject {
 				try {
 					statements[i] = database.describe().prepareStatement(sqlTexts[i]);
 				} catch (final SQLException e) {
+					try {
+						finish();
+					} catch (final RuntimeException closeFailure) {
+						e.addSuppressed(closeFailure);
+					}
 					throw new RuntimeException("Couldnot prepare statement for query " + sqlTexts[i], e);
 				}
 			}
@@ -196,7 +201,9 @@ public abstract class Update extends DatabaseObject {
 		if (statements != null) {
 			try {
 				for (final PreparedStatement statement : statements) {
-					statement.close();
+					if (statement != null) {
+						statement.close();
+					}
 				}
 			} catch (final SQLException e) {
 				throw new RuntimeException("Couldnot close statement", e);
