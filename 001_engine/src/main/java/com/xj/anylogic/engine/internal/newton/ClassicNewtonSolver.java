@@ -539,7 +539,7 @@ public class ClassicNewtonSolver extends OdeSolver {
 
       double zxj = -v[j1];
 
-      for (int i1 = 0; i1 < j1 - 1; i1++) {
+      for (int i1 = 0; i1 < j1; i1++) {
         v[i1] += zxj * lu[i1][j1];
       }
     }
