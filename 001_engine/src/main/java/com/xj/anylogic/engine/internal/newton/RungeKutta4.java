@@ -201,7 +201,7 @@ public final class RungeKutta4 extends OdeSolver {
 		{
 			double k3 = derivs[i] * markerWidth;
 			// Stage 4 evaluates at the full step, so a whole k3 is needed there, not half of it.
-			y[i] = stages[i].saved + k3 / 2;
+			y[i] = stages[i].saved + k3;
 			stages[i].k3 = k3;
 		}
 		currentTime += markerWidth / 2;
