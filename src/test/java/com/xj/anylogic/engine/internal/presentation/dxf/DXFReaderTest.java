@@ -168,6 +168,8 @@ public class DXFReaderTest {
     assertFalse(ink(img, 95, 50));
     // Flag 129 has bit 1 set, so the polyline closes from (40,90) back to (10,60).
     assertTrue(ink(img, 25, 75));
+    // A polyline whose vertex sequence is empty is left out; the rest is drawn.
+    assertTrue(ink(draw(file("", "0|POLYLINE|8|A|66|1|0|SEQEND|8|A|0|LINE|8|A|10|20|20|20|11|60|21|20|")), 40, 20));
   }
 
   @Test

@@ -209,7 +209,8 @@ private static GeneralPath buildPolylinePath(Entity entity) {
   //join all pts and construct a path
   x = polylineEntity2.xs;
   y = polylineEntity2.ys;
-  // Requires at least one vertex; an empty point array throws here.
+  // A polyline with no vertices gives an empty path.
+  if (polylineEntity2.vertexCount == 0) return path;
   path.moveTo(x[0], y[0]);
   for (int i = 1; i < polylineEntity2.vertexCount; i++) {
     path.lineTo(x[i], y[i]);

@@ -261,7 +261,8 @@ final class PolylineEntity2 extends Entity {
         // vertex entities are read only when group 66 is 1
         if (flag1) {
             readVertices(dxfgroupreader);
-            computeBounds();
+            if (vertexCount > 0)
+                computeBounds();
         }
     }
 
