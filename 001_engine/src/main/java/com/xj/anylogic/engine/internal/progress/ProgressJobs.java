@@ -166,13 +166,14 @@ public class ProgressJobs
 		}
 
 		/**
-		 * Checks the failure first; after a failure the result is null anyway.
+		 * Waits for the job first, then rethrows its failure if any.
 		 */
 		public final JOB_RESULT_TYPE getResult() throws Throwable
 		{
+			final JOB_RESULT_TYPE result = this.awaitResult();
 			if (failure != null) throw failure;
 
-			return this.awaitResult();
+			return result;
 		}
 	}
 
