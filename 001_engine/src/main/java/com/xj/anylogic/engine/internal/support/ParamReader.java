@@ -179,8 +179,10 @@ public class ParamReader {
 
 						try {
 							SectionWriter item = (SectionWriter) f.get(experiment);
-							names.put(item, f.getName());
-							leftItems.add(item);
+							if (item != null) {
+								names.put(item, f.getName());
+								leftItems.add(item);
+							}
 						}
 						finally {
 							if (!wasAccessible) {
@@ -674,15 +676,27 @@ public class ParamReader {
 							}
 
 							SectionWriter retrieved;
-							Object value = field.get(experiment);
-							// An existing item object in the field is reused. Otherwise a new one
-							// is built from the section's header, and the field is set to it.
-							if (value instanceof SectionWriter) {
-								retrieved = (SectionWriter) value;
+							boolean makeAccessible = !field.isAccessible();
+							if (makeAccessible) {
+								field.setAccessible(true);
 							}
-							else {
-								retrieved = readItem(reader, field.getType());
-								field.set(experiment, retrieved);
+
+							try {
+								Object value = field.get(experiment);
+								// An existing item object in the field is reused. Otherwise a new one
+								// is built from the section's header, and the field is set to it.
+								if (value instanceof SectionWriter) {
+									retrieved = (SectionWriter) value;
+								}
+								else {
+									retrieved = readItem(reader, field.getType());
+									field.set(experiment, retrieved);
+								}
+							}
+							finally {
+								if (makeAccessible) {
+									field.setAccessible(false);
+								}
 							}
 
 							prevLine = retrieved.describe(reader);
