@@ -37,7 +37,7 @@ public class ShapeCAD extends Shape implements OwnedObject
 	public ShapeCAD(Presentable presentable, boolean clickable, double x, double y, double width, double height,
 			String title, String imageFileName, String[] visibleLayerNames)
 	{
-		this(presentable, clickable, x, y, width, height, SnapshotUtils.getPackagePath(presentable), imageFileName, visibleLayerNames, false);
+		this(presentable, clickable, x, y, width, height, title, imageFileName, visibleLayerNames, false);
 	}
 	
 	public ShapeCAD(Presentable presentable, boolean clickable, double x, double y, double width, double height,
