@@ -146,7 +146,7 @@ public class ShapeComboBox extends ShapeControl implements ActionListener
 	{
 		// An identity check: passing the same array instance again does nothing, even if its
 		// contents changed in place.
-		if (items == this.items)
+		if (items != null && items == this.items)
 		{
 			return;
 		}
