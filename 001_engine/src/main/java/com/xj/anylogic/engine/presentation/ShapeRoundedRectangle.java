@@ -59,15 +59,13 @@ public class ShapeRoundedRectangle extends ShapeRectangle {
 
  @Override
  public boolean onClickAt(double x, double y, boolean mouseOverAnimationPanel) {
-  // Proceeds only if the click already hits the plain rectangle, then narrows the test to the
-  // rounded outline.
-  if ( !super.onClickAt(x, y, mouseOverAnimationPanel) ) return false;
+  // Narrows the test to the rounded outline, then lets the plain rectangle handle the click.
   double localX = PresentationDefaults.toLocalX(x, y, this.x, this.y, rotation, scaleX);
   double localY = PresentationDefaults.toLocalY(x, y, this.x, this.y, rotation, scaleY);
   // Corner areas outside the rounding arcs are not treated as hits.
-  if (PresentationDefaults.insideRoundedRectangle(localX, localY, width, height, radius))
-   return onClick(localX, localY);
-  return false;
+  if ( !PresentationDefaults.insideRoundedRectangle(localX, localY, width, height, radius) )
+   return false;
+  return super.onClickAt(x, y, mouseOverAnimationPanel);
  }
 
  @Override
