@@ -73,7 +73,7 @@ public class ShapeSlider extends ShapeControl implements ChangeListener {
   // Converts the knob position back to a real value, rounded to the number of decimals; e.g. step
   // 37 in [0 .. 1] gives 0.37.
   double val = rangeMin + (rangeMax - rangeMin) * slider.getValue() / (double) scale;
-  val = (int) (0.5 + val * Math.pow(10, decimals)) / Math.pow(10, decimals);
+  val = Math.floor(0.5 + val * Math.pow(10, decimals)) / Math.pow(10, decimals);
   return val;
  }
 
