@@ -96,15 +96,15 @@ public class MainTest {
   @Test
   public void connectivityFallsWhenACoreOrAnAccessNodeFails() {
     Main root = start();
-    assertEquals(119.4, root.normalConnectivity, 1e-9);
+    assertEquals(118.0, root.normalConnectivity, 1e-9);
     assertEquals(1.0, root.currentConnectivity / root.normalConnectivity, 0);
     root.N25.isNormalOperation = false;
     root.calculateKPIValue();
-    assertEquals(93.55, root.currentConnectivity, 1e-9);
+    assertEquals(92.5, root.currentConnectivity, 1e-9);
     root.N25.isNormalOperation = true;
     root.N1.isNormalOperation = false;
     root.calculateKPIValue();
-    assertEquals(112.2, root.currentConnectivity, 1e-9);
+    assertEquals(111.0, root.currentConnectivity, 1e-9);
   }
 
   @Test

@@ -2000,19 +2000,19 @@ import java.util.Hashtable;
 	
 			for (int j = i + 1; j < connectivityMatrix.length; j++) {
 	
-				// The product of the two node weights scales the matrix entry below. For example,
-				// A1 (0.7) paired with A2 (0.6) gives c = 0.42. A weight of zero would make c zero
-				// and turn the division into NaN or infinity. The weights set in this class range
-				// from 0.1 to 0.7.
+				// The product of the two node weights is looked up in weightsToM, and that value
+				// scales the matrix entry below. For example, A1 (0.7) paired with A2 (0.6) gives
+				// c = 0.42. A weight of zero makes c zero, which the table maps to 0.25. The
+				// weights set in this class range from 0.1 to 0.7.
 				double c = terminalNodes[i].weight * terminalNodes[j].weight;
 	
-				// The result of this lookup is discarded, so it has no effect on the sum.
-				weightsToM.get(c);
+				// The looked-up value is the divisor for this pair's matrix entry.
+				double m = weightsToM.get(c);
 	
-				// The matrix entry divided by c is passed through NtoK. The table maps 0 to 0.5, 1
+				// The matrix entry divided by m is passed through NtoK. The table maps 0 to 0.5, 1
 				// to 0.75, 2 to 0.85, and 3 and 4 to 1. A pair with no recorded links therefore
 				// still adds 0.5.
-				currentConnectivity += NtoK.get(connectivityMatrix[i][j] / c);
+				currentConnectivity += NtoK.get(connectivityMatrix[i][j] / m);
 	
 			}
 	
