@@ -284,7 +284,7 @@ abstract class Entity extends DxfElement
                 layer = document.tables.layerTable.findLayer(dxf.readString());
                 return true;
             case LINETYPE_CODE:
-                lineType = document.tables.linetypeTable.findStyle(dxf.readString());
+                lineType = document.tables.linetypeTable.findLinetype(dxf.readString());
                 return true;
             case ELEVATION_CODE:
                 elevation = dxf.readDouble();

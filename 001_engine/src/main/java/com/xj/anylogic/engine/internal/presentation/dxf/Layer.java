@@ -79,7 +79,7 @@ final class Layer extends SymbolTableRecord {
                 case 6:
                     // The line type name is resolved through the document's linetype table, so the
                     // document must be set before parsing.
-                    lineType = document.tables.linetypeTable.findStyle(dxfgroupreader.getStringValue());
+                    lineType = document.tables.linetypeTable.findLinetype(dxfgroupreader.getStringValue());
                     break;
                 case 62:
                     colorIndex = dxfgroupreader.getIntValue();

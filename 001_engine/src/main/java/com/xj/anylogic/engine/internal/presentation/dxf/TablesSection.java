@@ -9,7 +9,7 @@ final class TablesSection extends AbstractEntity
     /**
      * A list of linetypes used in the DXF file.
      */
-    StyleTable2 linetypeTable = new StyleTable2();
+    LinetypeTable linetypeTable = new LinetypeTable();
     /**
      * The layer table.
      */
@@ -72,7 +72,7 @@ final class TablesSection extends AbstractEntity
      * Get the linetype table.
      * @return The linetype table.
      */
-    final StyleTable2 getLinetypes()
+    final LinetypeTable getLinetypes()
     {
         return linetypeTable;
     }

@@ -6,17 +6,17 @@ import java.util.Vector;
 /**
  * A container for DXFLinetype objects read from a DXF drawing
  */
-final class StyleTable2 extends DxfTable
+final class LinetypeTable extends DxfTable
 {
-    private Vector styles;
+    private Vector linetypes;
 
-    StyleTable2() {
-        this.styles = new Vector();
+    LinetypeTable() {
+        this.linetypes = new Vector();
     }
 
-    private StyleTable2(final DxfDocument document) {
+    private LinetypeTable(final DxfDocument document) {
         super(document);
-        this.styles = new Vector();
+        this.linetypes = new Vector();
     }
 
     /**
@@ -24,11 +24,11 @@ final class StyleTable2 extends DxfTable
      * search compares names exactly and returns null when nothing matches. The first of any
      * duplicate names wins.
      */
-    final DXFLinetype findStyle(final String s) {
+    final DXFLinetype findLinetype(final String s) {
         if (s == DXFLinetype.EMPTY.name) {
             return DXFLinetype.EMPTY;
         }
-        final Enumeration<DXFLinetype> elements = this.styles.elements();
+        final Enumeration<DXFLinetype> elements = this.linetypes.elements();
         DXFLinetype dxfLinetype;
         do {
             if (!elements.hasMoreElements()) {
@@ -40,7 +40,7 @@ final class StyleTable2 extends DxfTable
     }
 
     private Enumeration elements() {
-        return this.styles.elements();
+        return this.linetypes.elements();
     }
 
     /**
@@ -57,7 +57,7 @@ final class StyleTable2 extends DxfTable
             if (dxFGroupReader.getCode() == 0 && dxFGroupReader.getType() == 33) {
                 final DXFLinetype dxfLinetype = new DXFLinetype(this.document);
                 dxfLinetype.parse(dxFGroupReader);
-                this.styles.addElement(dxfLinetype);
+                this.linetypes.addElement(dxfLinetype);
             }
             else {
                 // Code 70 groups here are passed over without calling skip.
