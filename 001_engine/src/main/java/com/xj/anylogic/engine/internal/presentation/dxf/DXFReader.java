@@ -43,10 +43,10 @@ public static String[] getLayers(URL dxfPath, int filterText) {
   }
   // The array is sized from the layer collection, so an unreadable file gives a zero-length array
   // rather than null.
-  String[] layerNames = new String[document.getEntityList().size()];
+  String[] layerNames = new String[document.getLayers().size()];
 
   int count = 0;
-  Iterator iterator = document.getEntityList().iterator();
+  Iterator iterator = document.getLayers().iterator();
   while (iterator.hasNext()) {
     Layer layer = (Layer) iterator.next();
     layerNames[count++] = layer.name;

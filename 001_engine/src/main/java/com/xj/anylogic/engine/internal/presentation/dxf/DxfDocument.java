@@ -42,7 +42,7 @@ final class DxfDocument
         return this.blocks;
     }
 
-    final DXFEntityList getLayers() {
+    final DXFEntityList getEntities() {
         return this.entities;
     }
 
@@ -57,14 +57,14 @@ final class DxfDocument
         return this.header;
     }
 
-    final TablesSection getEntities() {
+    final TablesSection getTables() {
         return this.tables;
     }
 
     /**
      * Returns the layer table's list itself, so changes made by the caller change the document.
      */
-    public final ArrayList<Layer> getEntityList() {
+    public final ArrayList<Layer> getLayers() {
         return this.tables.layerTable.layers;
     }
 
