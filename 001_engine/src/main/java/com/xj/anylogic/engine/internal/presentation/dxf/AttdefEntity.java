@@ -68,7 +68,7 @@ final class AttdefEntity extends Entity
         return this.alignPoint;
     }
 
-    private String getExtrusion() {
+    private String getValue() {
         return this.value;
     }
 
@@ -93,7 +93,7 @@ final class AttdefEntity extends Entity
         return this.justification;
     }
 
-    private String getPrompt() {
+    private String getTag() {
         return this.tag;
     }
 
@@ -101,7 +101,7 @@ final class AttdefEntity extends Entity
         return this.obliqueAngle;
     }
 
-    private String getStyleName() {
+    private String getPrompt() {
         return this.prompt;
     }
 

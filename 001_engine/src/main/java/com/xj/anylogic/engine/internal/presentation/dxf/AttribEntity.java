@@ -65,41 +65,37 @@ final class AttribEntity
     }
 
 
-    /**
-     * The private getters return fields unrelated to their names; getRotation and getObliqueAngle
-     * are also swapped relative to their fields.
-     */
-    private double getExtrusion() {
+    private double getFieldLength() {
         return this.fieldLength;
     }
 
 
-    private double getLayerColorIndex() {
+    private double getHeight() {
         return this.height;
     }
 
 
-    private DXFPoint2D getLineType() {
+    private DXFPoint2D getPosition() {
         return this.position;
     }
 
 
-    private int getThickness() {
+    private int getAlignment() {
         return this.alignment;
     }
 
 
-    private String getTag() {
+    private String getValue() {
         return this.value;
     }
 
 
-    private double getRotation() {
+    private double getObliqueAngle() {
         return this.obliqueAngle;
     }
 
 
-    private double getObliqueAngle() {
+    private double getRotation() {
         return this.rotation;
     }
 
@@ -109,7 +105,7 @@ final class AttribEntity
     }
 
 
-    private String getValue() {
+    private String getTag() {
         return this.tag;
     }
 

@@ -25,16 +25,12 @@ final class CircleEntity
     }
 
 
-    /**
-     * isClosed returns centre x, getExtrusion returns centre y, and getLayerColorIndex returns the
-     * radius.
-     */
-    final double isClosed() {
+    final double getCenterX() {
         return this.center.x;
     }
 
 
-    final double getExtrusion() {
+    final double getCenterY() {
         return this.center.y;
     }
 
@@ -45,7 +41,7 @@ final class CircleEntity
     }
 
 
-    final double getLayerColorIndex() {
+    final double getRadius() {
         return this.radius;
     }
 

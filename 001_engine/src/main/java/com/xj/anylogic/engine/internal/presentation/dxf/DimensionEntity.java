@@ -67,26 +67,22 @@ final class DimensionEntity
     }
 
 
-    /**
-     * The private getters return fields unrelated to their names, such as the scale from isClosed
-     * and the block from getExtrusion.
-     */
-    private double isClosed() {
+    private double getScaleFactor() {
         return this.scaleFactor;
     }
 
 
-    private BlockEntity getExtrusion() {
+    private BlockEntity getBlock() {
         return this.block;
     }
 
 
-    private DXFPoint2D getLayerColorIndex() {
+    private DXFPoint2D getDefinitionPoint() {
         return this.definitionPoint;
     }
 
 
-    private double getLineType() {
+    private double getRotation() {
         return this.rotation;
     }
 
@@ -97,7 +93,7 @@ final class DimensionEntity
     }
 
 
-    private DXFPoint2D getThickness() {
+    private DXFPoint2D getTextPoint() {
         return this.textPoint;
     }
 

@@ -5,12 +5,8 @@ final class HeaderSection extends AbstractEntity {
     /**
      * All entity attributes stored as independent fields.
      */
-    private double layerName = 0.0; private int flags = 0; private int colorIndex = 0;
+    private double thickness = 0.0; private int flags = 0; private int colorIndex = 0;
 
-    /**
-     * layerName, declared above, is a double: parse stores the label 42 value in it and
-     * getThickness returns it. The String read for label 41 goes to layer instead.
-     */
     private int lineType = 0; private int lineWeight = 0; private int visibility = 0;
     private int styleIndex = 0; private int alignment = 0; private int rotationMode = 0;
     /**
@@ -143,7 +139,7 @@ final class HeaderSection extends AbstractEntity {
      */
     private double getThickness() {
         // Return the double thickness value.
-        return this.layerName;
+        return this.thickness;
     }
 
     /**
@@ -1403,9 +1399,7 @@ final class HeaderSection extends AbstractEntity {
                     // Layer thickness (code 42).
                     case 42:
                         reader.next();
-                        // Label 42 is read as a double into layerName, which is the value
-                        // getThickness returns.
-                        this.layerName = reader.getDouble();
+                        this.thickness = reader.getDouble();
                         break;
                     // Flags (code 43).
                     case 43:

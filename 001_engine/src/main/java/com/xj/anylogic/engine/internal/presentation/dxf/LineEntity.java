@@ -50,11 +50,11 @@ final class LineEntity extends Entity
         return this.end;
     }
 
-    final double isClosed() {
+    final double getEndX() {
         return this.end.x;
     }
 
-    final double getExtrusion() {
+    final double getEndY() {
         return this.end.y;
     }
 
@@ -71,7 +71,7 @@ final class LineEntity extends Entity
         return this.start.x;
     }
 
-    final double getLayerColorIndex() {
+    final double getStartY() {
         return this.start.y;
     }
 

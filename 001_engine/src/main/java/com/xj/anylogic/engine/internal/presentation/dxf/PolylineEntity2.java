@@ -105,11 +105,11 @@ final class PolylineEntity2 extends Entity {
         vertexCount = 0;
     }
 
-    private double getLineType() {
+    private double getEndWidth() {
         return endWidth;
     }
 
-    private double getThickness() {
+    private double getStartWidth() {
         return startWidth;
     }
 
@@ -143,16 +143,16 @@ final class PolylineEntity2 extends Entity {
     }
 
     /**
-     * Despite the name, this returns the x coordinates, or null when no vertices were read.
+     * Returns the x coordinates, or null when no vertices were read.
      */
-    final float[] isClosed() {
+    final float[] getXs() {
         return xs;
     }
 
     /**
-     * Despite the name, this returns the y coordinates, or null when no vertices were read.
+     * Returns the y coordinates, or null when no vertices were read.
      */
-    final float[] getLayerColorIndex() {
+    final float[] getYs() {
         return ys;
     }
 

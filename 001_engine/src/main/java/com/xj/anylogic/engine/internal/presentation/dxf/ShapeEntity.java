@@ -35,31 +35,27 @@ final class ShapeEntity
     }
 
 
-    /**
-     * Unused accessors; several return fields unrelated to their names, so read the returned field
-     * and not the name.
-     */
     private DXFPoint2D getCenter() {
         return this.center;
     }
 
 
-    private double getExtrusion() {
+    private double getObliqueAngle() {
         return this.obliqueAngle;
     }
 
 
-    private double getLayerColorIndex() {
+    private double getRotation() {
         return this.rotation;
     }
 
 
-    private String getLineType() {
+    private String getShapeName() {
         return this.shapeName;
     }
 
 
-    private double getThickness() {
+    private double getSize() {
         return this.size;
     }
 

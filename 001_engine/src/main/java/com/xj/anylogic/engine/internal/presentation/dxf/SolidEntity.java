@@ -58,22 +58,19 @@ final class SolidEntity extends Entity {
         return "Solid";
     }
 
-    /**
-     * Despite the name, this returns the first corner; callers rely on that.
-     */
-    final DXFPoint2D isClosed() {
+    final DXFPoint2D getVertex0() {
         return vertex0;
     }
 
-    private double getLineType() {
+    private double getVertex0X() {
         return vertex0.x;
     }
 
-    private double getThickness() {
+    private double getVertex0Y() {
         return vertex0.y;
     }
 
-    final DXFPoint2D getExtrusion() {
+    final DXFPoint2D getVertex3() {
         return vertex3;
     }
 
@@ -81,7 +78,7 @@ final class SolidEntity extends Entity {
         return vertex1;
     }
 
-    final DXFPoint2D getLayerColorIndex() {
+    final DXFPoint2D getVertex2() {
         return vertex2;
     }
 

@@ -60,10 +60,7 @@ final class TextEntity
     }
 
 
-    /**
-     * Despite its name this returns the text height.
-     */
-    final double isClosed() {
+    final double getHeight() {
         return this.height;
     }
 
@@ -73,15 +70,12 @@ final class TextEntity
     }
 
 
-    /**
-     * These two return the insertion point's x and y, not what their names say.
-     */
-    final double getExtrusion() {
+    final double getInsertionX() {
         return this.insertionPoint.x;
     }
 
 
-    final double getLayerColorIndex() {
+    final double getInsertionY() {
         return this.insertionPoint.y;
     }
 
@@ -138,7 +132,7 @@ final class TextEntity
     /**
      * Returns the text string itself.
      */
-    final String getLineType() {
+    final String getText() {
         return this.text;
     }
 

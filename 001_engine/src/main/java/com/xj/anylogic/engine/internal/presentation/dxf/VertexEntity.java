@@ -31,16 +31,12 @@ final class VertexEntity
     }
 
 
-    /**
-     * getExtrusion returns the end width, getLayerColorIndex the start width, getLineType group
-     * 40, and getThickness the bulge.
-     */
-    private double getExtrusion() {
+    private double getEndWidth() {
         return this.endWidth;
     }
 
 
-    private double getLayerColorIndex() {
+    private double getStartWidth() {
         return this.startWidth;
     }
 
@@ -51,17 +47,17 @@ final class VertexEntity
     }
 
 
-    final DXFPoint2D isClosed() {
+    final DXFPoint2D getLocation() {
         return this.location;
     }
 
 
-    private double getLineType() {
+    private double getX() {
         return this.x;
     }
 
 
-    private double getThickness() {
+    private double getBulge() {
         return this.bulge;
     }
 
