@@ -59,7 +59,7 @@ final class ViewTable extends DxfTable
             }
             else if (dxf.getCode() == 0 && dxf.getMarker() == 38)
             {
-                DimensionEntity2 d = new DimensionEntity2(document);
+                ViewportRecord d = new ViewportRecord(document);
                 d.parse(dxf);
                 records.addElement(d);
             }

@@ -1,9 +1,9 @@
 package com.xj.anylogic.engine.internal.presentation.dxf;
 
 /**
- * Dimension record; parse keeps each group value in its own field, with defaults of zero.
+ * Viewport (VPORT) record; parse keeps each group value in its own field, with defaults of zero.
  */
-final class DimensionEntity2 extends SymbolTableRecord
+final class ViewportRecord extends SymbolTableRecord
 {
     private double point4X;
     private double point4Y;
@@ -35,7 +35,7 @@ final class DimensionEntity2 extends SymbolTableRecord
      * Every number starts at zero and every point at the origin, so groups missing from the input
      * read as zero.
      */
-    DimensionEntity2() {
+    ViewportRecord() {
         this.point4X = 0.0;
         this.point4Y = 0.0;
         this.point5X = 0.0;
@@ -66,7 +66,7 @@ final class DimensionEntity2 extends SymbolTableRecord
     /**
      * Same defaults as the no-argument constructor, plus the owning document.
      */
-    DimensionEntity2(final DxfDocument document) {
+    ViewportRecord(final DxfDocument document) {
         super(document);
         this.point4X = 0.0;
         this.point4Y = 0.0;
