@@ -62,8 +62,8 @@ public class HistogramSmartData extends HistogramData {
 				// To grow toward low values, the bins are first shifted right as far as the
 				// current maximum allows. The range is coarsened only if the value still falls
 				// below it.
-				int newMinIval = (int)((statistics.max() - lowerBound)/intervalWidth);
-				int newMaxIval = Math.min(n-1, newMinIval);
+				int maxIval = (int)((statistics.max() - lowerBound)/intervalWidth);
+				int newMaxIval = Math.min(n-1, maxIval);
 				this.shiftRight(n-1 - newMaxIval);
 				if (ival + n-1 - newMaxIval < 0) {
 					double mult = Math.ceil((lowerBound + range - val)/range);
