@@ -152,17 +152,17 @@ public class StatisticsDiscrete extends SectionWriter implements Serializable {
                 {100, 1.984}
         };
         // Holds the t critical value, defaulting to 1.96 when count - 1 exceeds 100.
-        double degreesOfFreedom = conf;
+        double tCritical = conf;
         for (int i = 0; i < tCriticalTable.length; i++) {
             // The first column holds the degrees of freedom, count - 1. Takes the first row
             // that reaches them. Example: count 5 gives 2.776, count 6 gives 2.571, and count 2
             // gives 12.706.
             if (tCriticalTable[i][0] >= count - 1) {
-                degreesOfFreedom = tCriticalTable[i][1];
+                tCritical = tCriticalTable[i][1];
                 break;
             }
         }
-        conf = degreesOfFreedom * (dev / Math.sqrt(count));
+        conf = tCritical * (dev / Math.sqrt(count));
 
         return conf;
     }
