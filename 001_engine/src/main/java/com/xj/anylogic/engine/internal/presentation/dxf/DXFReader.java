@@ -75,7 +75,6 @@ public static void drawDXF(Graphics2D g2D, int pageWidth, int pageHeight, URL dx
   boolean minxset = false, minyset = false;
   boolean maxxset = false, maxyset = false;
   Entity entity;
-  new DXFEntityList();
   Enumeration enumeration;
   DxfDocument document;
   DXFEntityList list;

@@ -50,7 +50,7 @@ final class DxfDocument
      * Read-only view; callers cannot add or remove warnings.
      */
     private Collection<String> getWarnings() {
-        return Collections.<String>unmodifiableCollection((Collection<? extends String>)this.warnings);
+        return Collections.unmodifiableCollection(this.warnings);
     }
 
     private HeaderSection getHeader() {
