@@ -21,8 +21,8 @@ final class EventNode implements Serializable {
 	// Nodes in a list of events with same time stamps
 	transient EventNode previous, next;
 
-	// Marks an event that was cancelled after being added
-	transient boolean cancelled;
+	// Colour of the node in the calendar's red-black tree: true means black
+	transient boolean black;
 
 	EventNode(EventOriginator originator, double time) {
 		this.originator = originator;

@@ -33,9 +33,8 @@ class EventQueue implements Serializable {
         if ((node = root) == null) {
             root = event;
             event.parent = event.left = event.right = event.previous = event.next = null;
-            // The root of a red-black tree is always black; the cancelled flag doubles as the
-            // colour bit, true meaning black.
-            event.cancelled = true; // event is black
+            // The root of a red-black tree is always black.
+            event.black = true; // event is black
             return;
         }
         do {
@@ -46,7 +45,7 @@ class EventQueue implements Serializable {
                     node.left = event;
                     event.parent = node;
                     event.left = event.right = event.previous = event.next = null;
-                    event.cancelled = true;
+                    event.black = true;
                     fixAfterInsert(event);
                     return;
                 }
@@ -57,7 +56,7 @@ class EventQueue implements Serializable {
                     node.right = event;
                     event.parent = node;
                     event.left = event.right = event.previous = event.next = null;
-                    event.cancelled = true;
+                    event.black = true;
                     fixAfterInsert(event);
                     return;
                 }
@@ -68,7 +67,7 @@ class EventQueue implements Serializable {
                 event.parent = event.left = event.right = null;
                 event.previous = node.previous;
                 event.next = node;
-                event.cancelled = true;
+                event.black = true;
                 node.previous = event;
                 if (event.previous != null)
                     event.previous.next = event;
@@ -109,7 +108,7 @@ class EventQueue implements Serializable {
                 event.right.parent = event.previous;
                 event.previous.right = event.right;
             }
-            event.previous.cancelled = event.cancelled; // preserve colouring
+            event.previous.black = event.black; // preserve colouring
             return;
         }
         EventNode replacement;
@@ -142,9 +141,9 @@ class EventQueue implements Serializable {
             if (event.right != null)
                 event.right.parent = event;
             replacement.right.parent = replacement;
-            boolean ctmp = event.cancelled;
-            event.cancelled = replacement.cancelled;
-            replacement.cancelled = ctmp;
+            boolean ctmp = event.black;
+            event.black = replacement.black;
+            replacement.black = ctmp;
             if (root == event)
                 root = replacement;
         }
@@ -159,7 +158,7 @@ class EventQueue implements Serializable {
                 event.parent.left = replacement;
             else
                 event.parent.right = replacement;
-            if (event.cancelled) { // event is black
+            if (event.black) { // event is black
                 fixAfterDelete(replacement);
             }
         } else {
@@ -170,7 +169,7 @@ class EventQueue implements Serializable {
                 // fixAfterDelete runs while the leaf is still attached, so the leaf acts as the
                 // doubly-black placeholder; it is unlinked from its parent only afterwards, at
                 // whatever position the rotations left it.
-                if (event.cancelled)
+                if (event.black)
                     fixAfterDelete(event);
                 if (event.parent != null) {
                     if (event == event.parent.left)
@@ -309,16 +308,16 @@ class EventQueue implements Serializable {
         if (node == null)
             return 0;
         if (node == root) {
-            if (!assertionsDisabled && !node.cancelled)
+            if (!assertionsDisabled && !node.black)
                 throw new AssertionError();
         }
-        if (!node.cancelled) { // red node
+        if (!node.black) { // red node
             if (node.left != null) {
-                if (!assertionsDisabled && !node.left.cancelled)
+                if (!assertionsDisabled && !node.left.black)
                     throw new AssertionError();
             }
             if (node.right != null) {
-                if (!assertionsDisabled && !node.right.cancelled)
+                if (!assertionsDisabled && !node.right.black)
                     throw new AssertionError();
             }
         }
@@ -326,7 +325,7 @@ class EventQueue implements Serializable {
         int blackright = blackHeight(node.right);
         if (!assertionsDisabled && blackleft != blackright)
             throw new AssertionError();
-        return node.cancelled ? blackleft + 1 : blackleft;
+        return node.black ? blackleft + 1 : blackleft;
     }
 
     private EventNode first() {
@@ -342,7 +341,7 @@ class EventQueue implements Serializable {
      * Null children count as black, as the red-black rules require.
      */
     private static boolean isBlack(EventNode node) {
-        return node != null ? node.cancelled : true;
+        return node != null ? node.black : true;
     }
 
     /** Returns the parent of node, or null if it doesn't have one. */
@@ -356,7 +355,7 @@ class EventQueue implements Serializable {
     /** Sets the color of this node to the given argument. */
     private static void setBlack(EventNode node, boolean black) {
         if (node != null)
-            node.cancelled = black;
+            node.black = black;
     }
 
     /** Returns the left-hand child of node, or null if it doesn't have one */
@@ -401,11 +400,11 @@ class EventQueue implements Serializable {
     /** Perform rebalancing after an insert */
     private void fixAfterInsert(EventNode x) {
         EventNode y;
-        x.cancelled = false;
+        x.black = false;
 
         // Loops while a red node has a red parent; a red parent is never the root, so a
         // grandparent exists.
-        while (x != null && x != root && !x.parent.cancelled) {
+        while (x != null && x != root && !x.parent.black) {
             if (parent(x) == left(parent(parent(x)))) {
                 y = right(parent(parent(x)));
                 if (!isBlack(y)) {
@@ -444,7 +443,7 @@ class EventQueue implements Serializable {
             }
         }
         // Recolouring can leave the root red; forcing it black keeps every black height equal.
-        root.cancelled = true;
+        root.black = true;
     }
 
     /** Perform rebalancing after a deletion */
