@@ -72,7 +72,7 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 	private String connectionUrl;
 	private Properties connectionProperties;
 
-	private transient Connection connection = null; //synchronized by the 'lock' monitor, see 'describe'
+	private transient Connection connection = null; //synchronized by the 'lock' monitor, see 'ensureConnection'
 	private transient Object lock = new Object();
 	private final List<DatabaseObject> resources = new ArrayList<DatabaseObject>();
 	private transient String cachedDescription = null;
@@ -268,7 +268,7 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 			statements.clear(); //just in case
 		}
 		for (int i = resources.size() - 1; i >= 0; i--) {
-			resources.get(i).describe(); //command the resources to be prepared for disconnection of the database
+			resources.get(i).prepareForDisconnect(); //command the resources to be prepared for disconnection of the database
 		}
 		if (connection != null) { //optimization: don't use synchronization if there is no connection up
 			synchronized (lock) {
@@ -301,11 +301,11 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 	 * @throws RuntimeException, if a connection could not be established
 	 */
 	public final Connection getConnection() {
-		return describe();
+		return ensureConnection();
 	}
 
 	/** Ensures that the connection is established and returns the connection object */
-	final Connection describe() {
+	final Connection ensureConnection() {
 		checkNotDestroyed();
 		if (connection == null) {
 			synchronized (lock) {
@@ -352,14 +352,14 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 
 	/** Connect a database to the data source that is associated with this Database */
 	public final boolean connect() {
-		if (describe() != null) return true;
+		if (ensureConnection() != null) return true;
 		return false;
 	}
 
 	/** Returns a new wrapper for {@link java.sql.Statement}, bound to this database */
 	public final Statement getStatement() {
 		try {
-			final Statement s = new Statement(describe().createStatement(), this);
+			final Statement s = new Statement(ensureConnection().createStatement(), this);
 			statements.add(s);
 			return s;
 		} catch (final SQLException e) {
@@ -377,7 +377,7 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 	public final String getValue(final String query) {
 		checkNotDestroyed();
 		try {
-			final java.sql.Statement stmt = describe().createStatement();
+			final java.sql.Statement stmt = ensureConnection().createStatement();
 			try {
 				final java.sql.ResultSet rs = stmt.executeQuery(query);
 				if (!rs.next()) { //no value found
@@ -405,7 +405,7 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 	public final Map<String, String> getRow(final String query) {
 		checkNotDestroyed();
 		try {
-			final java.sql.Statement stmt = describe().createStatement();
+			final java.sql.Statement stmt = ensureConnection().createStatement();
 			try {
 				final java.sql.ResultSet rs = stmt.executeQuery(query);
 				if (!rs.next()) {
@@ -444,7 +444,7 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 			throw new IllegalArgumentException("Unsupported type: " + type);
 		}
 		try {
-			final java.sql.Statement stmt = describe().createStatement();
+			final java.sql.Statement stmt = ensureConnection().createStatement();
 			try {
 				final java.sql.ResultSet rs = stmt.executeQuery(query);
 				final int nColumns = rs.getMetaData().getColumnCount();
@@ -655,7 +655,7 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 	public final ResultSet getResultSet(final String query) {
 		checkNotDestroyed();
 		try {
-			final java.sql.Statement javaStat = describe().createStatement();
+			final java.sql.Statement javaStat = ensureConnection().createStatement();
 			final Statement stmt = new Statement(javaStat, null);
 			final java.sql.ResultSet result = javaStat.executeQuery(query);
 			final ResultSet rs = new ResultSet(stmt, result, this);
@@ -677,7 +677,7 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 	public final boolean modify(final String sqlQuery) {
 		checkNotDestroyed();
 		try {
-			final java.sql.Statement stmt = describe().createStatement();
+			final java.sql.Statement stmt = ensureConnection().createStatement();
 			try {
 				stmt.executeUpdate(sqlQuery);
 			} finally {
@@ -700,7 +700,7 @@ public final class Database extends ConnectivityObject implements OwnedObject {
 		checkNotDestroyed();
 
 		try {
-			final java.sql.Statement stmt = describe().createStatement();
+			final java.sql.Statement stmt = ensureConnection().createStatement();
 			try {
 				final java.sql.ResultSet rs = stmt.executeQuery("SELECT [" + field + "] FROM " + table);
 				final int type = rs.getMetaData().getColumnType(1);

@@ -72,7 +72,7 @@ abstract class DatabaseObject extends ConnectivityObject {
 	}
 	
 
-	protected void describe() {
+	protected void prepareForDisconnect() {
 	}
 	
 	

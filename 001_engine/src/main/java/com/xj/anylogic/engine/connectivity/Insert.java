@@ -128,7 +128,7 @@ public abstract class Insert extends DatabaseObject
     {
       try
       {
-        final Connection connection = database.describe();
+        final Connection connection = database.ensureConnection();
         statement = connection.prepareStatement(statementText);
       }
       catch (SQLException e)
@@ -190,11 +190,11 @@ public abstract class Insert extends DatabaseObject
   }// finish()
 
   @Override
-  protected final void describe()
+  protected final void prepareForDisconnect()
   {
-    // Both describe and onDestroy release the prepared statement before the superclass runs.
+    // Both prepareForDisconnect and onDestroy release the prepared statement before the superclass runs.
     finish();  // We should ensure finish() already called
-    super.describe();
+    super.prepareForDisconnect();
   }
 
   @Override

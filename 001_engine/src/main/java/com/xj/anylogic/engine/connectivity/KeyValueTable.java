@@ -50,7 +50,7 @@ public final class KeyValueTable<K, V> extends DatabaseObject
     // Rows are collected into a local map and published only at the end, so readers never see a
     // half-filled table.
     Map<K, V> loadedMap = new HashMap<K, V>();
-    final Connection connection = database.describe();
+    final Connection connection = database.ensureConnection();
     try
     {
       java.sql.Statement stmt = connection.createStatement();

@@ -107,7 +107,7 @@ public class Query extends DatabaseObject
   {
     checkNotDestroyed();
 
-    final Connection connection = database.describe();
+    final Connection connection = database.ensureConnection();
     try
     {
       final java.sql.Statement stmt = connection.createStatement();
@@ -115,7 +115,7 @@ public class Query extends DatabaseObject
       final Statement statement = new Statement(stmt, null);
       // Passing this lets the result set call back onResultSetClosed when it is closed.
       final ResultSet rs = new ResultSet(statement, stmt.executeQuery(sql), this);
-      // Tracked so describe and onDestroy can close every result set still open.
+      // Tracked so prepareForDisconnect and onDestroy can close every result set still open.
       openResultSets.add(rs);
       return rs;
     }
@@ -295,10 +295,10 @@ public class Query extends DatabaseObject
   }// executeAndMap()
   
   @Override
-  protected final void describe()
+  protected final void prepareForDisconnect()
   {
     closeAllResultSets();
-    super.describe();
+    super.prepareForDisconnect();
   }
 
   private void closeAllResultSets()

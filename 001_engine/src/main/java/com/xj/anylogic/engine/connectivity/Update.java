@@ -152,7 +152,7 @@ public abstract class Update extends DatabaseObject {
 			statements = new PreparedStatement[sqlTexts.length];
 			for (int i = 0; i < sqlTexts.length; i++) {
 				try {
-					statements[i] = database.describe().prepareStatement(sqlTexts[i]);
+					statements[i] = database.ensureConnection().prepareStatement(sqlTexts[i]);
 				} catch (final SQLException e) {
 					try {
 						finish();
@@ -219,10 +219,10 @@ public abstract class Update extends DatabaseObject {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void describe() {
+	protected final void prepareForDisconnect() {
 		// Open statements are closed before the superclass hook runs.
 		finish();
-		super.describe();
+		super.prepareForDisconnect();
 	}
 
 
