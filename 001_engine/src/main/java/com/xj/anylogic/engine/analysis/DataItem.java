@@ -68,12 +68,12 @@ public class DataItem extends ChartItem {
 	// ***************** implementation of interface methods **************
 
 	@Override
-	protected final void writeBody(PrintWriterSink output, boolean binary) {
+	protected final void writeBody(PrintWriterSink output, boolean terminate) {
 		output.println(ParamReader.formatDouble(this.value));
 	}
 
 	@Override
-	protected final String describe(LineReader input) {
+	protected final String readBody(LineReader input) {
 		// Goes through setValue, so parsed NaN or infinity is rejected and the version increases.
 		this.setValue(ParamReader.parseDouble(input.readLine()));
 		return null;

@@ -366,7 +366,7 @@ public class DataSet extends ChartItem {
 	
 
 	@Override
-	protected final void writeBody(PrintWriterSink output, boolean binary) {
+	protected final void writeBody(PrintWriterSink output, boolean terminate) {
 		
 		//write header
 	    output.println("\"x\";\"y\"");
@@ -376,7 +376,7 @@ public class DataSet extends ChartItem {
 			output.print(ParamReader.formatDouble(this.getX(i)));
 			output.printSemicolon(';');
 			output.print(ParamReader.formatDouble(this.getY(i)));
-			// Each point ends with a newline, and an empty line ends the block; describe relies on
+			// Each point ends with a newline, and an empty line ends the block; readBody relies on
 			// that empty line.
 			output.writer.println();
 		}
@@ -385,7 +385,7 @@ public class DataSet extends ChartItem {
 	}
 
 	@Override
-	protected final String describe(LineReader input) {
+	protected final String readBody(LineReader input) {
 		try
 		{
 		String line = input.readLine();

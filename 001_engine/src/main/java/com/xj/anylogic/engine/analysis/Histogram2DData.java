@@ -294,10 +294,10 @@ public class Histogram2DData extends ChartItem {
 
     /**
      * Layout: envelopes line, x lower bounds, x upper bounds, then the above-yMax row, the y rows
-     * from top to bottom, the below-yMin row, and a footer. describe reads the same order back.
+     * from top to bottom, the below-yMin row, and a footer. readBody reads the same order back.
      */
     @Override
-    final protected void writeBody(PrintWriterSink sink, boolean compress) {
+    final protected void writeBody(PrintWriterSink sink, boolean terminate) {
         // Parameters
         sink.print("\"Envelopes\";");
         for(int i = 0; i < envelopes.length; i++) {
@@ -367,7 +367,7 @@ public class Histogram2DData extends ChartItem {
      */
     @Override
     @SneakyThrows
-    final protected String describe(LineReader in) {
+    final protected String readBody(LineReader in) {
         String s = in.readLine();
         if (s == null) {
             throw ParamReader.createEofException();

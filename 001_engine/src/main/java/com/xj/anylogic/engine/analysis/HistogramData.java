@@ -205,7 +205,7 @@ public abstract class HistogramData extends ChartItem {
      * when cdfEnabled is set.
      */
     @Override
-    final protected void writeBody(PrintWriterSink sink, boolean compress) {
+    final protected void writeBody(PrintWriterSink sink, boolean terminate) {
         sink.print("\"Values Range\";");
         // The range mode is chosen by the runtime class, not by a field.
         sink.println(this instanceof HistogramSmartData ? "\"Automatically detected\"" : "\"Fixed\"");

@@ -203,7 +203,7 @@ public class HistogramSimpleData extends HistogramData {
 	}
 
 	@Override
-	protected final String describe(LineReader r) {
+	protected final String readBody(LineReader r) {
 		String s;
 		try {
 			// The sections must appear in this exact order: range mode, interval count,
@@ -239,7 +239,7 @@ public class HistogramSimpleData extends HistogramData {
 
 			// The statistics block written between the settings and the table is restored first.
 			// It returns the line after it, the table header.
-			s = statistics.describe(r);
+			s = statistics.readBody(r);
 			if (s == null) {
 				s = r.readLine();
 			}

@@ -192,7 +192,7 @@ public class HistogramSmartData extends HistogramData {
 	}
 
 	@Override
-	protected final String describe(LineReader r) {
+	protected final String readBody(LineReader r) {
 		String s;
 		try {
 			s = ParamReader.parseStringAfter("\"Values Range\";", r.readLine());
@@ -234,7 +234,7 @@ public class HistogramSmartData extends HistogramData {
 			// count, min and max, from which firstIndex and activeCount are computed below.
 			this.lowerBound = ParamReader.parseDoubleAfter(this.labelLowerBound, r.readLine());
 
-			s = statistics.describe(r);
+			s = statistics.readBody(r);
 			if (s == null) {
 				s = r.readLine();
 			}

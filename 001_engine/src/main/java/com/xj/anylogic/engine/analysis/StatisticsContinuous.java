@@ -308,7 +308,7 @@ public class StatisticsContinuous extends SectionWriter implements Serializable 
         writerSink.print("\"Integral\";");
         writerSink.println(ParamReader.formatDouble(integral()));
 
-        // Times and the last value are written only when count > 0, and describe reads them under
+        // Times and the last value are written only when count > 0, and readBody reads them under
         // the same condition, so both must stay in step.
         if (count > 0) {
             writerSink.print(KEY_START_TIME);
@@ -326,7 +326,7 @@ public class StatisticsContinuous extends SectionWriter implements Serializable 
     }
     
     @Override
-    protected final String describe(LineReader lr) {
+    protected final String readBody(LineReader lr) {
         // parse count
 
         String s = lr.readLine();

@@ -258,7 +258,7 @@ public class StatisticsDiscrete extends SectionWriter implements Serializable {
     }
 
     @Override
-    protected final String describe(LineReader lr) {
+    protected final String readBody(LineReader lr) {
         // parse count
         String s = lr.readLine();
         int aCount = ParamReader.parseIntAfter("\"Count\";", s);

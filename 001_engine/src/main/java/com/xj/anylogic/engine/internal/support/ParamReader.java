@@ -633,7 +633,7 @@ public class ParamReader {
 						}
 					}
 
-					// One-line look-ahead. An item's describe returns the line that follows its
+					// One-line look-ahead. An item's readBody returns the line that follows its
 					// body, and the next pass uses that line instead of reading a new one.
 					String prevLine = null;
 					Pattern pattern = Pattern.compile("\\s*\\;\\s*");
@@ -699,7 +699,7 @@ public class ParamReader {
 								}
 							}
 
-							prevLine = retrieved.describe(reader);
+							prevLine = retrieved.readBody(reader);
 							items.put(itemName, retrieved);
 
 							if (job != null && totalItems > 0) {
@@ -1050,7 +1050,7 @@ public class ParamReader {
 								}
 
 								SectionWriter parsedItem = resolveItem(experiment, splitted[i + 2], chartItemType, reader, items, namedFields);
-								parsedItem.describe(reader);
+								parsedItem.readBody(reader);
 
 								if (chart instanceof Chart1D) {
 									Chart1D chart1D = (Chart1D) chart;

@@ -4,13 +4,13 @@ public class SectionWriter {
 	/**
 	 * Returns null by default; subclasses may override it.
 	 */
-	protected String describe(LineReader reader) {
+	protected String readBody(LineReader reader) {
 		return null;
 	}
 
 	/**
 	 * Writes nothing by default.
 	 */
-	protected void writeBody(PrintWriterSink writer, boolean item) {
+	protected void writeBody(PrintWriterSink writer, boolean terminate) {
 	}
 }
