@@ -30,8 +30,8 @@ public class HistogramSimpleData extends HistogramData {
 	 * Takes nbins equal bins over [min, max). Example: nbins 10, min 0, max 5 gives an interval
 	 * width of 0.5.
 	 */
-	public HistogramSimpleData(int nbins, double min, double max, boolean percentiles, boolean cumulative, double low, double high) {
-		super(nbins, percentiles, cumulative, low, high);
+	public HistogramSimpleData(int nbins, double min, double max, boolean cumulative, boolean percentiles, double low, double high) {
+		super(nbins, cumulative, percentiles, low, high);
 
 		// Equal or reversed limits would give a zero or negative width, so they are refused before
 		// any width is computed.

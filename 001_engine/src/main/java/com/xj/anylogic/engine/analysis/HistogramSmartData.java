@@ -20,8 +20,8 @@ public class HistogramSmartData extends HistogramData {
 	private int firstIndex = 0;
 	private int activeCount = 0;
 
-	public HistogramSmartData(int nintervals, double intervalWidth, boolean percentiles, boolean cumulative, double low, double high) {
-		super(nintervals, percentiles, cumulative, low, high);
+	public HistogramSmartData(int nintervals, double intervalWidth, boolean cumulative, boolean percentiles, double low, double high) {
+		super(nintervals, cumulative, percentiles, low, high);
 		this.initialWidth = intervalWidth;
 
 		this.intervalWidth = intervalWidth;

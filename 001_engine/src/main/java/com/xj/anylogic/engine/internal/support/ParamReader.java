@@ -1287,7 +1287,7 @@ public class ParamReader {
 						double initialIntervalWidth = parseDoubleAfter("\"Initial Interval Width\";", reader.readLine()); //$NON-NLS-1$
 
 						// Skips nine fixed lines. The column count of the next line then tells
-						// whether only positive values are kept: more than 3 cells means true.
+						// whether the CDF column is written: more than 3 cells means true.
 						for (int i = 9; i > 0; i--) {
 							if (reader.readLine() == null) {
 								throw createEofException();
@@ -1296,12 +1296,12 @@ public class ParamReader {
 
 						String expectedStartingLine = reader.readLine();
 						String[] splitted = pattern.split(expectedStartingLine);
-						boolean positiveValuesOnly = splitted.length > 3;
+						boolean cdfEnabled = splitted.length > 3;
 
 						histogram = new HistogramSmartData(
 								numIntervals,
 								initialIntervalWidth,
-								positiveValuesOnly,
+								cdfEnabled,
 								percentilesEnabled,
 								lowPercentile,
 								highPercentile);
@@ -1313,7 +1313,7 @@ public class ParamReader {
 							}
 						}
 
-						boolean positiveValuesOnly = pattern.split(reader.readLine()).length > 3;
+						boolean cdfEnabled = pattern.split(reader.readLine()).length > 3;
 
 				    	String expectedStartingLine = reader.readLine();
 				    	// In a fixed range, the first cell of the first interval row gives the
@@ -1335,7 +1335,7 @@ public class ParamReader {
 								numIntervals,
 								minDataSet,
 								maxDataSet,
-								positiveValuesOnly,
+								cdfEnabled,
 								percentilesEnabled,
 								lowPercentile,
 								highPercentile);
