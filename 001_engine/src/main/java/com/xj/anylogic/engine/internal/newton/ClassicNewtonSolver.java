@@ -54,7 +54,7 @@ public class ClassicNewtonSolver extends OdeSolver {
    *                   23        Error in formulas. <br>
    *                   25        Error in predicates.  <br>
    */
-  protected final int solve(double currentTime, double[] currentState, double[] currentDerivative, int solMode, double circleTime, double endTime) {
+  protected final int solve(double currentTime, double[] currentState, double[] currentDerivative, int solMode, double relTolerance, double absTolerance) {
     // A non-positive dimension leaves the work arrays unallocated, so it is rejected as
     // inconsistent input before any iteration.
     if (dimension <= 0) {
@@ -65,7 +65,7 @@ public class ClassicNewtonSolver extends OdeSolver {
     try {
       // The iteration overwrites currentDerivative in place with each corrected estimate, so on a
       // nonzero result the caller's array holds the last estimate, not the original one.
-      int ier = iterate(this.currentTime, currentState, currentDerivative, circleTime, endTime);
+      int ier = iterate(this.currentTime, currentState, currentDerivative, relTolerance, absTolerance);
       if (ier == 0) {
         // report the solution if requested
         ier = solMode == 1 ? manager.SOLOUT(this.currentTime, currentState, currentDerivative) : 0;
@@ -79,7 +79,7 @@ public class ClassicNewtonSolver extends OdeSolver {
   }
 
   /** Newton iterations until convergence or failure. */
-  private int iterate(double currentTime, double[] currentState, double[] currentDerivative, double circleTime, double endTime) {
+  private int iterate(double currentTime, double[] currentState, double[] currentDerivative, double relTolerance, double absTolerance) {
     double dth = 0.95;            // acceptable fraction of convergence error
     nfex = 0;
     njac = 0;
@@ -147,9 +147,9 @@ public class ClassicNewtonSolver extends OdeSolver {
       if (normMode == 1) {
         // Euclidean norm test
         double nf = euclideanNorm(dimension, delta);
-        // Mixed tolerance: circleTime acts as a relative and endTime as an absolute tolerance,
+        // Mixed tolerance: relative (relTolerance) and absolute (absTolerance),
         // e.g. 1e-6 * |x| + 1e-9.
-        double crtc = circleTime * euclideanNorm(dimension, currentDerivative) + endTime;
+        double crtc = relTolerance * euclideanNorm(dimension, currentDerivative) + absTolerance;
         
         // A tolerance below the rounding unit can never be met, so it is rejected instead of
         // iterating to the step limit.
@@ -192,20 +192,20 @@ public class ClassicNewtonSolver extends OdeSolver {
       } else {
         // componentwise test
         boolean endCalc = true;
-        double nf = circleTime * euclideanNorm(dimension, currentDerivative);
+        double nf = relTolerance * euclideanNorm(dimension, currentDerivative);
         
         // The run stops only if both the relative part and the absolute tolerance lie below the
         // rounding unit.
-        if (Math.max(nf, endTime) < uround) {
+        if (Math.max(nf, absTolerance) < uround) {
           return -7;
         }
         
         // check the condition about the argument
         for (int i = 0; i < dimension && endCalc; i++) {
-          double dx = circleTime * Math.abs(currentDerivative[i]);
-          // Each component must satisfy |delta_i| <= circleTime * |x_i| + endTime; the first
+          double dx = relTolerance * Math.abs(currentDerivative[i]);
+          // Each component must satisfy |delta_i| <= relTolerance * |x_i| + absTolerance; the first
           // violation ends the check.
-          if (Math.abs(delta[i]) > dx + endTime) {
+          if (Math.abs(delta[i]) > dx + absTolerance) {
             endCalc = false;
           }
         }
@@ -353,7 +353,6 @@ public class ClassicNewtonSolver extends OdeSolver {
   /** LU-decomposes the matrix in place and returns an estimate of its reciprocal condition number. */
   private double estimateConditionNumber(double[][] lu, int size, int n, int[] pivots) {
     // estimating condition number
-    int sing = -1;
     double[] v = new double[n];
     double cond;
 
@@ -368,7 +367,7 @@ public class ClassicNewtonSolver extends OdeSolver {
       norm1 = Math.max(norm1, sum);
     }
     
-    sing = luDecompose(lu, n, pivots);
+    luDecompose(lu, n, pivots);
 
     // signed magnitude of the current right-hand side component
     double ymax = 1.0;
@@ -506,18 +505,18 @@ public class ClassicNewtonSolver extends OdeSolver {
     }
 
     // normalize v
-    double vrcnd = 0.0;
+    double rcond = 0.0;
     for (int i0 = 0; i0 < n; i0++) {
-      vrcnd += Math.abs(v[i0]);
+      rcond += Math.abs(v[i0]);
     }
 
-    vrcnd = 1.0 / vrcnd;
+    rcond = 1.0 / rcond;
 
     for (int i0 = 0; i0 < n; i0++) {
-      v[i0] *= vrcnd;
+      v[i0] *= rcond;
     }
 
-    vrcnd = ald * vrcnd;
+    rcond = ald * rcond;
 
     // back solve with U
     for (int j1 = n - 1; j1 >= 0; j1--) {
@@ -528,7 +527,7 @@ public class ClassicNewtonSolver extends OdeSolver {
           v[i1] *= ghdub;
         }
 
-        vrcnd = vrcnd * ghdub;
+        rcond = rcond * ghdub;
       }
 
       if (lu[j1][j1] != 0.0) {
@@ -556,11 +555,11 @@ public class ClassicNewtonSolver extends OdeSolver {
       v[i0] *= vnorm_;
     }
     
-    vrcnd = vrcnd * vnorm_;
+    rcond = rcond * vnorm_;
     
     if (norm1 != 0.0) {
       // A zero matrix gives a reciprocal estimate of 0, which the caller reads as singular.
-      cond = vrcnd / norm1;
+      cond = rcond / norm1;
     } else {
       cond = 0.0;
     }
