@@ -97,9 +97,9 @@ public class EulerSolver extends OdeSolver
 			return -1;  //--- inconsistent input: the instance is out of operation - jump out
 
 		currentTime = startTime;
-		double markerWidth;
-		double myEpsilonY;
-		double myErrorWeight;
+		double stepSize;
+		double newtonAbsTolerance;
+		double newtonRelTolerance;
 		running      = true;
 		try {    	
 	    	while (running)
@@ -108,17 +108,17 @@ public class EulerSolver extends OdeSolver
 				//--- chose proper step of integration
 	
 				if (endTime >= currentTime + span)
-					markerWidth = span;
+					stepSize = span;
 				else {
-					markerWidth = endTime - currentTime;
+					stepSize = endTime - currentTime;
 					running      = false;
 				}
 				//--- performs integration step of the actual width
 				
 				// Preparing tolerances for the Newton solver
 
-				myEpsilonY = absTolerance * .1;
-				myErrorWeight = relaTolerance * .1;
+				newtonAbsTolerance = absTolerance * .1;
+				newtonRelTolerance = relaTolerance * .1;
 				
 				Res = 0;
 				if (useNewton && newtonSolver != null)
@@ -126,7 +126,7 @@ public class EulerSolver extends OdeSolver
 					// Newton runs with Id_MDT 1 and Id_Mode 0, so FastNewton rebuilds its Jacobian
 					// before every Euler step; y and yp may be corrected in place before FEX sees
 					// them.
-					Res = newtonSolver.step(currentTime, currentTime, y, yp, 1, 0, myErrorWeight, myEpsilonY);
+					Res = newtonSolver.step(currentTime, currentTime, y, yp, 1, 0, newtonRelTolerance, newtonAbsTolerance);
 				}
 				
 				if (Res == 0)
@@ -138,11 +138,11 @@ public class EulerSolver extends OdeSolver
 					{
 			    		//--- changing values
 			    		for (int i = 0; i < dimension; i++)
-			    			y[i] += derivs[i] * markerWidth;
+			    			y[i] += derivs[i] * stepSize;
 						stepCount++;
 			
 						//--- step interval has been successfully completed. 
-						currentTime += markerWidth;
+						currentTime += stepSize;
 					}
 				}
 				
@@ -177,35 +177,35 @@ public class EulerSolver extends OdeSolver
  	 */
  	private double clampStep(double endTime)
 	{
-		double markerWidth;
+		double stepSize;
 		//--- chose proper step of integration
 
 		if (endTime >= currentTime + span)
-			markerWidth = span;
+			stepSize = span;
 		else {
-			markerWidth = endTime - currentTime;
+			stepSize = endTime - currentTime;
 			running      = false;
 		}
-		return markerWidth;
+		return stepSize;
 	}
     
 	/**
 	 * Same body as the inline step logic; on error y and currentTime are left unchanged.
 	 */
-	private int eulerStep(double markerWidth, double[] y, double[] yp, double relaTolerance, double absTolerance)
+	private int eulerStep(double stepSize, double[] y, double[] yp, double relaTolerance, double absTolerance)
 	{
-		double myEpsilonY;
-		double myErrorWeight;
+		double newtonAbsTolerance;
+		double newtonRelTolerance;
 		
 		// Preparing tolerances for the Newton solver
 
-		myEpsilonY = absTolerance * .1;
-		myErrorWeight = relaTolerance * .1;
+		newtonAbsTolerance = absTolerance * .1;
+		newtonRelTolerance = relaTolerance * .1;
 		
 		int result = 0;
 		if (useNewton && newtonSolver != null)
 		{
-			result = newtonSolver.step(currentTime, currentTime, y, yp, 1, 0, myErrorWeight, myEpsilonY);
+			result = newtonSolver.step(currentTime, currentTime, y, yp, 1, 0, newtonRelTolerance, newtonAbsTolerance);
 		}
 		
 		if (result == 0)
@@ -215,11 +215,11 @@ public class EulerSolver extends OdeSolver
 			{
 	    		//--- changing values
 	    		for (int i = 0; i < dimension; i++)
-	    			y[i] += derivs[i] * markerWidth;
+	    			y[i] += derivs[i] * stepSize;
 				stepCount++;
 	
 				//--- step interval has been successfully completed. 
-				currentTime += markerWidth;
+				currentTime += stepSize;
 			}
 		}
 		

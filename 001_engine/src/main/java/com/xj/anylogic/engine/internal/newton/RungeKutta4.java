@@ -112,8 +112,8 @@ public final class RungeKutta4 extends OdeSolver {
 	    	{	//--- loop over steps; active is cleared when the last step is chosen
 				// clampStep also clears active on the last step, so the loop ends after that step
 				// finishes.
-				double markerWidth = clampStep(endTime);
-				Res = rungeKuttaStep(markerWidth, y, yp);
+				double stepSize = clampStep(endTime);
+				Res = rungeKuttaStep(stepSize, y, yp);
 				
 				if(Res == 0)
 				{
@@ -141,25 +141,25 @@ public final class RungeKutta4 extends OdeSolver {
   	private double clampStep(double endTime)
 	{
 		//--- chose proper step of integration
-		double markerWidth;
+		double stepSize;
 		if (endTime > currentTime + span)
-			markerWidth = span;
+			stepSize = span;
 		else if (endTime > currentTime + UROUND)
 		{
-			markerWidth = endTime - currentTime; 
+			stepSize = endTime - currentTime; 
 			active = false;	// the last step
 		}
 		else 
 		{
 			// With width 0 every stage increment is zero, so y is unchanged but FEX is still
 			// called four times.
-			markerWidth = 0;
+			stepSize = 0;
 			active = false;	// the last step
 		}
-		return markerWidth;
+		return stepSize;
 	}
     
-	private int rungeKuttaStep(double markerWidth, double[] y, double[] yp)
+	private int rungeKuttaStep(double stepSize, double[] y, double[] yp)
 	{
 		int Res;
 		//--- First step
@@ -173,20 +173,20 @@ public final class RungeKutta4 extends OdeSolver {
 
 		for(int i = 0; i < dimension; i++)
 		{
-			double k1 = derivs[i] * markerWidth;
+			double k1 = derivs[i] * stepSize;
 			y[i] = stages[i].saved + k1 / 2;
 			stages[i].k1 = k1;
 		}
 		// Stages 2 and 3 both evaluate at the midpoint, so time advances by half a step here and
 		// again after stage 3.
-		currentTime += markerWidth / 2;
+		currentTime += stepSize / 2;
 		
 		//--- Second step
 		if ((Res = manager.FEX(currentTime, y, yp, this.derivs, this.auxBuf)) != 0)
 	    	return Res;
 		for(int i = 0; i < dimension; i++)
 		{
-			double k2 = derivs[i] * markerWidth;
+			double k2 = derivs[i] * stepSize;
 			// Stage 2 feeds stage 3, again through a half step from the saved value, as the
 			// classic scheme requires.
 			y[i] = stages[i].saved + k2 / 2;
@@ -199,12 +199,12 @@ public final class RungeKutta4 extends OdeSolver {
 	    	return Res;
 		for(int i = 0; i < dimension; i++)
 		{
-			double k3 = derivs[i] * markerWidth;
+			double k3 = derivs[i] * stepSize;
 			// Stage 4 evaluates at the full step, so a whole k3 is needed there, not half of it.
 			y[i] = stages[i].saved + k3;
 			stages[i].k3 = k3;
 		}
-		currentTime += markerWidth / 2;
+		currentTime += stepSize / 2;
 		
 		//--- Fourth step
 		
@@ -212,7 +212,7 @@ public final class RungeKutta4 extends OdeSolver {
 	    	return Res;
 		for(int i = 0; i < dimension; i++)
 		{
-			double k4 = derivs[i] * markerWidth;
+			double k4 = derivs[i] * stepSize;
 			// Weighted average 1:2:2:1 over six; e.g. k values 1, 2, 2, 1 advance y by 10/6.
 			y[i] = stages[i].saved + 
 					(stages[i].k1 + 
@@ -230,8 +230,7 @@ public final class RungeKutta4 extends OdeSolver {
      */
     final public String getName()
 	{
-		String s = "RK4";
-		return s;
+		return "RK4";
 	}
 
     /* (non-Javadoc)
