@@ -68,16 +68,16 @@ public abstract class ActiveObjectCollection<E extends ActiveObject> implements 
       }
    }
 
-   public double sum(String expr, String isAccurate) {
-      return Utilities.sum(this, expr, isAccurate);
+   public double sum(String expr, String condition) {
+      return Utilities.sum(this, expr, condition);
    }
 
    public double sum(String expr) {
       return Utilities.sum(this, expr);
    }
 
-   public double average(String expr, String isAccurate) {
-      return Utilities.average(this, expr, isAccurate);
+   public double average(String expr, String condition) {
+      return Utilities.average(this, expr, condition);
    }
 
    public double average(String expr) {
@@ -87,24 +87,24 @@ public abstract class ActiveObjectCollection<E extends ActiveObject> implements 
    /**
     * The collection argument is ignored; the minimum is always taken over this collection.
     */
-   public double min(Collection<? extends ActiveObject> param, String expr, String isAccurate) {
-      return Utilities.minimum(this, expr, isAccurate);
+   public double min(Collection<? extends ActiveObject> param, String expr, String condition) {
+      return Utilities.minimum(this, expr, condition);
    }
 
-   public double min(String param) {
-      return Utilities.minimum(this, param);
+   public double min(String expr) {
+      return Utilities.minimum(this, expr);
    }
 
-   public double max(String param, String isAccurate) {
-      return Utilities.maximum(this, param, isAccurate);
+   public double max(String expr, String condition) {
+      return Utilities.maximum(this, expr, condition);
    }
 
-   public double max(String param) {
-      return Utilities.maximum(this, param);
+   public double max(String expr) {
+      return Utilities.maximum(this, expr);
    }
 
-   public int count(String expr) {
-      return Utilities.count(this, expr);
+   public int count(String condition) {
+      return Utilities.count(this, condition);
    }
 
    /**
