@@ -211,7 +211,7 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
      *
      * @return {@code false} if the simulation run ended with an error; {@code true} otherwise.
      */
-    abstract boolean runSimulation(boolean cont);
+    abstract boolean runSimulation(boolean restart);
 
     /**
      * Waiting for the thread to terminate.

@@ -28,7 +28,7 @@ public abstract class ExperimentCompareRuns<ROOT extends ActiveObject> extends E
       return Experiment.IDLE;
    }
 
-   final boolean runSimulation(boolean atSnapshot)
+   final boolean runSimulation(boolean restart)
    {
       Engine e = getEngine();
       ROOT theRoot = createOrLoadRoot(e);

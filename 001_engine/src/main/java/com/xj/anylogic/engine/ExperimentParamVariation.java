@@ -339,11 +339,11 @@ public abstract class ExperimentParamVariation<ROOT extends ActiveObject> extend
      */
     private boolean isConfidenceReached()
     {
-        double t = getConfidenceHalfWidth(); //confidence interval half-width
+        double halfWidth = getConfidenceHalfWidth();
         // For errorPercent 0.05 and a mean of 200, the allowed error is 10. The
         // iteration ends once the half-width is 10 or less.
         double delta = errorPercent * Math.abs(replicationStats.mean()); //allowed error
-        return t <= delta;
+        return halfWidth <= delta;
     }
 
     @Override
