@@ -129,7 +129,7 @@ public class ActiveObjectIntegrationManager {
      */
     
     private OdeSolver createScalarIntegrator() {    
-    	return (OdeSolver) new PlainEulerSolver(this,scalarCount,vectorCount, getHTOL()); 
+    	return new PlainEulerSolver(this,scalarCount,vectorCount, getHTOL()); 
     }
     
     /* ====================================================================
@@ -139,7 +139,7 @@ public class ActiveObjectIntegrationManager {
      */
     
     private OdeSolver createVectorIntegrator() {
-    	return(OdeSolver) new Newton(this,scalarCount,vectorCount);
+    	return new Newton(this,scalarCount,vectorCount);
     }
     
     /* ====================================================================
@@ -149,7 +149,7 @@ public class ActiveObjectIntegrationManager {
      */
     
     private OdeSolver createMixedIntegrator() {
-    	return(OdeSolver) new MixedSolver(this,scalarCount,vectorCount);
+    	return new MixedSolver(this,scalarCount,vectorCount);
     }
     
     /* ====================================================================

@@ -430,8 +430,7 @@ public class Environment implements RestorableOwner, Serializable
 	{
 		for (Agent agent : agents)
 		{
-			Agent el = agent;
-			el.onReceive(message, null);
+			agent.onReceive(message, null);
 		}
 	}
 
@@ -1090,13 +1089,11 @@ public class Environment implements RestorableOwner, Serializable
 		onBeforeStep();
 		for (Agent agent : agents)
 		{
-			Agent el = agent;
-			el.onBeforeStep();
+			agent.onBeforeStep();
 		}
 		for (Agent agent : agents)
 		{
-			Agent el = agent;
-			el.onStep();
+			agent.onStep();
 		}
 		onAfterStep();
 	}
@@ -1246,7 +1243,7 @@ public class Environment implements RestorableOwner, Serializable
 					agentIterator = null;
 				}
 				while (listIterator.hasNext()) {
-					Object listItem = (Object) listIterator.next();
+					Object listItem = listIterator.next();
 					if (listItem instanceof Agent) {
 						// Steps back so that the next call to next() on the list returns this
 						// agent itself.
@@ -1263,14 +1260,13 @@ public class Environment implements RestorableOwner, Serializable
 
 			public final Object next()
 			{
-				AgentIterator iterator = this;
 				Agent el;
-				if (iterator.agentIterator != null) {
-					el = (Agent) iterator.agentIterator.next();
+				if (agentIterator != null) {
+					el = (Agent) agentIterator.next();
 				} else {
-					el = (Agent) iterator.listIterator.next();
+					el = (Agent) listIterator.next();
 				}
-				iterator.advance();
+				advance();
 				return el;
 			}
 		}
@@ -1294,20 +1290,17 @@ public class Environment implements RestorableOwner, Serializable
 		public final void execute()
 		{
 			super.execute();
-			Environment el = environment;
 			// Within one tick, all onBeforeStep calls finish before any agent's onStep runs.
-			el.onBeforeStep();
-			for (Agent agent : el.agents)
+			environment.onBeforeStep();
+			for (Agent agent : environment.agents)
 			{
-				Agent ael = agent;
-				ael.onBeforeStep();
+				agent.onBeforeStep();
 			}
-			for (Agent agent : el.agents)
+			for (Agent agent : environment.agents)
 			{
-				Agent ael = agent;
-				ael.onStep();
+				agent.onStep();
 			}
-			el.onAfterStep();
+			environment.onAfterStep();
 			// Each tick reschedules itself using the current timeStep. A change made through
 			// enableSteps takes effect from the next tick.
 			schedule(Environment.this.timeStep);
