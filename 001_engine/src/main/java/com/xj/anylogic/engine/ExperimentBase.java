@@ -47,7 +47,7 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
      * Initializes the experiment.
      */
     public ExperimentBase() {
-        state = 0;
+        state = IDLE;
         pauseRequested = false;
         // initialize engine
         engine = new Engine();
@@ -78,11 +78,10 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
      */
     @Override
     public double getProgress() {
-        // States: 0 idle, 1 paused, 2 running, 4 finished, 5 error, 6 transition. Progress here is
-        // a fixed estimate of 0.1 for any state that is not idle or ended.
-        if (state == 0)
+        // Progress here is a fixed estimate of 0.1 for any state that is not idle or ended.
+        if (state == IDLE)
             return 0;
-        else if (state == 4 || state == 5)
+        else if (state == FINISHED || state == ERROR)
             return 1;
         else
             return 0.1;
@@ -99,7 +98,7 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
         double ms;
         // Only while running does the open segment add time; otherwise it has already been folded
         // into elapsedMillis.
-        if (state == 2)
+        if (state == RUNNING)
             ms = elapsedMillis + (System.currentTimeMillis() - segmentStart);
         else
             ms = elapsedMillis;
@@ -111,13 +110,13 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
      */
     @Override
     public final void run() {
-        if (!isCommandEnabled(4))
+        if (!isCommandEnabled(RUN))
             return;
         boolean resuming;
-        if (state == 0) {
+        if (state == IDLE) {
             // State 6 marks the change as in progress while reset runs, before the thread is
             // started.
-            state = 6;
+            state = PLEASE_WAIT;
             resuming = false;
             resetExperiment();
         } else {
@@ -126,7 +125,7 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
         suppressNextOnChange();
         pauseRequested = false;
         segmentStart = System.currentTimeMillis();
-        state = 2;
+        state = RUNNING;
         ExperimentThread thread = new ExperimentThread(resuming, getThreadName());
         thread.start();
         // Blocks until the worker has set the thread field, so pause or stop issued right after
@@ -164,10 +163,10 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
      */
     @Override
     public final void step() {
-        if (!isCommandEnabled(5))
+        if (!isCommandEnabled(STEP))
             return;
-        boolean callReset = (state == 0);
-        state = 6;
+        boolean callReset = (state == IDLE);
+        state = PLEASE_WAIT;
         if (callReset) {
             resetExperiment();
         }
@@ -175,7 +174,7 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
         // caller's thread.
         pauseRequested = true;
         segmentStart = System.currentTimeMillis();
-        state = runSimulation(callReset) ? 1 : 5;
+        state = runSimulation(callReset) ? PAUSED : ERROR;
         elapsedMillis += (System.currentTimeMillis() - segmentStart);
     }
 
@@ -184,12 +183,12 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
      */
     @Override
     public final void pause() {
-        if (!isCommandEnabled(6))
+        if (!isCommandEnabled(PAUSE))
             return;
-        state = 6;
+        state = PLEASE_WAIT;
         pauseRequested = true;
         waitForThread();
-        state = 1;
+        state = PAUSED;
     }
 
     /**
@@ -197,12 +196,12 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
      */
     @Override
     public final void stop() {
-        if (!isCommandEnabled(7))
+        if (!isCommandEnabled(STOP))
             return;
-        state = 6;
+        state = PLEASE_WAIT;
         pauseRequested = true;
         waitForThread();
-        state = 0;
+        state = IDLE;
         System.gc();
     }
 
@@ -241,7 +240,7 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
      * State set when a run finishes without a pause request.
      */
     int getFinishedState() {
-        return 4;
+        return FINISHED;
     }
 
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
@@ -284,7 +283,7 @@ abstract class ExperimentBase<ROOT extends ActiveObject> extends Experiment<ROOT
                     state = getFinishedState();
                 }
             } else {
-                state = 5;
+                state = ERROR;
             }
 
             // update animation in the UI

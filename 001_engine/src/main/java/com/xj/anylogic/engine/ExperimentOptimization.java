@@ -42,8 +42,8 @@ public abstract class ExperimentOptimization extends ReplicatedExperiment<Active
     {
         switch(nCommand) 
         {
-            case 2://commands 2 and 3 are never available for this experiment
-            case 3:
+            case OPEN_SNAPSHOT://snapshot commands are never available for this experiment
+            case SAVE_SNAPSHOT:
                 return false;
             default://let's handle all the other commands in superclass
                 return super.isCommandEnabled(nCommand);
@@ -608,9 +608,9 @@ public abstract class ExperimentOptimization extends ReplicatedExperiment<Active
         ActiveObject root = createRoot(engine);
         setupRootParameters(root, isLoadRootFromSnapshot());
         onBeforeSimulationRun(root);
-        // The engine is started only from state 0. In any other state the model is run without
+        // The engine is started only when idle. In any other state the model is run without
         // starting it again.
-        if(engine.getState() == 0)
+        if(engine.getState() == Engine.IDLE)
         {
             engine.start(root);
         }

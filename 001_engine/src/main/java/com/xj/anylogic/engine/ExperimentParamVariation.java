@@ -377,7 +377,7 @@ public abstract class ExperimentParamVariation<ROOT extends ActiveObject> extend
             ActiveObject root = createRoot(engine);
             setupRootParameters((ROOT)root, iterationIndex, isLoadRootFromSnapshot());
             onBeforeSimulationRun((ROOT)root);
-            if(engine.getState() == 0)
+            if(engine.getState() == Engine.IDLE)
             {
                 engine.start(root);
             }

@@ -42,18 +42,18 @@ public abstract class ExperimentSimulation<ROOT extends ActiveObject> extends Ex
   public int getState() {
     // Engine state 3 is not listed, so it falls to the default branch and throws.
     switch (engine.getState()) {
-      case 0:
-        return 0;
-      case 1:
-        return 1;
-      case 2:
-        return 2;
-      case 4:
-        return 4;
-      case 5:
-        return 5;
-      case 6:
-        return 6;
+      case Engine.IDLE:
+        return IDLE;
+      case Engine.PAUSED:
+        return PAUSED;
+      case Engine.RUNNING:
+        return RUNNING;
+      case Engine.FINISHED:
+        return FINISHED;
+      case Engine.ERROR:
+        return ERROR;
+      case Engine.PLEASE_WAIT:
+        return PLEASE_WAIT;
       default:
         throw new RuntimeException("Unknown state of the engine");
     }
@@ -73,12 +73,12 @@ public abstract class ExperimentSimulation<ROOT extends ActiveObject> extends Ex
   public void run() {
     // The enabled check runs before taking the engine lock here, unlike step, pause and stop,
     // which check inside it.
-    if (!isCommandEnabled(4)) {
+    if (!isCommandEnabled(RUN)) {
       return;
     }
     synchronized (engine) {
-      // In state 0 no root exists yet, so the model is built and started before the engine is run.
-      if (engine.getState() == 0) {
+      // While idle no root exists yet, so the model is built and started before the engine is run.
+      if (engine.getState() == Engine.IDLE) {
         startSimulation();
       }
       engine.verifyLicense();
@@ -89,12 +89,12 @@ public abstract class ExperimentSimulation<ROOT extends ActiveObject> extends Ex
   @Override
   public void step() {
     synchronized (engine) {
-    	if (!isCommandEnabled(5)) {
+    	if (!isCommandEnabled(STEP)) {
         return;
     	}
     	// A first step only builds and starts the model; the engine advances from the next step
     	// on.
-    	if (engine.getState() == 0) {
+    	if (engine.getState() == Engine.IDLE) {
     		startSimulation();
     	} else {
     		engine.step();
@@ -105,7 +105,7 @@ public abstract class ExperimentSimulation<ROOT extends ActiveObject> extends Ex
   @Override
   public void pause() {
     synchronized (engine) {
-      if (!isCommandEnabled(6)) {
+      if (!isCommandEnabled(PAUSE)) {
         return;
       }
       engine.pause();
@@ -115,7 +115,7 @@ public abstract class ExperimentSimulation<ROOT extends ActiveObject> extends Ex
   @Override
   public void stop() {
     synchronized (engine) {
-      if (!isCommandEnabled(7)) {
+      if (!isCommandEnabled(STOP)) {
         return;
       }
       engine.stop();
@@ -145,9 +145,9 @@ public abstract class ExperimentSimulation<ROOT extends ActiveObject> extends Ex
       setupRootParameters(root, isLoadRootFromSnapshot());
       onBeforeSimulationRun(root);
 
-      // onBeforeSimulationRun can stop the simulation; if the state has left 0, the root is never
+      // onBeforeSimulationRun can stop the simulation; if the state has left idle, the root is never
       // started.
-      if (engine.getState() != 0) {
+      if (engine.getState() != Engine.IDLE) {
         // the simulation can be stopped within onBeforeSimulationRun code
         return;
       }

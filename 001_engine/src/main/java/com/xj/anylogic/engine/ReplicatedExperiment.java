@@ -46,12 +46,12 @@ abstract class ReplicatedExperiment<ROOT extends ActiveObject> extends Experimen
 	 */
 	@Override
 	public double getProgress() {
-		// State 0 is reported as no progress; states 4 and 5 report as complete. All other states
-		// give the iteration fraction.
-		if (getState() == 0) {
+		// Idle is reported as no progress, finished and error as complete. All other states give
+		// the iteration fraction.
+		if (getState() == IDLE) {
 			return 0.0;
 		}
-		if (getState() != 4 && getState() != 5) {
+		if (getState() != FINISHED && getState() != ERROR) {
 			int maximumIterations = getMaximumIterations();
 			if (maximumIterations < 0) {
 				return -1.0;
