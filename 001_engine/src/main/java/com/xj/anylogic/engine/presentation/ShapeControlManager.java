@@ -96,58 +96,58 @@ public class ShapeControlManager {
 		ShapeControl sc;
 		if ((sc = findControl(presObj, id, index)) == null) {
 			switch (type) {
-			case 16:
+			case Presentable.SHAPE_TEXTFIELD:
 				sc = new ShapeTextField(presObj, id, index);
 				break;
-			case 12:
+			case Presentable.SHAPE_BUTTON:
 				sc = new ShapeButton(presObj, id, index);
 				break;
-			case 13:
+			case Presentable.SHAPE_CHECKBOX:
 				sc = new ShapeCheckBox(presObj, id, index);
 				break;
-			case 17:
+			case Presentable.SHAPE_COMBOBOX:
 				sc = new ShapeComboBox(presObj, id, index);
 				break;
-			case 28:
+			case Presentable.SHAPE_LISTBOX:
 				sc = new ShapeListBox(presObj, id, index);
 				break;
-			case 14:
+			case Presentable.SHAPE_RADIOBUTTONS:
 				sc = new ShapeRadioButtonGroup(presObj, id, index);
 				break;
-			case 15:
+			case Presentable.SHAPE_SLIDER:
 				sc = new ShapeSlider(presObj, id, index);
 				break;
-			case 29:
+			case Presentable.SHAPE_FILECHOOSER:
 				sc = new ShapeFileChooser(presObj, id, index);
 				break;
-			case 30:
+			case Presentable.SHAPE_PROGRESSBAR:
 				sc = new ShapeProgressBar(presObj, id, index);
 				break;
-			case 22:
+			case Presentable.SHAPE_CHART_PLOT:
 				sc = new Plot(presObj, id, index);
 				break;
-			case 20:
+			case Presentable.SHAPE_CHART_PIE:
 				sc = new PieChart(presObj, id, index);
 				break;
-			case 21:
+			case Presentable.SHAPE_CHART_BAR:
 				sc = new BarChart(presObj, id, index);
 				break;
-			case 26:
+			case Presentable.SHAPE_CHART_HISTOGRAM:
 				sc = new Histogram(presObj, id, index);
 				break;
-			case 23:
+			case Presentable.SHAPE_CHART_TIME_PLOT:
 				sc = new TimePlot(presObj, id, index);
 				break;
-			case 19:
+			case Presentable.SHAPE_CHART_STACK:
 				sc = new StackChart(presObj, id, index);
 				break;
-			case 24:
+			case Presentable.SHAPE_CHART_TIME_STACK:
 				sc = new TimeStackChart(presObj, id, index);
 				break;
-			case 25:
+			case Presentable.SHAPE_CHART_TIME_COLOR:
 				sc = new TimeColorChart(presObj, id, index);
 				break;
-			case 27:
+			case Presentable.SHAPE_CHART_HISTOGRAM2D:
 				sc = new Histogram2D(presObj, id, index);
 				break;
 			// An unknown type code is treated as a programming error rather than skipped.
