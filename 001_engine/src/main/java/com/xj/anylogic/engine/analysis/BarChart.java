@@ -38,18 +38,18 @@ public class BarChart extends Chart1D
 	/**
 	 * Class constructor.
 	 */
-	public BarChart(Presentable presentable, boolean visible, int x, int y,
-			int width, int height, Color backColor, Color borderColor, int marginLeft,
-			int marginTop, int marginRight, int marginBottom, Color titleColor,
-			Color textColor, Color axisColor, int titleFontSize,
-			int legendFontSize, int barDirection, int scaleTypeX,
+	public BarChart(Presentable presentable, boolean isPublic, int x, int y,
+			int width, int height, Color backgroundColor, Color borderColor, int picLeft,
+			int picTop, int picPixelWidth, int picPixelHeight, Color picBackgroundColor,
+			Color picBorderColor, Color legendTextColor, int legendPixelSize,
+			int legendPos, int barDirection, int scaleTypeX,
 			double minimumX, double maximumX, double relativeBarWidth, 
 			int gridPositionX, Color gridLineColor, Color gridTextColor,
 			List<DataItem> dataItems, List<String> titles, List<Color> colors)
 	{
-		super(presentable, visible, x, y, width, height, backColor, borderColor,
-				marginLeft, marginTop, marginRight, marginBottom, titleColor,
-				textColor, axisColor, titleFontSize, legendFontSize, dataItems, titles, colors);
+		super(presentable, isPublic, x, y, width, height, backgroundColor, borderColor,
+				picLeft, picTop, picPixelWidth, picPixelHeight, picBackgroundColor,
+				picBorderColor, legendTextColor, legendPixelSize, legendPos, dataItems, titles, colors);
 		
 		properties.barDirection = barDirection;
 		properties.scaleTypeX = scaleTypeX;

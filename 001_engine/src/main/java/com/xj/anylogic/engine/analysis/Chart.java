@@ -115,8 +115,8 @@ public abstract class Chart extends ShapeControl implements ActionListener {
      * Picture and legend geometry are stored twice. properties holds the design values, and the
      * pic fields hold the current pixel values that ChartPanel.setBounds recomputes on resize.
      */
-    public Chart(Presentable presentable, boolean visible, int x, int y, int width, int height, Color backgroundColor, Color borderColor, int picLeft, int picTop, int picPixelWidth, int picPixelHeight, Color picBackgroundColor, Color picBorderColor, Color legendTextColor, int legendPixelSize, int legendPos, List<String> titles) {
-        super(presentable, visible, x, y, width, height);
+    public Chart(Presentable presentable, boolean isPublic, int x, int y, int width, int height, Color backgroundColor, Color borderColor, int picLeft, int picTop, int picPixelWidth, int picPixelHeight, Color picBackgroundColor, Color picBorderColor, Color legendTextColor, int legendPixelSize, int legendPos, List<String> titles) {
+        super(presentable, isPublic, x, y, width, height);
         properties = new Properties();
         this.picLeft = properties.picOffsetX = picLeft;
         this.picTop = properties.picOffsetY = picTop;

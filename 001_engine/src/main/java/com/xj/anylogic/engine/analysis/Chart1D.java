@@ -34,14 +34,14 @@ public abstract class Chart1D extends Chart
 	/**
 	 * Class constructor.
 	 */
-	public Chart1D(Presentable presentable, boolean isVisible, int x, int y,
-			int width, int height, Color backColor, Color borderColor, int marginLeft, int marginTop, int marginRight, int marginBottom, 
-			Color titleColor, Color textColor, Color axisColor, 
-			int titleFontSize, int legendFontSize, 
+	public Chart1D(Presentable presentable, boolean isPublic, int x, int y,
+			int width, int height, Color backgroundColor, Color borderColor, int picLeft, int picTop, int picPixelWidth, int picPixelHeight, 
+			Color picBackgroundColor, Color picBorderColor, Color legendTextColor, 
+			int legendPixelSize, int legendPos, 
 			List<DataItem> dataItems, List<String> titles, List<Color> colors)
 	{
-		super(presentable, isVisible, x, y, width, height, backColor, borderColor, marginLeft, marginTop, marginRight, marginBottom, titleColor,
-				textColor, axisColor, titleFontSize, legendFontSize,titles);
+		super(presentable, isPublic, x, y, width, height, backgroundColor, borderColor, picLeft, picTop, picPixelWidth, picPixelHeight, picBackgroundColor,
+				picBorderColor, legendTextColor, legendPixelSize, legendPos,titles);
 
 		// Without supplied items both lists start empty; otherwise the caller's lists are used
 		// directly, so later additions go into them.

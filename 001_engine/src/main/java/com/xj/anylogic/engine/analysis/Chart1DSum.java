@@ -28,15 +28,15 @@ public abstract class Chart1DSum extends Chart1D
 		return s;
 	}
 	
-	public Chart1DSum(Presentable presentable, boolean isVisible, int x, int y, int width, int height,
-			Color backColor, Color borderColor, int marginLeft, int marginTop,
-			int marginRight, int marginBottom, Color titleColor,
-			Color textColor, Color axisColor, int titleFontSize,
-			int legendFontSize, List<DataItem> items, List<String> titles, List<Color> colors)
+	public Chart1DSum(Presentable presentable, boolean isPublic, int x, int y, int width, int height,
+			Color backgroundColor, Color borderColor, int picLeft, int picTop,
+			int picPixelWidth, int picPixelHeight, Color picBackgroundColor,
+			Color picBorderColor, Color legendTextColor, int legendPixelSize,
+			int legendPos, List<DataItem> dataItems, List<String> titles, List<Color> colors)
 	{
-		super(presentable, isVisible, x, y, width, height, backColor, borderColor,
-				marginLeft, marginTop, marginRight, marginBottom, titleColor,
-				textColor, axisColor, titleFontSize, legendFontSize, items, titles, colors);
+		super(presentable, isPublic, x, y, width, height, backgroundColor, borderColor,
+				picLeft, picTop, picPixelWidth, picPixelHeight, picBackgroundColor,
+				picBorderColor, legendTextColor, legendPixelSize, legendPos, dataItems, titles, colors);
 		initSums();
 	}
 

@@ -18,15 +18,15 @@ public class PieChart extends Chart1DSum {
 	 */
 	private transient Arc2D.Double ar;
 
-	public PieChart(Presentable obj, boolean smoothing, int margLeft, int margTop, int margRight, int margBottom,
-					Color areaColor, Color borderColor, int titleFontSize, int axesLabelsFontSize, int ticksLabelFontSize, int defaultTickWidth,
-					Color textColor, Color gridColor, Color ticksColor, int defaultBarWidth, int defaultBarSpacing,
-					List<DataItem> dataItems, List<String> serieLabels, List<Color> serieColors) {
-		super(obj, smoothing,
-				margLeft, margTop, margRight, margBottom,
-				areaColor, borderColor, titleFontSize, axesLabelsFontSize, ticksLabelFontSize, defaultTickWidth,
-				textColor, gridColor, ticksColor, defaultBarWidth, defaultBarSpacing,
-				dataItems, serieLabels, serieColors
+	public PieChart(Presentable presentable, boolean isPublic, int x, int y, int width, int height,
+					Color backgroundColor, Color borderColor, int picLeft, int picTop, int picPixelWidth, int picPixelHeight,
+					Color picBackgroundColor, Color picBorderColor, Color legendTextColor, int legendPixelSize, int legendPos,
+					List<DataItem> dataItems, List<String> titles, List<Color> colors) {
+		super(presentable, isPublic,
+				x, y, width, height,
+				backgroundColor, borderColor, picLeft, picTop, picPixelWidth, picPixelHeight,
+				picBackgroundColor, picBorderColor, legendTextColor, legendPixelSize, legendPos,
+				dataItems, titles, colors
 		);
 		ar = new java.awt.geom.Arc2D.Double();
 	}

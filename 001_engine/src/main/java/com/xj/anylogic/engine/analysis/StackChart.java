@@ -39,28 +39,28 @@ public class StackChart extends Chart1DSum {
      * @param gridLineColor grid line color
      * @param gridTextColor grid text color
      * @param dataItems list that specifies value of each data item
-     * @param names list that specifies a name of each data item
+     * @param titles list that specifies a name of each data item
      * @param colors list that specifies a color of each data item
      */
     public StackChart(
             // required params
-            Presentable anAnimatedObject,
-            boolean aShowLegend,
-            int aVisualLeftX,
-            int aVisualRightY,
-            int aPicWidth,
-            int aPicHeight,
-            Color aHColorFrame,
-            Color aHColorBackground,
-            int aMarginTop,
-            int aMarginLeft,
-            int aMarginBottom,
-            int aMarginRight,
-            Color aHColorTitle,
-            Color aHColorLegend,
-            Color aHColorView,
-            int aLineThickness,
-            int aTransparency,
+            Presentable presentable,
+            boolean isPublic,
+            int x,
+            int y,
+            int width,
+            int height,
+            Color backgroundColor,
+            Color borderColor,
+            int picLeft,
+            int picTop,
+            int picPixelWidth,
+            int picPixelHeight,
+            Color picBackgroundColor,
+            Color picBorderColor,
+            Color legendTextColor,
+            int legendPixelSize,
+            int legendPos,
             // specific params
             int barDirection,
             int scaleTypeX, double maximumX,
@@ -69,30 +69,30 @@ public class StackChart extends Chart1DSum {
             Color gridLineColor, Color gridTextColor,
             // data source (defaults)
             List<DataItem> dataItems,
-            List<String> names,
+            List<String> titles,
             List<Color> colors) {
         super(
                 // required params
-                anAnimatedObject,
-                aShowLegend,
-                aVisualLeftX,
-                aVisualRightY,
-                aPicWidth,
-                aPicHeight,
-                aHColorFrame,
-                aHColorBackground,
-                aMarginTop,
-                aMarginLeft,
-                aMarginBottom,
-                aMarginRight,
-                aHColorTitle,
-                aHColorLegend,
-                aHColorView,
-                aLineThickness,
-                aTransparency,
+                presentable,
+                isPublic,
+                x,
+                y,
+                width,
+                height,
+                backgroundColor,
+                borderColor,
+                picLeft,
+                picTop,
+                picPixelWidth,
+                picPixelHeight,
+                picBackgroundColor,
+                picBorderColor,
+                legendTextColor,
+                legendPixelSize,
+                legendPos,
                 // basic params,
                 dataItems,
-                names,
+                titles,
                 colors);
 
         properties.barDirection = barDirection;
