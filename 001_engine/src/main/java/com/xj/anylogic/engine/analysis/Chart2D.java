@@ -20,16 +20,16 @@ public abstract class Chart2D extends Chart
 	/**
 	 * Class constructor.
 	 */
-	public Chart2D(Presentable presentable, boolean isVisible, int x, int y, int width, int height,
-			Color backColor, Color borderColor, int marginLeft, int marginTop, int marginRight, int marginBottom, 
-			Color titleColor, Color textColor, Color axisColor, 
-			int titleFontSize, int legendFontSize, 
+	public Chart2D(Presentable presentable, boolean isPublic, int x, int y, int width, int height,
+			Color backgroundColor, Color borderColor, int picLeft, int picTop, int picPixelWidth, int picPixelHeight, 
+			Color picBackgroundColor, Color picBorderColor, Color legendTextColor, 
+			int legendPixelSize, int legendPos, 
 			int scaleTypeY, double minimumY, double maximumY, 
 			int gridPositionX, int gridPositionY, Color gridLineColor, Color gridTextColor,
 			List<DataSet> dataSets, List<String> titles)
 	{
-		super(presentable, isVisible, x, y, width, height, backColor, borderColor, marginLeft, marginTop, marginRight, marginBottom, titleColor,
-				textColor, axisColor, titleFontSize, legendFontSize, titles);
+		super(presentable, isPublic, x, y, width, height, backgroundColor, borderColor, picLeft, picTop, picPixelWidth, picPixelHeight, picBackgroundColor,
+				picBorderColor, legendTextColor, legendPixelSize, legendPos, titles);
 
 		properties.scaleTypeY = scaleTypeY;
         properties.minimumY = minimumY;

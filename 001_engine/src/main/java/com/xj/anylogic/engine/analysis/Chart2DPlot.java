@@ -206,58 +206,58 @@ public abstract class Chart2DPlot extends Chart2D {
 	 * Creates new chart with all data sets and the selected parameters
 	 * 
 	 * @param presentable parent presentable
-	 * @param paused flag whether the chart is paused
+	 * @param isPublic whether the chart is public
 	 * @param x horizontal offset of the left corner in pixels
 	 * @param y vertical offset of the top edge in pixels
 	 * @param width width in pixels
 	 * @param height height in pixels
-	 * @param color background color
-	 * @param transparentColor transparent color
-	 * @param marginLeft left margin in pixels
-	 * @param marginTop top margin in pixels
-	 * @param marginRight right margin in pixels
-	 * @param marginBottom bottom margin in pixels
-	 * @param color1 color of chart axes
-	 * @param color2 color of grid lines
-	 * @param color3 color of text
-	 * @param boldFontSize size of bold text
-	 * @param maxAxisLabelsX maximal number of labels on horizontal axis
-	 * @param maxAxisLabelsY maximal number of labels on vertical axis
-	 * @param min minimum value
-	 * @param max maximum value
-	 * @param lineStrength thickness of grid lines
-	 * @param rotation rotation of text on horizontal axis
-	 * @param legendBackgroundColor background color of the legend
+	 * @param backgroundColor background color
+	 * @param borderColor border color
+	 * @param picLeft horizontal offset of the chart picture in pixels
+	 * @param picTop vertical offset of the chart picture in pixels
+	 * @param picPixelWidth width of the chart picture in pixels
+	 * @param picPixelHeight height of the chart picture in pixels
+	 * @param picBackgroundColor background color of the chart picture
+	 * @param picBorderColor border color of the chart picture
 	 * @param legendTextColor text color of the legend
+	 * @param legendPixelSize size of the legend in pixels
+	 * @param legendPos position of the legend
+	 * @param scaleTypeY scale type of the vertical axis
+	 * @param minimumY vertical minimum if the scale type is fixed
+	 * @param maximumY vertical maximum if the scale type is fixed
+	 * @param gridPositionX grid position of the X axis
+	 * @param gridPositionY grid position of the Y axis
+	 * @param gridLineColor color of grid lines
+	 * @param gridTextColor color of grid text
 	 * @param dataSets chart's data
-	 * @param dataSetNames names of data sets
+	 * @param titles names of data sets
 	 * @param appearances appearances of data sets
 	 */
 	public Chart2DPlot(
 			Presentable presentable,
-			boolean paused,
+			boolean isPublic,
 			int x, int y, int width, int height,
-			Color color, Color transparentColor,
-			int marginLeft, int marginTop, int marginRight, int marginBottom,
-			Color color1, Color color2, Color color3, int boldFontSize,
-			int maxAxisLabelsX, int maxAxisLabelsY,
-			double min, double max,
-			int lineStrength, int rotation,
-			Color legendBackgroundColor, Color legendTextColor,
-			List<DataSet> dataSets, List<String> dataSetNames,
+			Color backgroundColor, Color borderColor,
+			int picLeft, int picTop, int picPixelWidth, int picPixelHeight,
+			Color picBackgroundColor, Color picBorderColor, Color legendTextColor, int legendPixelSize,
+			int legendPos, int scaleTypeY,
+			double minimumY, double maximumY,
+			int gridPositionX, int gridPositionY,
+			Color gridLineColor, Color gridTextColor,
+			List<DataSet> dataSets, List<String> titles,
 			List<Appearance> appearances
 			) {
 		super(
-				presentable, paused,
+				presentable, isPublic,
 				x, y, width, height,
-				color, transparentColor,
-				marginLeft, marginTop, marginRight, marginBottom,
-				color1, color2, color3, boldFontSize,
-				maxAxisLabelsX, maxAxisLabelsY,
-				min, max,
-				lineStrength, rotation,
-				legendBackgroundColor, legendTextColor,
-				dataSets, dataSetNames
+				backgroundColor, borderColor,
+				picLeft, picTop, picPixelWidth, picPixelHeight,
+				picBackgroundColor, picBorderColor, legendTextColor, legendPixelSize,
+				legendPos, scaleTypeY,
+				minimumY, maximumY,
+				gridPositionX, gridPositionY,
+				gridLineColor, gridTextColor,
+				dataSets, titles
 				);
 		
 		// A null list is allowed only when there are no data sets; validateDataSets then requires

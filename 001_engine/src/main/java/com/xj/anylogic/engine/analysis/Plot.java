@@ -29,28 +29,28 @@ public class Plot extends Chart2DPlot {
      * @param maximumX    - if scale type for X axis is fixed,
      *                      horizontal maximum
      * @param dataSets    list of data set sources for the chart
-     * @param names       list of names for these data sets
+     * @param titles      list of titles for these data sets
      * @param appearances list of appearances
      */
     public Plot(
         // all required fields from base class
-        Presentable anAnimatedObject,
-        boolean aShowLegend,
-        int aVisualLeftX,
-        int aVisualRightY,
-        int aPicWidth,
-        int aPicHeight,
-        Color aHColorFrame,
-        Color aHColorBackground,
-        int aMarginTop,
-        int aMarginLeft,
-        int aMarginBottom,
-        int aMarginRight,
-        Color aHColorTitle,
-        Color aHColorLegend,
-        Color aHColorView,
-        int aLineThickness,
-        int aTransparency,
+        Presentable presentable,
+        boolean isPublic,
+        int x,
+        int y,
+        int width,
+        int height,
+        Color backgroundColor,
+        Color borderColor,
+        int picLeft,
+        int picTop,
+        int picPixelWidth,
+        int picPixelHeight,
+        Color picBackgroundColor,
+        Color picBorderColor,
+        Color legendTextColor,
+        int legendPixelSize,
+        int legendPos,
         // specific fields
         int scaleTypeX,
         double minimumX,
@@ -65,28 +65,28 @@ public class Plot extends Chart2DPlot {
         Color gridTextColor,
         
         List<DataSet> dataSets,
-        List<String> names,
+        List<String> titles,
         List<Chart2DPlot.Appearance> appearances) {
 
         super(
             // mandatory fields
-            anAnimatedObject,
-            aShowLegend,
-            aVisualLeftX,
-            aVisualRightY,
-            aPicWidth,
-            aPicHeight,
-            aHColorFrame,
-            aHColorBackground,
-            aMarginTop,
-            aMarginLeft,
-            aMarginBottom,
-            aMarginRight,
-            aHColorTitle,
-            aHColorLegend,
-            aHColorView,
-            aLineThickness,
-            aTransparency,
+            presentable,
+            isPublic,
+            x,
+            y,
+            width,
+            height,
+            backgroundColor,
+            borderColor,
+            picLeft,
+            picTop,
+            picPixelWidth,
+            picPixelHeight,
+            picBackgroundColor,
+            picBorderColor,
+            legendTextColor,
+            legendPixelSize,
+            legendPos,
             // specific fields
             scaleTypeY,
             minimumY,
@@ -97,7 +97,7 @@ public class Plot extends Chart2DPlot {
             gridTextColor,
             // defaults
             dataSets,
-            names,
+            titles,
             appearances);
 
         // specific fields

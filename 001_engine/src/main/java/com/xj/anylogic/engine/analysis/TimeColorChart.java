@@ -27,8 +27,8 @@ public class TimeColorChart extends Chart2D {
   
   private ColorMap colorMap;
 
-  public TimeColorChart(Presentable presentable, boolean visible, int x, int y, int width, int height, Color backgroundColor, Color borderColor, int borderLeft, int borderTop, int borderRight, int borderBottom, Color textColor, Color gridColor, Color legendColor, int legendWidth, int legendHeight, double maximumX, double relativeBarWidth, int displayedColumns, Color selectedBackgroundColor, Color selectedLegendColor, List<DataSet> dataSets, List<String> headers, ColorMap colorMap) {
-    super(presentable, visible, x, y, width, height, backgroundColor, borderColor, borderLeft, borderTop, borderRight, borderBottom, textColor, gridColor, legendColor, legendWidth, legendHeight, 0, 0.0, 0.0, displayedColumns, 0, selectedBackgroundColor, selectedLegendColor, dataSets, headers);
+  public TimeColorChart(Presentable presentable, boolean isPublic, int x, int y, int width, int height, Color backgroundColor, Color borderColor, int picLeft, int picTop, int picPixelWidth, int picPixelHeight, Color picBackgroundColor, Color picBorderColor, Color legendTextColor, int legendPixelSize, int legendPos, double maximumX, double relativeBarWidth, int gridPositionX, Color gridLineColor, Color gridTextColor, List<DataSet> dataSets, List<String> titles, ColorMap colorMap) {
+    super(presentable, isPublic, x, y, width, height, backgroundColor, borderColor, picLeft, picTop, picPixelWidth, picPixelHeight, picBackgroundColor, picBorderColor, legendTextColor, legendPixelSize, legendPos, 0, 0.0, 0.0, gridPositionX, 0, gridLineColor, gridTextColor, dataSets, titles);
     this.properties.maximumX = maximumX;
     this.properties.relativeBarWidth = relativeBarWidth;
     this.colorMap = colorMap;

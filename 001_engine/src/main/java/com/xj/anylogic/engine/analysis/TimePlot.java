@@ -21,8 +21,8 @@ public class TimePlot extends Chart2DPlot {
   private AxisScale timeAxis;
   private AxisScale valueAxis;
 
-  public TimePlot(Presentable presentable, boolean visible, int x, int y, int width, int height, Color backgroundColor, Color borderColor, int borderLeft, int borderTop, int borderRight, int borderBottom, Color textColor, Color gridColor, Color legendColor, int legendWidth, int legendHeight, double maximumX, int displayedColumns, double minimumY, double maximumY, int leftAxisType, int rightAxisType, Color selectedBackgroundColor, Color selectedLegendColor, List<DataSet> dataSets, List<String> headers, List<Appearance> appearances) {
-    super(presentable, visible, x, y, width, height, backgroundColor, borderColor, borderLeft, borderTop, borderRight, borderBottom, textColor, gridColor, legendColor, legendWidth, legendHeight, displayedColumns, minimumY, maximumY, leftAxisType, rightAxisType, selectedBackgroundColor, selectedLegendColor, dataSets, headers, appearances);
+  public TimePlot(Presentable presentable, boolean isPublic, int x, int y, int width, int height, Color backgroundColor, Color borderColor, int picLeft, int picTop, int picPixelWidth, int picPixelHeight, Color picBackgroundColor, Color picBorderColor, Color legendTextColor, int legendPixelSize, int legendPos, double maximumX, int scaleTypeY, double minimumY, double maximumY, int gridPositionX, int gridPositionY, Color gridLineColor, Color gridTextColor, List<DataSet> dataSets, List<String> titles, List<Appearance> appearances) {
+    super(presentable, isPublic, x, y, width, height, backgroundColor, borderColor, picLeft, picTop, picPixelWidth, picPixelHeight, picBackgroundColor, picBorderColor, legendTextColor, legendPixelSize, legendPos, scaleTypeY, minimumY, maximumY, gridPositionX, gridPositionY, gridLineColor, gridTextColor, dataSets, titles, appearances);
     this.properties.maximumX = maximumX;
     validateDataSets();
   }

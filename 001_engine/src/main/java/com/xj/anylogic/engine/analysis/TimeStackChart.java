@@ -29,8 +29,8 @@ public class TimeStackChart extends Chart2D {
   private int[] xPoints = new int[4];
   private int[] yPoints = new int[4];
 
-  public TimeStackChart(Presentable presentable, boolean visible, int x, int y, int width, int height, Color backgroundColor, Color borderColor, int borderLeft, int borderTop, int borderRight, int borderBottom, Color textColor, Color gridColor, Color legendColor, int legendWidth, int legendHeight, double maximumX, int displayedColumns, double maximumY, int leftAxisType, int rightAxisType, Color selectedBackgroundColor, Color selectedLegendColor, List<DataSet> dataSets, List<String> headers, List<Color> seriesColors) {
-    super(presentable, visible, x, y, width, height, backgroundColor, borderColor, borderLeft, borderTop, borderRight, borderBottom, textColor, gridColor, legendColor, legendWidth, legendHeight, displayedColumns, 0.0, maximumY, leftAxisType, rightAxisType, selectedBackgroundColor, selectedLegendColor, dataSets, headers);
+  public TimeStackChart(Presentable presentable, boolean isPublic, int x, int y, int width, int height, Color backgroundColor, Color borderColor, int picLeft, int picTop, int picPixelWidth, int picPixelHeight, Color picBackgroundColor, Color picBorderColor, Color legendTextColor, int legendPixelSize, int legendPos, double maximumX, int scaleTypeY, double maximumY, int gridPositionX, int gridPositionY, Color gridLineColor, Color gridTextColor, List<DataSet> dataSets, List<String> titles, List<Color> seriesColors) {
+    super(presentable, isPublic, x, y, width, height, backgroundColor, borderColor, picLeft, picTop, picPixelWidth, picPixelHeight, picBackgroundColor, picBorderColor, legendTextColor, legendPixelSize, legendPos, scaleTypeY, 0.0, maximumY, gridPositionX, gridPositionY, gridLineColor, gridTextColor, dataSets, titles);
     this.properties.maximumX = maximumX;
     // Colors must match data sets one to one since series index selects both; a null list is only
     // accepted with no data sets.
