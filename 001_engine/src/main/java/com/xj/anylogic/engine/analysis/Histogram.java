@@ -35,17 +35,17 @@ public class Histogram extends Chart {
 
 	private transient Rectangle2D.Double frame = new Rectangle2D.Double();
 
-	public Histogram(Presentable presentable, boolean displayed, int x, int y, int width, int height,
-					 Color backgroundColor, Color borderColor, int textMarginLeft, int textMarginTop,
-					 int textMarginRight, int textMarginBottom, Color titleColor, Color textColor,
-					 Color selectedGradColor, int rowHeight, int colorRectWidth,
+	public Histogram(Presentable presentable, boolean isPublic, int x, int y, int width, int height,
+					 Color backgroundColor, Color borderColor, int picLeft, int picTop,
+					 int picPixelWidth, int picPixelHeight, Color picBackgroundColor, Color picBorderColor,
+					 Color legendTextColor, int legendPixelSize, int legendPos,
 					 int xGridPosition, int yGridPosition, Color gridColor, Color gridTextColor,
 					 boolean showPDF, boolean showCDF, boolean showMean, double relativeBarWidth,
 					 List<HistogramData> histograms, List<String> titles, List<Appearance> appearances) {
-		super(presentable, displayed, x, y, width, height,
-				backgroundColor, borderColor, textMarginLeft, textMarginTop,
-				textMarginRight, textMarginBottom, titleColor, textColor,
-				selectedGradColor, rowHeight, colorRectWidth, titles);
+		super(presentable, isPublic, x, y, width, height,
+				backgroundColor, borderColor, picLeft, picTop,
+				picPixelWidth, picPixelHeight, picBackgroundColor, picBorderColor,
+				legendTextColor, legendPixelSize, legendPos, titles);
 		properties.showPDF = showPDF;
 		properties.showCDF = showCDF;
 		properties.showMean = showMean;

@@ -29,15 +29,15 @@ public class Histogram2D extends Chart {
 	private AxisScale xGrid, yGrid;
 
 	public Histogram2D(Presentable presentable,
-					   boolean displayed, int x, int y, int width, int height,
-					   Color backgroundColor, Color borderColor, int textMarginLeft, int textMarginTop,
-					   int textMarginRight, int textMarginBottom, Color titleColor, Color textColor,
-					   Color selectedGradColor, int rowHeight, int colorRectWidth,
+					   boolean isPublic, int x, int y, int width, int height,
+					   Color backgroundColor, Color borderColor, int picLeft, int picTop,
+					   int picPixelWidth, int picPixelHeight, Color picBackgroundColor, Color picBorderColor,
+					   Color legendTextColor, int legendPixelSize, int legendPos,
 					   int xGridPosition, int yGridPosition, Color gridColor, Color gridTextColor,
 					   boolean drawEnvelopes, List<Histogram2DData> histograms, List<String> titles, List<Appearance> appearances) {
-		super(presentable, displayed, x, y, width, height, backgroundColor, borderColor,
-				textMarginLeft, textMarginTop, textMarginRight, textMarginBottom,
-				titleColor, textColor, selectedGradColor, rowHeight, colorRectWidth, titles);
+		super(presentable, isPublic, x, y, width, height, backgroundColor, borderColor,
+				picLeft, picTop, picPixelWidth, picPixelHeight,
+				picBackgroundColor, picBorderColor, legendTextColor, legendPixelSize, legendPos, titles);
 		this.properties.gridPositionX = xGridPosition;
 		this.properties.gridPositionY = yGridPosition;
 		this.properties.gridLineColor = gridColor;
