@@ -62,9 +62,9 @@ public class BarChart extends Chart1D
 		validateLayout();
 	}
 
-	public BarChart(Presentable presentable, int x, int y)
+	public BarChart(Presentable presentable, int id, int index)
 	{
-		super(presentable, x, y);
+		super(presentable, id, index);
 		validateLayout();
 	}
 

@@ -223,21 +223,21 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         return text;
     }
 
-    public Chart(Presentable presentable, int groupIndex, int shapeIndex) {
-        super(presentable, groupIndex, shapeIndex);
-        x = this.presentable.getShapeX(groupIndex, shapeIndex);
-        y = this.presentable.getShapeY(groupIndex, shapeIndex);
-        width = this.presentable.getShapeWidth(groupIndex, shapeIndex);
-        height = this.presentable.getShapeHeight(groupIndex, shapeIndex);
-        backgroundColor = this.presentable.getShapeFillColor(groupIndex, shapeIndex);
-        borderColor = this.presentable.getShapeLineColor(groupIndex, shapeIndex);
-        properties = this.presentable.getShapeChartProperties(groupIndex, shapeIndex);
+    public Chart(Presentable presentable, int id, int index) {
+        super(presentable, id, index);
+        x = this.presentable.getShapeX(id, index);
+        y = this.presentable.getShapeY(id, index);
+        width = this.presentable.getShapeWidth(id, index);
+        height = this.presentable.getShapeHeight(id, index);
+        backgroundColor = this.presentable.getShapeFillColor(id, index);
+        borderColor = this.presentable.getShapeLineColor(id, index);
+        properties = this.presentable.getShapeChartProperties(id, index);
         picLeft = properties.picOffsetX;
         picTop = properties.picOffsetY;
         picPixelWidth = properties.picWidth;
         picPixelHeight = properties.picHeight;
         legendPixelSize = properties.legendSize;
-        titles = this.presentable.getShapeChartDataTitles(groupIndex, shapeIndex);
+        titles = this.presentable.getShapeChartDataTitles(id, index);
         validateLayout();
     }
 

@@ -58,11 +58,11 @@ public abstract class Chart1D extends Chart
 		validateLayout();
 	}
 	
-	public Chart1D(Presentable presentable, int x, int y)
+	public Chart1D(Presentable presentable, int id, int index)
 	{
-		super(presentable, x, y);
-		dataItems = this.presentable.getShapeChartDataItems(x, y);
-		colors = this.presentable.getShapeChartDataColors(x, y);
+		super(presentable, id, index);
+		dataItems = this.presentable.getShapeChartDataItems(id, index);
+		colors = this.presentable.getShapeChartDataColors(id, index);
 		validateLayout();
 	}
 	

@@ -40,9 +40,9 @@ public abstract class Chart1DSum extends Chart1D
 		initSums();
 	}
 
-	public Chart1DSum(Presentable presentable, int x, int y)
+	public Chart1DSum(Presentable presentable, int id, int index)
 	{
-		super(presentable, x, y);
+		super(presentable, id, index);
 		initSums();
 	}
 	

@@ -46,10 +46,10 @@ public abstract class Chart2D extends Chart
 		validateDataSets();
 	}
 	
-	public Chart2D(Presentable presentable, int x, int y)
+	public Chart2D(Presentable presentable, int id, int index)
 	{
-		super(presentable, x, y);
-		dataSets = this.presentable.getShapeChartDataSets(x, y);
+		super(presentable, id, index);
+		dataSets = this.presentable.getShapeChartDataSets(id, index);
 		validateDataSets();
 	}
 	

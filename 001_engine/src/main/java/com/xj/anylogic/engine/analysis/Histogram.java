@@ -67,10 +67,10 @@ public class Histogram extends Chart {
 		validateLayout();
 	}
 
-	public Histogram(Presentable presentable, int x, int y) {
-		super(presentable, x, y);
-		this.histograms = this.presentable.getShapeChartHistograms(x, y);
-		this.appearances = this.presentable.getShapeChartHistogramOptions(x, y);
+	public Histogram(Presentable presentable, int id, int index) {
+		super(presentable, id, index);
+		this.histograms = this.presentable.getShapeChartHistograms(id, index);
+		this.appearances = this.presentable.getShapeChartHistogramOptions(id, index);
 		validateLayout();
 	}
 

@@ -54,10 +54,10 @@ public class Histogram2D extends Chart {
 		validateLayout();
 	}
 
-	public Histogram2D(Presentable presentable, int x, int y) {
-		super(presentable, x, y);
-		this.histograms = this.presentable.getShapeChartHistograms2D(x, y);
-		this.appearances = this.presentable.getShapeChartHistogram2DOptions(x, y);
+	public Histogram2D(Presentable presentable, int id, int index) {
+		super(presentable, id, index);
+		this.histograms = this.presentable.getShapeChartHistograms2D(id, index);
+		this.appearances = this.presentable.getShapeChartHistogram2DOptions(id, index);
 		validateLayout();
 	}
 

@@ -31,8 +31,8 @@ public class PieChart extends Chart1DSum {
 		ar = new java.awt.geom.Arc2D.Double();
 	}
 
-	public PieChart(Presentable obj, int x, int y) {   
-		super(obj, x, y);
+	public PieChart(Presentable presentable, int id, int index) {   
+		super(presentable, id, index);
 		ar = new java.awt.geom.Arc2D.Double();
 	}
 

@@ -113,12 +113,12 @@ public class Plot extends Chart2DPlot {
     /**
      * Constructor.
      *
-     * @param anAnimatedObject - the animation object of this plot.
-     * @param aPicWidth    - the width of this plot on the screen
-     * @param aPicHeight   - the height of this plot on the screen
+     * @param presentable - the animation object of this plot.
+     * @param id          - first identifier of the chart settings
+     * @param index       - second identifier of the chart settings
      */
-    public Plot(Presentable anAnimatedObject, int aPicWidth, int aPicHeight) {
-        super(anAnimatedObject, aPicWidth, aPicHeight);
+    public Plot(Presentable presentable, int id, int index) {
+        super(presentable, id, index);
         validateDataSets();
     }
 

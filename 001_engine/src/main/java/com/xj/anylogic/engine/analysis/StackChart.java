@@ -110,12 +110,12 @@ public class StackChart extends Chart1DSum {
     /**
      * Constructor.
      *
-     * @param anAnimatedObject the animation object of this chart.
-     * @param aPicWidth    the width of this chart on the screen
-     * @param aPicHeight   the height of this chart on the screen
+     * @param presentable the animation object of this chart.
+     * @param id          first identifier of the chart settings
+     * @param index       second identifier of the chart settings
      */
-    public StackChart(Presentable anAnimatedObject, int aPicWidth, int aPicHeight) {
-        super(anAnimatedObject, aPicWidth, aPicHeight);
+    public StackChart(Presentable presentable, int id, int index) {
+        super(presentable, id, index);
         initSums();
     }
 

@@ -35,8 +35,8 @@ public class TimeColorChart extends Chart2D {
     validateDataSets();
   }
   
-  public TimeColorChart(Presentable presentable, int width, int height) {
-    super(presentable, width, height);
+  public TimeColorChart(Presentable presentable, int id, int index) {
+    super(presentable, id, index);
     validateDataSets();
   }
   

@@ -27,8 +27,8 @@ public class TimePlot extends Chart2DPlot {
     validateDataSets();
   }
   
-  public TimePlot(Presentable presentable, int width, int height) {
-    super(presentable, width, height);
+  public TimePlot(Presentable presentable, int id, int index) {
+    super(presentable, id, index);
     validateDataSets();
   }
   

@@ -43,9 +43,9 @@ public class TimeStackChart extends Chart2D {
     validateDataSets();
   }
   
-  public TimeStackChart(Presentable presentable, int width, int height) {
-    super(presentable, width, height);
-    this.seriesColors = this.presentable.getShapeChartDataColors(width, height);
+  public TimeStackChart(Presentable presentable, int id, int index) {
+    super(presentable, id, index);
+    this.seriesColors = this.presentable.getShapeChartDataColors(id, index);
     validateDataSets();
   }
   
