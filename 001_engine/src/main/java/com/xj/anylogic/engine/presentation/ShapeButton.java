@@ -21,9 +21,9 @@ public class ShapeButton extends ShapeControl implements ActionListener {
 
 	private JButton button = new JButton();
 	
-	public ShapeButton(Presentable presentable, boolean clickable,
-			int shapeId, int shapeReplicatedIndex, int x, int y, Color frameColor, Color textColor, Font font, String text) {
-		super(presentable, clickable, shapeId, shapeReplicatedIndex, x, y);
+	public ShapeButton(Presentable presentable, boolean isPublic,
+			int x, int y, int width, int height, Color frameColor, Color textColor, Font font, String text) {
+		super(presentable, isPublic, x, y, width, height);
 		applyBackground(button, frameColor);
 		applyForeground(button, textColor);
 		applyUniformMargin();

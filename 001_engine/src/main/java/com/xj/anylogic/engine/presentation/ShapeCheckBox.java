@@ -23,9 +23,9 @@ public class ShapeCheckBox extends ShapeControl implements ActionListener {
 	
 	private JCheckBox checkBox = new JCheckBox();
 
-	public ShapeCheckBox(Presentable presentable, boolean clickable,
-			int shapeId, int replicatedShapeIndex, int x, int y, Color frameColor, Color textColor, Font font, String text) {
-		super(presentable, clickable, shapeId, replicatedShapeIndex, x, y);
+	public ShapeCheckBox(Presentable presentable, boolean isPublic,
+			int x, int y, int width, int height, Color frameColor, Color textColor, Font font, String text) {
+		super(presentable, isPublic, x, y, width, height);
 		applyBackground(checkBox, frameColor);
 		applyForeground(checkBox, textColor);
 		checkBox.setFont(font);

@@ -25,9 +25,9 @@ public class ShapeComboBox extends ShapeControl implements ActionListener
 	private JComboBox<String> comboBox = new JComboBox<String>();
 	private String[] items;
 
-	public ShapeComboBox(Presentable presentable, boolean clickable,
-			int shapeId, int replicatedShapeIndex, int x, int y, Color frameColor, Color textColor, Font font, String[] items, boolean editable) {
-		super(presentable, clickable, shapeId, replicatedShapeIndex, x, y);
+	public ShapeComboBox(Presentable presentable, boolean isPublic,
+			int x, int y, int width, int height, Color frameColor, Color textColor, Font font, String[] items, boolean editable) {
+		super(presentable, isPublic, x, y, width, height);
 		applyBackground(comboBox, frameColor);
 		applyForeground(comboBox, textColor);
 		comboBox.setFont(font);

@@ -51,7 +51,7 @@ public class ShapeListBox extends ShapeControl implements ListSelectionListener 
 	private JScrollPane scrollPane;
 
 	/**
-	 * @param visible
+	 * @param isPublic
 	 * @param x
 	 * @param y
 	 * @param width
@@ -64,9 +64,9 @@ public class ShapeListBox extends ShapeControl implements ListSelectionListener 
 	 * @param multi
 	 *            true if multi-selection is possible
 	 */
-	public ShapeListBox( Presentable presentable, boolean visible, int x, int y, int width, int height, Color fill, Color line, Font font, String[] items, boolean multi )
+	public ShapeListBox( Presentable presentable, boolean isPublic, int x, int y, int width, int height, Color fill, Color line, Font font, String[] items, boolean multi )
 	{
-		super( presentable, visible, x, y, width, height );
+		super( presentable, isPublic, x, y, width, height );
 
 		applyBackground( list, fill );
 		applyForeground( list, line );

@@ -27,8 +27,8 @@ public class ShapeProgressBar extends ShapeControl {
 	 * Builds the bar for a standalone control with the given range; the value starts at the bar's
 	 * minimum until setValue is called.
 	 */
-	public ShapeProgressBar(Presentable presentable, boolean asAnimationObject, int agentId, int agentIndex, int x, int y, Color lineColor, boolean isVertical, double defaultMinimum, double defaultMaximum) {
-		super(presentable, asAnimationObject, agentId, agentIndex, x, y);
+	public ShapeProgressBar(Presentable presentable, boolean isPublic, int x, int y, int width, int height, Color lineColor, boolean isVertical, double defaultMinimum, double defaultMaximum) {
+		super(presentable, isPublic, x, y, width, height);
 		
 		applyBackground(progressBar, lineColor);
 		// The bar always counts in integer steps from 0 to scale; real values are mapped onto that

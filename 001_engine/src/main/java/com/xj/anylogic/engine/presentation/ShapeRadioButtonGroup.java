@@ -42,8 +42,8 @@ public class ShapeRadioButtonGroup extends ShapeControl implements ActionListene
 	private ButtonGroup buttonGroup = new ButtonGroup();
 	private String[] texts; // array of text labels for the buttons
 
-	public ShapeRadioButtonGroup(Presentable presentable, boolean asAnimationObject, int agentId, int agentIndex, int x, int y, Color fillColor, Color lineColor, Font font, boolean isVertical, String[] texts) {
-		super(presentable, asAnimationObject, agentId, agentIndex, x, y);
+	public ShapeRadioButtonGroup(Presentable presentable, boolean isPublic, int x, int y, int width, int height, Color fillColor, Color lineColor, Font font, boolean isVertical, String[] texts) {
+		super(presentable, isPublic, x, y, width, height);
 		
 		applyBackground(panel, fillColor);
 		panel.setLayout(new BoxLayout(panel, isVertical ? BoxLayout.Y_AXIS : BoxLayout.X_AXIS));

@@ -31,8 +31,8 @@ public class ShapeSlider extends ShapeControl implements ChangeListener {
 	private int scale; // the range [rangeMin .. rangeMax] will be mapped to [0 .. scale]
 	private int decimals; // number of valid decimal places in real values
 
-	public ShapeSlider(Presentable presentable, boolean asAnimationObject, int agentId, int agentIndex, int x, int y, Color lineColor, boolean isVertical, double defaultMinimum, double defaultMaximum) {
-		super(presentable, asAnimationObject, agentId, agentIndex, x, y);
+	public ShapeSlider(Presentable presentable, boolean isPublic, int x, int y, int width, int height, Color lineColor, boolean isVertical, double defaultMinimum, double defaultMaximum) {
+		super(presentable, isPublic, x, y, width, height);
 		
 		// replaces the UI delegate depending on a system property
 		if (System.getProperty(new PackedString(new long[]{-5514571998187007529L, 7726714939190800670L}).toString())

@@ -57,8 +57,8 @@ public class ShapeTextField extends ShapeControl implements FocusListener,
 	 * 
 	 * @param owner
 	 *            agent that owns a new object
-	 * @param on
-	 *            flag that controls whether a new object is visible
+	 * @param isPublic
+	 *            flag that controls whether a new object is public
 	 * @param x
 	 *            X-coordinate of a new object
 	 * @param y
@@ -74,10 +74,10 @@ public class ShapeTextField extends ShapeControl implements FocusListener,
 	 * @param font
 	 *            The font to be used for value printing
 	 */
-	public ShapeTextField(Presentable owner, boolean on, int x, int y,
+	public ShapeTextField(Presentable owner, boolean isPublic, int x, int y,
 			int width, int height, Color backgroundColor,
 			Color foregroundColor, Font font) {
-		super(owner, on, x, y, width, height);
+		super(owner, isPublic, x, y, width, height);
 		// Must run before the custom colors are applied, since with fromTemp true the defaults are
 		// read from this very textField.
 		initDefaultColors(true);
