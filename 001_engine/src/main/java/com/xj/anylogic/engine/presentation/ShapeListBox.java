@@ -485,20 +485,20 @@ public class ShapeListBox extends ShapeControl implements ListSelectionListener 
 	 * Creates the list box from the shape properties provided by the presentable.
 	 * 
 	 * @param presentable
-	 * @param shapeId
-	 * @param shapeIndex
+	 * @param id
+	 * @param index
 	 */
-	ShapeListBox( Presentable presentable, int shapeId, int shapeIndex )
+	ShapeListBox( Presentable presentable, int id, int index )
 	{
-		super( presentable, shapeId, shapeIndex );
+		super( presentable, id, index );
 
-		applyBackground( list, presentable.getShapeFillColor( shapeId, shapeIndex ) );
-		applyForeground( list, presentable.getShapeLineColor( shapeId, shapeIndex ) );
-		list.setFont( presentable.getShapeFont( shapeId, shapeIndex ) );
+		applyBackground( list, presentable.getShapeFillColor( id, index ) );
+		applyForeground( list, presentable.getShapeLineColor( id, index ) );
+		list.setFont( presentable.getShapeFont( id, index ) );
 
-		list.setSelectionMode( presentable.getShapeControlMultipleSelectionMode( shapeId, shapeIndex ) ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION
+		list.setSelectionMode( presentable.getShapeControlMultipleSelectionMode( id, index ) ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION
 				: ListSelectionModel.SINGLE_SELECTION );
-		setItems( presentable.getShapeControlTexts( shapeId, shapeIndex ) );
+		setItems( presentable.getShapeControlTexts( id, index ) );
 
 		// The default value is selected before the listener is added, so setting it does not start
 		// the action.

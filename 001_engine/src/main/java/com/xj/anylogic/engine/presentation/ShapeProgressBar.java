@@ -124,19 +124,19 @@ public class ShapeProgressBar extends ShapeControl {
  public double getMax() { return rangeMax; }
 
  /** Creates, initializes and returns a ShapeProgressBar object for the specified agent. */
- ShapeProgressBar(Presentable presentable, int agentId, int agentIndex) {
-  super (presentable, agentId, agentIndex);
+ ShapeProgressBar(Presentable presentable, int id, int index) {
+  super (presentable, id, index);
 
-  applyBackground(progressBar, presentable.getShapeFillColor(agentId, agentIndex));
+  applyBackground(progressBar, presentable.getShapeFillColor(id, index));
   progressBar.setMinimum(0);
-  progressBar.setOrientation(presentable.isShapeControlVertical(agentId, agentIndex) ? SwingConstants.VERTICAL : SwingConstants.HORIZONTAL);
-  setRange(presentable.getShapeControlMinimum(agentId, agentIndex),
-    presentable.getShapeControlMaximum(agentId, agentIndex));
+  progressBar.setOrientation(presentable.isShapeControlVertical(id, index) ? SwingConstants.VERTICAL : SwingConstants.HORIZONTAL);
+  setRange(presentable.getShapeControlMinimum(id, index),
+    presentable.getShapeControlMaximum(id, index));
   // The range must be set first, because getValue and getPercent read from it to build the initial
   // string.
-  setProgressString(presentable.getShapeControlProgressString(agentId, agentIndex, getValue(), getPercent()));
-  setValue(presentable.getShapeControlDefaultValueDouble(agentId, agentIndex));
-  setDeterminate(presentable.getShapeControlDefaultValueBoolean(agentId, agentIndex));
+  setProgressString(presentable.getShapeControlProgressString(id, index, getValue(), getPercent()));
+  setValue(presentable.getShapeControlDefaultValueDouble(id, index));
+  setDeterminate(presentable.getShapeControlDefaultValueBoolean(id, index));
   // fails unless one of the flag bits 0x4 or 0x8 is set; only the outermost stack frame is kept
   ExecutionMode vMethods = (ExecutionMode) this.presentable.getEngine().getVMethods();
   if ((vMethods.flags & 0xc) == 0) {

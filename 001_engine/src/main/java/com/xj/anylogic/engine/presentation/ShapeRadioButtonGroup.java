@@ -79,19 +79,19 @@ public class ShapeRadioButtonGroup extends ShapeControl implements ActionListene
  public int getValue() { return value; }
 
  /** Creates, initializes and returns a new ShapeRadioButtonGroup object for the specified agent. */
-	ShapeRadioButtonGroup(Presentable presentable, int agentId, int agentIndex) {
-  super (presentable, agentId, agentIndex);
+	ShapeRadioButtonGroup(Presentable presentable, int id, int index) {
+  super (presentable, id, index);
 
-  Color bgColor = presentable.getShapeFillColor(agentId, agentIndex);
+  Color bgColor = presentable.getShapeFillColor(id, index);
   applyBackground(panel, bgColor);
 
-  boolean isVertical = presentable.isShapeControlVertical(agentId, agentIndex);
+  boolean isVertical = presentable.isShapeControlVertical(id, index);
   panel.setLayout(new BoxLayout(panel, isVertical ? BoxLayout.Y_AXIS : BoxLayout.X_AXIS));
 
-  rebuildButtons(presentable.getShapeControlTexts(agentId, agentIndex), bgColor,
-    presentable.getShapeLineColor(agentId, agentIndex), 
-    presentable.getShapeFont(agentId, agentIndex),
-    presentable.getShapeControlDefaultValueInt(agentId, agentIndex));
+  rebuildButtons(presentable.getShapeControlTexts(id, index), bgColor,
+    presentable.getShapeLineColor(id, index), 
+    presentable.getShapeFont(id, index),
+    presentable.getShapeControlDefaultValueInt(id, index));
  }
 
  /**

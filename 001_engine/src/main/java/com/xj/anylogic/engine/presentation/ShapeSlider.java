@@ -114,8 +114,8 @@ public class ShapeSlider extends ShapeControl implements ChangeListener {
  public double getMax() { return rangeMax; }
 
  /** Creates, initializes and returns a ShapeSlider for the specified agent. */
- ShapeSlider(Presentable presentable, int agentId, int agentIndex) {
-  super (presentable, agentId, agentIndex);
+ ShapeSlider(Presentable presentable, int id, int index) {
+  super (presentable, id, index);
 
   // replaces the UI delegate depending on a system property
   if ( System.getProperty(new PackedString(new long[]{-5514571998187007529L, 7726714939190800670L}).toString())
@@ -124,11 +124,11 @@ public class ShapeSlider extends ShapeControl implements ChangeListener {
 
   scale    = 100;
   decimals = 2;
-  applyBackground(slider, presentable.getShapeFillColor(agentId, agentIndex));
-  applyForeground(slider, presentable.getShapeLineColor(agentId, agentIndex));
+  applyBackground(slider, presentable.getShapeFillColor(id, index));
+  applyForeground(slider, presentable.getShapeLineColor(id, index));
   slider.setMinimum(0);
-  slider.setOrientation(presentable.isShapeControlVertical(agentId, agentIndex) ? SwingConstants.VERTICAL : SwingConstants.HORIZONTAL);
-  setRange(presentable.getShapeControlMinimum(agentId, agentIndex), presentable.getShapeControlMaximum(agentId, agentIndex));
+  slider.setOrientation(presentable.isShapeControlVertical(id, index) ? SwingConstants.VERTICAL : SwingConstants.HORIZONTAL);
+  setRange(presentable.getShapeControlMinimum(id, index), presentable.getShapeControlMaximum(id, index));
   // Needs the range to be set first, since the default is clamped against it and mapped with
   // scale.
   setValueToDefault();

@@ -188,22 +188,22 @@ public class ShapeTextField extends ShapeControl implements FocusListener,
 	}
 
 	/**
-	 * Creates ShapeTextField object for the shape described by (x, y) of the
+	 * Creates ShapeTextField object for the shape described by (id, index) of the
 	 * given Presentable
 	 * 
 	 * @param owner
 	 *            current Presentable object
-	 * @param x
+	 * @param id
 	 *            first shape identifier
-	 * @param y
+	 * @param index
 	 *            second shape identifier
 	 */
-	ShapeTextField(Presentable owner, int x, int y) {
-		super(owner, x, y);
+	ShapeTextField(Presentable owner, int id, int index) {
+		super(owner, id, index);
 		initDefaultColors(true);
-		applyBackground(textField, owner.getShapeFillColor(x, y));
-		applyForeground(textField, owner.getShapeLineColor(x, y));
-		textField.setFont(owner.getShapeFont(x, y));
+		applyBackground(textField, owner.getShapeFillColor(id, index));
+		applyForeground(textField, owner.getShapeLineColor(id, index));
+		textField.setFont(owner.getShapeFont(id, index));
 		textField.setHorizontalAlignment(SwingConstants.RIGHT);
 		// The default text is set before the focus and key listeners are attached, and without
 		// running the action.
