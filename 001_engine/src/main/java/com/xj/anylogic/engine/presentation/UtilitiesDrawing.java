@@ -86,167 +86,167 @@ public final class UtilitiesDrawing {
 	 * Draws an arc
 	 */
 	public static void drawArc(Panel source, Graphics2D g2d,
-			AffineTransform zoomXform, double centerX, double centerY,
-			double angle, double originX, double originY,
-			Color arcColor, Color lineColor, double alphaOffset,
-			double sweepExtent, double lineWidth, double dashSize,
-			double dashOffset, int drawOption) {
-		PresentationDefaults.drawArc(g2d, zoomXform, centerX, centerY, angle, originX, originY, arcColor, lineColor, alphaOffset, sweepExtent, lineWidth, dashSize, dashOffset, drawOption);
+			AffineTransform zoomXform, double x, double y,
+			double rotation, double scaleX, double scaleY,
+			Color lineColor, Color fillColor, double radiusX,
+			double radiusY, double startAngle, double angle,
+			double lineWidth, int lineStyle) {
+		PresentationDefaults.drawArc(g2d, zoomXform, x, y, rotation, scaleX, scaleY, lineColor, fillColor, radiusX, radiusY, startAngle, angle, lineWidth, lineStyle);
 	}
 
 	/**
 	 * Draws a CAD drawing.
 	 */
 	public static void drawCAD(Panel source, Graphics2D g2d, AffineTransform zoomXform,
-			double centerX, double centerY, double angle, double originX, double originY,
-			double alphaOffset, double scaleFactor, Presentable presentable,
-			String fontString, String fileName, String[] resPaths) {
-		// This overload is the same as the full form with flipHorizontal set to false.
-		drawCAD(source, g2d, zoomXform, centerX, centerY, angle, originX, originY, alphaOffset,
-				scaleFactor, presentable, fontString, fileName, resPaths, false);
+			double x, double y, double rotation, double scaleX, double scaleY,
+			double width, double height, Presentable presentable,
+			String packagePath, String fileName, String[] layers) {
+		// This overload is the same as the full form with negative set to false.
+		drawCAD(source, g2d, zoomXform, x, y, rotation, scaleX, scaleY, width,
+				height, presentable, packagePath, fileName, layers, false);
 	}
 
 	/**
 	 * Draws a CAD drawing.
 	 */
 	public static void drawCAD(Panel source, Graphics2D g2d, AffineTransform zoomXform,
-			double centerX, double centerY, double angle, double originX, double originY,
-			double alphaOffset, double scaleFactor, Presentable presentable,
-			String fontString, String fileName, String[] resPaths, boolean flipHorizontal) {
+			double x, double y, double rotation, double scaleX, double scaleY,
+			double width, double height, Presentable presentable,
+			String packagePath, String fileName, String[] layers, boolean negative) {
 		// drawCAD and drawImage pass source and presentable through; the other draw methods
 		// forward only the graphics and geometry arguments.
-		PresentationDefaults.drawCAD(source, g2d, zoomXform, centerX, centerY, angle, originX, originY, alphaOffset, scaleFactor, presentable, fontString, fileName, resPaths, flipHorizontal);
+		PresentationDefaults.drawCAD(source, g2d, zoomXform, x, y, rotation, scaleX, scaleY, width, height, presentable, packagePath, fileName, layers, negative);
 	}
 
 	/**
 	 * Draws a curve.
 	 */
 	public static void drawCurve(Panel source, Graphics2D g2d,
-			AffineTransform zoomXform, double centerX, double centerY,
-			double angle, double originX, double originY,
-			Color fillColor, Color lineColor, int pointCount,
+			AffineTransform zoomXform, double x, double y,
+			double rotation, double scaleX, double scaleY,
+			Color lineColor, Color fillColor, int pointCount,
 			double[] xCoords, double[] yCoords, boolean closed,
-			double lineWidth, int drawOption) {
-		PresentationDefaults.drawCurve(g2d, zoomXform, centerX, centerY, angle, originX, originY, fillColor, lineColor, pointCount, xCoords, yCoords, closed, lineWidth, drawOption);
+			double lineWidth, int lineStyle) {
+		PresentationDefaults.drawCurve(g2d, zoomXform, x, y, rotation, scaleX, scaleY, lineColor, fillColor, pointCount, xCoords, yCoords, closed, lineWidth, lineStyle);
 	}
 
 	/**
 	 * Draws an image
 	 */
 	public static void drawImage(Panel source, Graphics2D g2d, AffineTransform zoomXform,
-			double centerX, double centerY, double angle, double originX, double originY,
-			double alphaOffset, double drawSize, Presentable presentable, String fileName,
-			String resPaths) {
-		// Unlike drawCAD, resPaths here is a single String, not an array.
-		PresentationDefaults.drawImage(source, g2d, zoomXform, centerX, centerY, angle, originX, originY, alphaOffset, drawSize, presentable, fileName, resPaths);
+			double x, double y, double rotation, double scaleX, double scaleY,
+			double width, double height, Presentable presentable, String packagePath,
+			String fileName) {
+		// Unlike drawCAD, there is no layers array and no negative flag here.
+		PresentationDefaults.drawImage(source, g2d, zoomXform, x, y, rotation, scaleX, scaleY, width, height, presentable, packagePath, fileName);
 	}
 
 	/**
 	 * Draws a line.
 	 */
 	public static void drawLine(Panel source, Graphics2D g2d,
-			AffineTransform zoomXform, double centerX, double centerY,
-			double angle, double originX, double originY,
-			Color color, double lineWidth, double dashSize,
-			double dashOffset, int drawOption) {
-		PresentationDefaults.drawLine(g2d, zoomXform, centerX, centerY, angle, originX, originY, color, lineWidth, dashSize, dashOffset, drawOption);
+			AffineTransform zoomXform, double x, double y,
+			double rotation, double scaleX, double scaleY,
+			Color color, double dx, double dy,
+			double lineWidth, int lineStyle) {
+		PresentationDefaults.drawLine(g2d, zoomXform, x, y, rotation, scaleX, scaleY, color, dx, dy, lineWidth, lineStyle);
 	}
 
 	/**
 	 * Draws an oval shape
 	 */
 	public static void drawOval(Panel source, Graphics2D g2d,
-			AffineTransform zoomXform, double centerX, double centerY,
-			double angle, double originX, double originY,
-			Color ovalColor, Color lineColor,
-			double lineWidth, double dashSize, double dashOffset, int drawOption) {
-		PresentationDefaults.drawOval(g2d, zoomXform, centerX, centerY, angle, originX, originY, ovalColor, lineColor, lineWidth, dashSize, dashOffset, drawOption);
+			AffineTransform zoomXform, double x, double y,
+			double rotation, double scaleX, double scaleY,
+			Color lineColor, Color fillColor,
+			double radiusX, double radiusY, double lineWidth, int lineStyle) {
+		PresentationDefaults.drawOval(g2d, zoomXform, x, y, rotation, scaleX, scaleY, lineColor, fillColor, radiusX, radiusY, lineWidth, lineStyle);
 	}
 
 	/**
 	 * Draws a pixel.
 	 */
 	public static void drawPixel(Panel source, Graphics2D g2d, AffineTransform zoomXform,
-			double centerX, double centerY, Color color) {
-		PresentationDefaults.drawPixel(g2d, zoomXform, centerX, centerY, color);
+			double x, double y, Color color) {
+		PresentationDefaults.drawPixel(g2d, zoomXform, x, y, color);
 	}
 
 	/**
 	 * Draws a polyline.
 	 */
 	public static void drawPolyLine(Panel source, Graphics2D g2d,
-			AffineTransform zoomXform, double centerX, double centerY,
-			double angle, double originX, double originY,
-			Color polyColor, Color lineColor, int pointCount,
+			AffineTransform zoomXform, double x, double y,
+			double rotation, double scaleX, double scaleY,
+			Color lineColor, Color fillColor, int pointCount,
 			double[] xCoords, double[] yCoords, boolean closed,
-			double lineWidth, int drawOption) {
-		PresentationDefaults.drawPolyLine(g2d, zoomXform, centerX, centerY, angle, originX, originY, polyColor, lineColor, pointCount, xCoords, yCoords, closed, lineWidth, drawOption);
+			double lineWidth, int lineStyle) {
+		PresentationDefaults.drawPolyLine(g2d, zoomXform, x, y, rotation, scaleX, scaleY, lineColor, fillColor, pointCount, xCoords, yCoords, closed, lineWidth, lineStyle);
 	}
 
 	/**
 	 * Draws a rectangle shape
 	 */
 	public static void drawRectangle(Panel source, Graphics2D g2d,
-			AffineTransform zoomXform, double centerX, double centerY,
-			double angle, double originX, double originY,
-			Color rectColor, Color lineColor,
-			double lineWidth, double dashSize, double dashOffset, int drawOption) {
-		PresentationDefaults.drawRectangle(g2d, zoomXform, centerX, centerY, angle, originX, originY, rectColor, lineColor, lineWidth, dashSize, dashOffset, drawOption);
+			AffineTransform zoomXform, double x, double y,
+			double rotation, double scaleX, double scaleY,
+			Color lineColor, Color fillColor,
+			double width, double height, double lineWidth, int lineStyle) {
+		PresentationDefaults.drawRectangle(g2d, zoomXform, x, y, rotation, scaleX, scaleY, lineColor, fillColor, width, height, lineWidth, lineStyle);
 	}
 
 	/**
 	 * Draws a rounded rectangle shape.
 	 */
 	public static void drawRoundedRectangle(Panel source, Graphics2D g2d,
-			AffineTransform zoomXform, double centerX, double centerY,
-			double angle, double originX, double originY,
-			Color rectColor, Color lineColor,
-			double roundCorner, double lineWidth, double dashSize,
-			double dashOffset, int drawOption) {
-		PresentationDefaults.drawRoundedRectangle(g2d, zoomXform, centerX, centerY, angle, originX, originY, rectColor, lineColor, roundCorner, lineWidth, dashSize, dashOffset, drawOption);
+			AffineTransform zoomXform, double x, double y,
+			double rotation, double scaleX, double scaleY,
+			Color lineColor, Color fillColor,
+			double width, double height, double radius,
+			double lineWidth, int lineStyle) {
+		PresentationDefaults.drawRoundedRectangle(g2d, zoomXform, x, y, rotation, scaleX, scaleY, lineColor, fillColor, width, height, radius, lineWidth, lineStyle);
 	}
 
 	/**
 	 * Draws a text shape
 	 */
 	public static void drawText(Panel source, Graphics2D g2d,
-			AffineTransform zoomXform, double centerX, double centerY,
-			double angle, double originX, double originY,
+			AffineTransform zoomXform, double x, double y,
+			double rotation, double scaleX, double scaleY,
 			Color textColor, String text, Font font,
 			int align) {
-		PresentationDefaults.drawText(g2d, zoomXform, centerX, centerY, angle, originX, originY, textColor, text, font, align);
+		PresentationDefaults.drawText(g2d, zoomXform, x, y, rotation, scaleX, scaleY, textColor, text, font, align);
 	}
 
 	/**
 	 * Tests if an arc contains a certain point
 	 */
-	public static boolean arcContains(double x, double y, double layerX, double layerY,
-			double angle2, double originX) {
+	public static boolean arcContains(double x, double y, double radiusX, double radiusY,
+			double startAngle, double angle) {
 		// The contains tests take no zoom or transform arguments; only the coordinates and shape
 		// parameters given are forwarded.
-		return PresentationDefaults.arcContains(x, y, layerX, layerY, angle2, originX);
+		return PresentationDefaults.arcContains(x, y, radiusX, radiusY, startAngle, angle);
 	}
 
 	/**
 	 * Tests if a rectangle contains a certain point
 	 */
-	public static boolean rectangleContains(double x, double y, double layerX, double layerY) {
-		return PresentationDefaults.rectangleContains(x, y, layerX, layerY);
+	public static boolean rectangleContains(double x, double y, double width, double height) {
+		return PresentationDefaults.rectangleContains(x, y, width, height);
 	}
 
 	/**
 	 * Tests if a rounded rectangle contains a certain point
 	 */
-	public static boolean roundedRectangleContains(double x, double y, double layerX, double layerY,
-			double roundCorner) {
-		return PresentationDefaults.roundedRectangleContains(x, y, layerX, layerY, roundCorner);
+	public static boolean roundedRectangleContains(double x, double y, double width, double height,
+			double radius) {
+		return PresentationDefaults.roundedRectangleContains(x, y, width, height, radius);
 	}
 
 	/**
 	 * Tests if an oval contains a certain point
 	 */
-	public static boolean ovalContains(double x, double y, double layerX, double layerY) {
-		return PresentationDefaults.ovalContains(x, y, layerX, layerY);
+	public static boolean ovalContains(double x, double y, double radiusX, double radiusY) {
+		return PresentationDefaults.ovalContains(x, y, radiusX, radiusY);
 	}
 
 	/**
@@ -276,20 +276,20 @@ public final class UtilitiesDrawing {
 	/**
 	 * Transforms an X coordinate.
 	 */
-	public static double transformX(double centerX, double centerY,
+	public static double transformX(double x, double y,
 			double drawOriginX, double drawOriginY,
 			double rotateAngle, double zoom) {
 		// transformX and transformY take identical arguments. Call both with the same values to
 		// map one point.
-		return PresentationDefaults.transformX(centerX, centerY, drawOriginX, drawOriginY, rotateAngle, zoom);
+		return PresentationDefaults.transformX(x, y, drawOriginX, drawOriginY, rotateAngle, zoom);
 	}
 
 	/**
 	 * Transforms a Y coordinate.
 	 */
-	public static double transformY(double centerX, double centerY,
+	public static double transformY(double x, double y,
 			double drawOriginX, double drawOriginY,
 			double rotateAngle, double zoom) {
-		return PresentationDefaults.transformY(centerX, centerY, drawOriginX, drawOriginY, rotateAngle, zoom);
+		return PresentationDefaults.transformY(x, y, drawOriginX, drawOriginY, rotateAngle, zoom);
 	}
 }
