@@ -1450,49 +1450,49 @@ public abstract class Presentable implements Serializable {
 	 * All icon helpers below pass a brief text summary of the referenced object. Function and
 	 * table-function icons pass text but no object summary.
 	 */
-	public void drawPlainVariable(Panel panel, Graphics2D g2, int x, int y, int width, int height, String name, Object ref, boolean forSnapshot) {
-		PresentationDefaults.drawPlainVariableIcon(panel, g2,x,y,width,height,name,Utilities.briefInfoOn(ref), forSnapshot);
+	public void drawPlainVariable(Panel panel, Graphics2D g2, int x, int y, int labelDx, int labelDy, String name, Object ref, boolean forSnapshot) {
+		PresentationDefaults.drawPlainVariableIcon(panel, g2,x,y,labelDx,labelDy,name,Utilities.briefInfoOn(ref), forSnapshot);
 	}
 	
 	
-	public void drawCollection(Panel panel, Graphics2D g2, int x, int y, int width, int height, String name, Object ao) {
-		PresentationDefaults.drawCollectionIcon(panel, g2,x,y,width,height,name, Utilities.briefInfoOn(ao));
+	public void drawCollection(Panel panel, Graphics2D g2, int x, int y, int labelDx, int labelDy, String name, Object ao) {
+		PresentationDefaults.drawCollectionIcon(panel, g2,x,y,labelDx,labelDy,name, Utilities.briefInfoOn(ao));
 	}
 
-	public void drawFunction(Panel panel, Graphics2D g2, int x, int y, int width, int height, String text) {
-		PresentationDefaults.drawFunctionIcon(panel,g2,x,y,width,height, text, null);
+	public void drawFunction(Panel panel, Graphics2D g2, int x, int y, int labelDx, int labelDy, String text) {
+		PresentationDefaults.drawFunctionIcon(panel,g2,x,y,labelDx,labelDy, text, null);
 	}
 
-	public void drawTableFunction(Panel panel, Graphics2D g2, int x, int y, int width, int height, String text) {
-		PresentationDefaults.drawTableFunctionIcon(panel,g2,x,y,width,height, text, null);
+	public void drawTableFunction(Panel panel, Graphics2D g2, int x, int y, int labelDx, int labelDy, String text) {
+		PresentationDefaults.drawTableFunctionIcon(panel,g2,x,y,labelDx,labelDy, text, null);
 	}
 
-	public void drawDataset(Panel panel, Graphics2D g2, int x, int y, int width, int height, String name, Object d) {
-		PresentationDefaults.drawDatasetIcon(panel, g2,x,y,width,height,name,Utilities.briefInfoOn(d));
+	public void drawDataset(Panel panel, Graphics2D g2, int x, int y, int labelDx, int labelDy, String name, Object d) {
+		PresentationDefaults.drawDatasetIcon(panel, g2,x,y,labelDx,labelDy,name,Utilities.briefInfoOn(d));
 	}
 	
-	public void drawDatabase(Panel panel, Graphics2D g2, int x, int y, int width, int height, String name, Object d){
-		PresentationDefaults.drawDatabaseIcon(panel, g2,x,y,width,height,name,Utilities.briefInfoOn(d));
+	public void drawDatabase(Panel panel, Graphics2D g2, int x, int y, int labelDx, int labelDy, String name, Object d){
+		PresentationDefaults.drawDatabaseIcon(panel, g2,x,y,labelDx,labelDy,name,Utilities.briefInfoOn(d));
 	}
 	
-	public void drawQuery(Panel panel, Graphics2D g2, int x, int y, int width, int height, String name, Object d){
-		PresentationDefaults.drawQueryIcon(panel, g2,x,y,width,height,name,Utilities.briefInfoOn(d));
+	public void drawQuery(Panel panel, Graphics2D g2, int x, int y, int labelDx, int labelDy, String name, Object d){
+		PresentationDefaults.drawQueryIcon(panel, g2,x,y,labelDx,labelDy,name,Utilities.briefInfoOn(d));
 	}
 	
-	public void drawKeyValueTable(Panel panel, Graphics2D g2, int x, int y, int width, int height, String name, Object d){
-		PresentationDefaults.drawKeyValueTableIcon(panel, g2,x,y,width,height,name,Utilities.briefInfoOn(d));
+	public void drawKeyValueTable(Panel panel, Graphics2D g2, int x, int y, int labelDx, int labelDy, String name, Object d){
+		PresentationDefaults.drawKeyValueTableIcon(panel, g2,x,y,labelDx,labelDy,name,Utilities.briefInfoOn(d));
 	}
 	
-	public void drawInsert(Panel panel, Graphics2D g2, int x, int y, int width, int height, String name, Object d){
-		PresentationDefaults.drawInsertIcon(panel, g2,x,y,width,height,name,Utilities.briefInfoOn(d));
+	public void drawInsert(Panel panel, Graphics2D g2, int x, int y, int labelDx, int labelDy, String name, Object d){
+		PresentationDefaults.drawInsertIcon(panel, g2,x,y,labelDx,labelDy,name,Utilities.briefInfoOn(d));
 	}
 	
-	public void drawUpdate(Panel panel, Graphics2D g2, int x, int y, int width, int height, String name, Object d){
-		PresentationDefaults.drawUpdateIcon(panel, g2,x,y,width,height,name,Utilities.briefInfoOn(d));
+	public void drawUpdate(Panel panel, Graphics2D g2, int x, int y, int labelDx, int labelDy, String name, Object d){
+		PresentationDefaults.drawUpdateIcon(panel, g2,x,y,labelDx,labelDy,name,Utilities.briefInfoOn(d));
 	}
 	
-	public void drawTextFile(Panel panel, Graphics2D g2, int x, int y, int width, int height, String name, Object d){
-		PresentationDefaults.drawTextFileIcon(panel, g2,x,y,width,height,name,Utilities.briefInfoOn(d));
+	public void drawTextFile(Panel panel, Graphics2D g2, int x, int y, int labelDx, int labelDy, String name, Object d){
+		PresentationDefaults.drawTextFileIcon(panel, g2,x,y,labelDx,labelDy,name,Utilities.briefInfoOn(d));
 	}
 	
 	/**
