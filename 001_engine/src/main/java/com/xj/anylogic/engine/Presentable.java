@@ -856,40 +856,40 @@ public abstract class Presentable implements Serializable {
 	/**
 	 * Draws in the presentation layer.
 	 */
-	public final void drawPresentation(Panel panel, Graphics2D g2, boolean useImageCache) {
+	public final void drawPresentation(Panel panel, Graphics2D g2, boolean publicShapesOnly) {
 		// The transform is saved and restored so that drawing the layer leaves the caller's
 		// Graphics2D unchanged.
 		AffineTransform t = g2.getTransform();
 		Object sh = getPersistentShape(0);
 		if (sh == null) {
-            drawShape(0, panel, g2, t, useImageCache);
+            drawShape(0, panel, g2, t, publicShapesOnly);
 		} else
-            ((Shape)sh).draw(panel,g2,t,useImageCache);
+            ((Shape)sh).draw(panel,g2,t,publicShapesOnly);
 		g2.setTransform(t);
 	}
 
 	/**
 	 * Draws in the model layer 
 	 */
-	public final void drawModel(Panel panel, Graphics2D g2, boolean useImageCache) {
+	public final void drawModel(Panel panel, Graphics2D g2, boolean publicShapesOnly) {
 		AffineTransform t = g2.getTransform();
 		Object sh  = getPersistentShape(-1);
 		if (sh == null) {
-		    drawShape(-1, panel, g2, t, useImageCache);
+		    drawShape(-1, panel, g2, t, publicShapesOnly);
 		} else
-            ((Shape)sh).draw(panel,g2,t, useImageCache);
+            ((Shape)sh).draw(panel,g2,t, publicShapesOnly);
 
 		g2.setTransform(t);
 		// The stroke is reset after the model layer so that extra model elements do not inherit a
 		// stroke left by the last shape.
 		g2.setStroke(PresentationDefaults.defaultStroke());
-		drawModelElements(panel, g2, useImageCache);
+		drawModelElements(panel, g2, publicShapesOnly);
 	}
 	
 	/**
 	 * Draws additional elements after the model layer has been drawn 
 	 */
-	public void drawModelElements(Panel panel, Graphics2D g2, boolean useImageCache) {
+	public void drawModelElements(Panel panel, Graphics2D g2, boolean publicShapesOnly) {
     }
 	
 	/**
@@ -967,10 +967,10 @@ public abstract class Presentable implements Serializable {
 	}
 	
 
-	public final void drawShape(int shapeIndex, Panel panel, Graphics2D g2, AffineTransform t, boolean useImageCache) {
-		// Non-public shapes are skipped only when drawing with the image cache. Without the cache,
-		// every visible shape is drawn.
-		if (useImageCache && !isShapePublic(shapeIndex))
+	public final void drawShape(int shapeIndex, Panel panel, Graphics2D g2, AffineTransform t, boolean publicShapesOnly) {
+		// Non-public shapes are skipped only when drawing public shapes only. Otherwise, every
+		// visible shape is drawn.
+		if (publicShapesOnly && !isShapePublic(shapeIndex))
 			return;
 		if (!isShapeVisible(shapeIndex))
 		    return;
@@ -978,14 +978,14 @@ public abstract class Presentable implements Serializable {
 		// one. The click tests walk the replicas in reverse for this reason.
 		int replication = getShapeReplication(shapeIndex);
 		if (replication == 1)
-			drawShapeInstance(shapeIndex, 0, panel, g2, t, useImageCache);
+			drawShapeInstance(shapeIndex, 0, panel, g2, t, publicShapesOnly);
 		else {
 			for (int k = 0; k < replication; k++)
-            	drawShapeInstance(shapeIndex, k, panel, g2, t, useImageCache);
+            	drawShapeInstance(shapeIndex, k, panel, g2, t, publicShapesOnly);
      	}
 	}
 	
-    private final void drawShapeInstance(int shapeIndex, int replicationIndex, Panel panel, Graphics2D g2, AffineTransform t, boolean useImageCache) {
+    private final void drawShapeInstance(int shapeIndex, int replicationIndex, Panel panel, Graphics2D g2, AffineTransform t, boolean publicShapesOnly) {
         double sx = getShapeX(shapeIndex, replicationIndex);
         double sy = getShapeY(shapeIndex, replicationIndex);
         double srotation = getShapeRotation(shapeIndex, replicationIndex);
@@ -1079,7 +1079,7 @@ public abstract class Presentable implements Serializable {
             // in the group's local coordinates. drawShapeGroupContent restores the saved transform
             // afterwards.
             PresentationDefaults.applyTransform(g2,t,sx,sy,srotation,scaleX,scaleY);
-            drawShapeGroupContent(shapeIndex, replicationIndex, panel, g2, useImageCache);
+            drawShapeGroupContent(shapeIndex, replicationIndex, panel, g2, publicShapesOnly);
             break;
         case Presentable.SHAPE_IMAGE:
             PresentationDefaults.drawImage(panel, g2, t, sx, sy, srotation, scaleX, scaleY, getShapeWidth(shapeIndex, replicationIndex), getShapeHeight(shapeIndex, replicationIndex),
@@ -1129,7 +1129,7 @@ public abstract class Presentable implements Serializable {
     }
 	
 	
-	private final void drawShapeGroupContent(int shapeIndex, int replicationIndex, Panel panel, Graphics2D g2, boolean useImageCache) {
+	private final void drawShapeGroupContent(int shapeIndex, int replicationIndex, Panel panel, Graphics2D g2, boolean publicShapesOnly) {
 		// The transform at the start of the group (already moved into group coordinates) is handed
 		// to every member. It is restored before onShapeGroupDraw, so the callback sees the group
 		// transform rather than whatever the last member left behind.
@@ -1139,14 +1139,14 @@ public abstract class Presentable implements Serializable {
 			for (int i = 0; i < shapes.length; i++) {
 				Object sh = getPersistentShape(shapes[i]);
                 if (sh == null) 
-                	drawShape(shapes[i], panel, g2, t, useImageCache);
+                	drawShape(shapes[i], panel, g2, t, publicShapesOnly);
                 else {
                 	// A non-null persistent member must be either a Shape or a ReplicatedShape.
                 	// Any other object fails the cast.
                 	if (sh instanceof Shape)
-                		((Shape)sh).draw(panel, g2, t, useImageCache);
+                		((Shape)sh).draw(panel, g2, t, publicShapesOnly);
                 	else
-                		((ReplicatedShape)sh).draw(panel, g2, t, useImageCache);
+                		((ReplicatedShape)sh).draw(panel, g2, t, publicShapesOnly);
                 }
             }
 		g2.setTransform(t);
