@@ -817,10 +817,10 @@ public abstract class Presentable implements Serializable {
 		Engine se = getEngine();
 		if (se == null)
 			return null;
-		Presentation model = getEngine().getPresentation();
-		if (model == null)
+		Presentation presentation = getEngine().getPresentation();
+		if (presentation == null)
 			return null;
-		return model.getPanel().getShapeControlManager();
+		return presentation.getPanel().getShapeControlManager();
 	}
 	
 	/**
