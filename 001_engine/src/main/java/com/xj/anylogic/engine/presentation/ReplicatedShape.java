@@ -59,12 +59,12 @@ public abstract class ReplicatedShape <T extends Shape> implements OwnedObject, 
 	 * Walks from the last element down, so the shape drawn last (on top) gets the click first. It
 	 * stops at the first shape that handles the click.
 	 */
-	public boolean onClickAt(double x, double y, boolean isRuntime)
+	public boolean onClickAt(double x, double y, boolean publicOnly)
 	{
 		for (int i = shapes.size() - 1; i >= 0; i--)
 		{
 			Shape shape = shapes.get(i);
-			if (shape.onClickAt(x, y, isRuntime))
+			if (shape.onClickAt(x, y, publicOnly))
 			{
 				return true;
 			}
@@ -89,7 +89,7 @@ public abstract class ReplicatedShape <T extends Shape> implements OwnedObject, 
 	 * Resizes the list before each draw, then applies per-index dynamic properties. Static
 	 * properties are set only when a shape is created.
 	 */
-	public void draw(Panel gui, Graphics2D g2d, AffineTransform initialTransform, boolean isMeasuringText)
+	public void draw(Panel gui, Graphics2D g2d, AffineTransform initialTransform, boolean publicOnly)
 	{
 		final int replication = createShapes();
 
@@ -97,7 +97,7 @@ public abstract class ReplicatedShape <T extends Shape> implements OwnedObject, 
 		{
 			T shape = shapes.get(i);
 			setShapeDynamicProperties(shape, i);
-			shape.draw(gui, g2d, initialTransform, isMeasuringText);
+			shape.draw(gui, g2d, initialTransform, publicOnly);
 		}
 	}
 	

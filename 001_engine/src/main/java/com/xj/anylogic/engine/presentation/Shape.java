@@ -164,11 +164,11 @@ public abstract class Shape implements OwnedObject, Serializable, Cloneable
 	}
 	
 	/**
-	 * At runtime a non-clickable shape ignores clicks. An invisible shape never handles them, in
-	 * either mode.
+	 * When only public shapes take clicks, a non-clickable shape ignores them. An invisible shape
+	 * never handles them, in either mode.
 	 */
-	public boolean canHandleClick(boolean isRuntime) {
-		if (isRuntime && !clickable)
+	public boolean canHandleClick(boolean publicOnly) {
+		if (publicOnly && !clickable)
 		{
 			return false;
 		}
@@ -179,7 +179,7 @@ public abstract class Shape implements OwnedObject, Serializable, Cloneable
 		return true;
 	}
 	
-	public boolean onClickAt(double x, double y, boolean isRuntime) {
+	public boolean onClickAt(double x, double y, boolean publicOnly) {
 		return false;
 	}
 	
@@ -188,7 +188,7 @@ public abstract class Shape implements OwnedObject, Serializable, Cloneable
 	}
 	
 	public abstract boolean contains(double dx, double dy);
-	public abstract void draw(Panel gui, Graphics2D g2d, AffineTransform initialTransform, boolean isMeasuringText);
+	public abstract void draw(Panel gui, Graphics2D g2d, AffineTransform initialTransform, boolean publicOnly);
 	
 	@Override
 	public void restoreOwner(Object owner)
@@ -228,12 +228,12 @@ public abstract class Shape implements OwnedObject, Serializable, Cloneable
 	}
 	
 	/**
-	 * A zero scale on either axis collapses the shape, so drawing is skipped. While measuring
-	 * text, non-clickable shapes are skipped as well.
+	 * A zero scale on either axis collapses the shape, so drawing is skipped. When only public
+	 * shapes are drawn, non-clickable shapes are skipped as well.
 	 */
-	protected final boolean isDrawable(boolean isMeasuringText)
+	protected final boolean isDrawable(boolean publicOnly)
 	{
-		if (isMeasuringText && !clickable)
+		if (publicOnly && !clickable)
 		{
 			return false;
 		}

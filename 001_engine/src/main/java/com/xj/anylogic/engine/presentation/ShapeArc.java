@@ -62,8 +62,8 @@ public class ShapeArc extends ShapeOval
 	}
 	
 	@Override
-	public boolean onClickAt(double x, double y, boolean isRuntime) {
-		if (!canHandleClick(isRuntime))
+	public boolean onClickAt(double x, double y, boolean publicOnly) {
+		if (!canHandleClick(publicOnly))
 		{
 			return false;
 		}
@@ -88,9 +88,9 @@ public class ShapeArc extends ShapeOval
 	}
 
 	@Override
-	public void draw(Panel panel, Graphics2D g2d, AffineTransform transform, boolean isMeasuringText)
+	public void draw(Panel panel, Graphics2D g2d, AffineTransform transform, boolean publicOnly)
 	{
-		if (!isDrawable(isMeasuringText))
+		if (!isDrawable(publicOnly))
 		{
 			return;
 		}

@@ -103,9 +103,9 @@ public class ShapeCAD extends Shape implements OwnedObject
 	}
 	
 	@Override
-	public boolean onClickAt(double x, double y, boolean isRuntime)
+	public boolean onClickAt(double x, double y, boolean publicOnly)
 	{		
-		if (!canHandleClick(isRuntime))
+		if (!canHandleClick(publicOnly))
 		{
 			return false;
 		}
@@ -127,9 +127,9 @@ public class ShapeCAD extends Shape implements OwnedObject
 	}
 	
 	@Override
-	public void draw(Panel panel, Graphics2D g2d, AffineTransform transform, boolean isMeasuringText)
+	public void draw(Panel panel, Graphics2D g2d, AffineTransform transform, boolean publicOnly)
 	{
-		if (!isDrawable(isMeasuringText))
+		if (!isDrawable(publicOnly))
 		{
 			return;
 		}

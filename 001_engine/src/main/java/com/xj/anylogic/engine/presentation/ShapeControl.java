@@ -153,8 +153,8 @@ public abstract class ShapeControl extends Shape implements OwnerRestorable {
 	 * scale, before the box test against width and height.
 	 */
 	@Override
-	public boolean onClickAt(double x_, double y_, boolean swipe) {
-		if (!canHandleClick(swipe)) {
+	public boolean onClickAt(double x_, double y_, boolean publicOnly) {
+		if (!canHandleClick(publicOnly)) {
 			return false;
 		}
 		double x0 = PresentationDefaults.toLocalX(x_, y_, x, y, rotation, scaleX);
@@ -203,8 +203,8 @@ public abstract class ShapeControl extends Shape implements OwnerRestorable {
 	}
 
 	@Override
-	public void draw(Panel panel, Graphics2D g, AffineTransform oldTransform, boolean layer) {
-		if (!isDrawable(layer))
+	public void draw(Panel panel, Graphics2D g, AffineTransform oldTransform, boolean publicOnly) {
+		if (!isDrawable(publicOnly))
 			return;
 
 		PresentationDefaults.drawControl(panel, g, oldTransform, this);

@@ -45,10 +45,10 @@ public class ShapeCurve extends ShapePolyLine {
 	}
 
 	@Override
-	public boolean onClickAt(double x_, double y_, boolean swipe) {
+	public boolean onClickAt(double x_, double y_, boolean publicOnly) {
 		// The polyline check is applied first; only if it accepts is the polygon-interior test
 		// made.
-		if (!super.onClickAt(x_, y_, swipe)) {
+		if (!super.onClickAt(x_, y_, publicOnly)) {
 			return false;
 		}
 		double x0 = PresentationDefaults.toLocalX(x_, y_, x, y, rotation, scaleX);
@@ -67,8 +67,8 @@ public class ShapeCurve extends ShapePolyLine {
 	}
 
 	@Override
-	public void draw(Panel panel, Graphics2D g, AffineTransform oldTransform, boolean layer) {
-		if (!isDrawable(layer))
+	public void draw(Panel panel, Graphics2D g, AffineTransform oldTransform, boolean publicOnly) {
+		if (!isDrawable(publicOnly))
 			return;
 
 		PresentationDefaults.drawCurve(g, oldTransform, x, y, rotation, scaleX, scaleY, lineColor, fillColor, nPoints,

@@ -142,8 +142,8 @@ public class ShapeGroup extends Shape implements OwnerRestorable {
 	}
 
 	@Override
-	public boolean onClickAt(double x_, double y_, boolean swipe) {
-		if (!canHandleClick(swipe)) {
+	public boolean onClickAt(double x_, double y_, boolean publicOnly) {
+		if (!canHandleClick(publicOnly)) {
 			return false;
 		}
 		double x0 = PresentationDefaults.toLocalX(x_, y_, x, y, rotation, scaleX);
@@ -153,15 +153,15 @@ public class ShapeGroup extends Shape implements OwnerRestorable {
 		for (int i = shapes.size() - 1; i >= 0; i--) {
 			Object other = shapes.get(i);
 			if (other instanceof Shape) {
-				if (((Shape) other).onClickAt(x0, y0, swipe))
+				if (((Shape) other).onClickAt(x0, y0, publicOnly))
 					return true;
 			} else if (other instanceof Integer) {
 				// Integer entries are handled by the owner, which knows how to hit-test its own
 				// shapes.
-				if (owner.onShapeClickAt(((Integer) other).intValue(), x0, y0, swipe))
+				if (owner.onShapeClickAt(((Integer) other).intValue(), x0, y0, publicOnly))
 					return true;
 			} else {
-				if (((ReplicatedShape<?>) other).onClickAt(x0, y0, swipe))
+				if (((ReplicatedShape<?>) other).onClickAt(x0, y0, publicOnly))
 					return true;
 			}
 		}
@@ -189,8 +189,8 @@ public class ShapeGroup extends Shape implements OwnerRestorable {
 	}
 
 	@Override
-	public void draw(Panel panel, Graphics2D g, AffineTransform oldTransform, boolean layer) {
-		if (!isDrawable(layer)) {
+	public void draw(Panel panel, Graphics2D g, AffineTransform oldTransform, boolean publicOnly) {
+		if (!isDrawable(publicOnly)) {
 			return;
 		}
 
@@ -201,11 +201,11 @@ public class ShapeGroup extends Shape implements OwnerRestorable {
 
 		for (Object other : shapes) {
 			if (other instanceof Shape) {
-				((Shape) other).draw(panel, g, newTransform, layer);
+				((Shape) other).draw(panel, g, newTransform, publicOnly);
 			} else if (other instanceof Integer) {
-				owner.drawShape(((Integer) other).intValue(), panel, g, newTransform, layer);
+				owner.drawShape(((Integer) other).intValue(), panel, g, newTransform, publicOnly);
 			} else {
-				((ReplicatedShape<?>) other).draw(panel, g, newTransform, layer);
+				((ReplicatedShape<?>) other).draw(panel, g, newTransform, publicOnly);
 			}
 		}
 		g.setTransform(newTransform);

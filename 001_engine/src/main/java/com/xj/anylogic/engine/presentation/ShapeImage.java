@@ -229,8 +229,8 @@ public class ShapeImage extends Shape implements PresentableHolder {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean onClickAt(double eventX, double eventY, boolean selectionMode) {
-		if (!canHandleClick(selectionMode)) {
+	public boolean onClickAt(double eventX, double eventY, boolean publicOnly) {
+		if (!canHandleClick(publicOnly)) {
 			return false;
 		}
 		// The click is mapped into the shape's unrotated, unscaled frame so the hit test can be a
@@ -261,9 +261,9 @@ public class ShapeImage extends Shape implements PresentableHolder {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean selectionMode) {
+	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean publicOnly) {
 
-		if (!isDrawable(selectionMode)) {
+		if (!isDrawable(publicOnly)) {
 			return;
 		}
 

@@ -226,8 +226,8 @@ public class ShapeLine extends Shape {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean onClickAt(double eventX, double eventY, boolean selectionMode) {
-		// Lines never take clicks, whatever the selection mode.
+	public boolean onClickAt(double eventX, double eventY, boolean publicOnly) {
+		// Lines never take clicks, whether or not only public shapes do.
 		return false;
 	}
 
@@ -244,9 +244,9 @@ public class ShapeLine extends Shape {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean selectionMode) {
+	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean publicOnly) {
 
-		if (!isDrawable(selectionMode)) {
+		if (!isDrawable(publicOnly)) {
 			return;
 		}
 

@@ -121,8 +121,8 @@ public class ShapeOval extends ShapeLineFill {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean onClickAt(double eventX, double eventY, boolean selectionMode) {
-		if (!canHandleClick(selectionMode)) {
+	public boolean onClickAt(double eventX, double eventY, boolean publicOnly) {
+		if (!canHandleClick(publicOnly)) {
 			return false;
 		}
 		double dx = PresentationDefaults.toLocalX(eventX, eventY, x,
@@ -152,9 +152,9 @@ public class ShapeOval extends ShapeLineFill {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean selectionMode) {
+	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean publicOnly) {
 
-		if (!isDrawable(selectionMode)) {
+		if (!isDrawable(publicOnly)) {
 			return;
 		}
 

@@ -70,8 +70,8 @@ public class ShapePixel extends Shape {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean onClickAt(double eventX, double eventY, boolean selectionMode) {
-		// Pixels never take clicks, whatever the selection mode.
+	public boolean onClickAt(double eventX, double eventY, boolean publicOnly) {
+		// Pixels never take clicks, whether or not only public shapes do.
 		return false;
 	}
 
@@ -88,9 +88,9 @@ public class ShapePixel extends Shape {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean selectionMode) {
+	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean publicOnly) {
 
-		if (!isDrawable(selectionMode)) {
+		if (!isDrawable(publicOnly)) {
 			return;
 		}
 

@@ -84,8 +84,8 @@ public class ShapePolyLine extends ShapeMultiplePoints {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean onClickAt(double eventX, double eventY, boolean selectionMode) {
-		if (!canHandleClick(selectionMode)) {
+	public boolean onClickAt(double eventX, double eventY, boolean publicOnly) {
+		if (!canHandleClick(publicOnly)) {
 			return false;
 		}
 
@@ -116,9 +116,9 @@ public class ShapePolyLine extends ShapeMultiplePoints {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean selectionMode) {
+	public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean publicOnly) {
 
-		if (!isDrawable(selectionMode)) {
+		if (!isDrawable(publicOnly)) {
 			return;
 		}
 

@@ -81,8 +81,8 @@ public class ShapeRectangle extends ShapeLineFill {
 	}
 	
  @Override
- public boolean onClickAt(double x, double y, boolean mouseOverAnimationPanel) {
-  if ( !canHandleClick(mouseOverAnimationPanel) ) return false;
+ public boolean onClickAt(double x, double y, boolean publicOnly) {
+  if ( !canHandleClick(publicOnly) ) return false;
   // The click is mapped into the shape's unrotated, unscaled frame before the hit test.
   double localX = PresentationDefaults.toLocalX(x, y, this.x, this.y, rotation, scaleX);
   double localY = PresentationDefaults.toLocalY(x, y, this.x, this.y, rotation, scaleY);
@@ -100,9 +100,9 @@ public class ShapeRectangle extends ShapeLineFill {
  }
 
 	@Override
-	public void draw(Panel panel, Graphics2D g, AffineTransform t, boolean isFastAnimation) {
+	public void draw(Panel panel, Graphics2D g, AffineTransform t, boolean publicOnly) {
 		// Hidden shapes are never drawn.
-		if ( !isDrawable(isFastAnimation) ) return;
+		if ( !isDrawable(publicOnly) ) return;
 		PresentationDefaults.drawRectangle(g, t, x, y, rotation, scaleX, scaleY, lineColor, fillColor, 
 			width, height, lineWidth, lineStyle);
 	}

@@ -58,14 +58,14 @@ public class ShapeRoundedRectangle extends ShapeRectangle {
 	}
 
  @Override
- public boolean onClickAt(double x, double y, boolean mouseOverAnimationPanel) {
+ public boolean onClickAt(double x, double y, boolean publicOnly) {
   // Narrows the test to the rounded outline, then lets the plain rectangle handle the click.
   double localX = PresentationDefaults.toLocalX(x, y, this.x, this.y, rotation, scaleX);
   double localY = PresentationDefaults.toLocalY(x, y, this.x, this.y, rotation, scaleY);
   // Corner areas outside the rounding arcs are not treated as hits.
   if ( !PresentationDefaults.insideRoundedRectangle(localX, localY, width, height, radius) )
    return false;
-  return super.onClickAt(x, y, mouseOverAnimationPanel);
+  return super.onClickAt(x, y, publicOnly);
  }
 
  @Override
@@ -77,8 +77,8 @@ public class ShapeRoundedRectangle extends ShapeRectangle {
  }
 
 	@Override
-	public void draw(Panel panel, Graphics2D g, AffineTransform t, boolean isFastAnimation) {
-		if ( !isDrawable(isFastAnimation) ) return;
+	public void draw(Panel panel, Graphics2D g, AffineTransform t, boolean publicOnly) {
+		if ( !isDrawable(publicOnly) ) return;
 		// The radius is passed with the other geometry so that the corners are drawn rounded.
 		PresentationDefaults.drawRoundedRectangle(g, t, x, y, rotation, scaleX, scaleY, lineColor, fillColor,
 			width, height, radius, lineWidth, lineStyle);

@@ -80,8 +80,8 @@ public class ShapeText extends Shape {
 	}
 	
  @Override
- public boolean onClickAt(double x, double y, boolean mouseOverAnimationPanel) {
-  if ( !canHandleClick(mouseOverAnimationPanel) ) return false;
+ public boolean onClickAt(double x, double y, boolean publicOnly) {
+  if ( !canHandleClick(publicOnly) ) return false;
   // The click is mapped into the text's local frame before the hit test against its bounds.
   double localX = PresentationDefaults.toLocalX(x, y, this.x, this.y, rotation, scaleX);
   double localY = PresentationDefaults.toLocalY(x, y, this.x, this.y, rotation, scaleY);
@@ -99,9 +99,9 @@ public class ShapeText extends Shape {
  }
 
 	@Override
-	public void draw(Panel panel, Graphics2D g, AffineTransform t, boolean isFastAnimation) {
+	public void draw(Panel panel, Graphics2D g, AffineTransform t, boolean publicOnly) {
 		// Hidden text is never drawn.
-		if ( !isDrawable(isFastAnimation) ) return;
+		if ( !isDrawable(publicOnly) ) return;
 		PresentationDefaults.drawText(g,t,this.x,this.y,rotation,scaleX,scaleY,color,text,font,alignment);
 	}
 
