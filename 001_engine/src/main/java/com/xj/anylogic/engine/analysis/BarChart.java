@@ -112,11 +112,11 @@ public class BarChart extends Chart1D
 
 		// Only the automatic scale (type 0) follows the data; fixed and percentage scales keep the
 		// range set in validateLayout.
-		if (axis != null && properties.scaleTypeX == 0)
+		if (axis != null && properties.scaleTypeX == SCALE_AUTO)
 			//includes 0
 			axis.setRange(minValue, maxValue);
         
-		if (properties.legendPos != 0)
+		if (properties.legendPos != NONE)
 		{
 			for (int i = 0; i < dataItems.size(); i++)
 			{
@@ -125,7 +125,7 @@ public class BarChart extends Chart1D
 				setLegendText(i, titles.get(i) + ": " + Utilities.format(v));
 				// With a total of 0 this divides by zero, and the formatted share is not a finite
 				// number.
-				if (properties.scaleTypeX == 2)
+				if (properties.scaleTypeX == SCALE_100_PERCENT)
 					setLegendText(i, getLegendText(i) + " ("
 							+ decimalFormat.format(v * 100.0 / totalValue) + "%)");
 			}
@@ -144,7 +144,7 @@ public class BarChart extends Chart1D
             throw new RuntimeException("The interval [minimum,maximum] must contain 0");
         
 		// Create axis scale.
-		if (properties.gridPositionX != 0)
+		if (properties.gridPositionX != GRID_NONE)
 		{
 			// An axis exists only when gridPositionX is non-zero; with no axis, painting falls
 			// back to the raw data minimum and maximum.
@@ -153,16 +153,16 @@ public class BarChart extends Chart1D
 			axis.setSize(properties.picWidth, properties.picHeight);
 			switch (properties.scaleTypeX)
 			{
-			case 0:
+			case SCALE_AUTO:
 				break;
-			case 1:
+			case SCALE_FIXED:
 				axis.setRange(properties.minimumX, properties.maximumX);
 				// Type 1 widens the fixed range to the axis's rounded bounds and stores them back,
 				// so painting uses the same limits the grid shows.
 				properties.minimumX = axis.getNiceMin();
 				properties.maximumX = axis.getNiceMax();
 				break;
-			case 2:
+			case SCALE_100_PERCENT:
 				// Type 2 shows percentages, so the grid always spans 0 to 100 whatever the data
 				// holds.
 				axis.setPattern("#'%'");
@@ -174,8 +174,8 @@ public class BarChart extends Chart1D
 		}
 
 		// Until refresh computes real shares, each legend entry gets a placeholder percentage.
-		if (properties.legendPos != 0
-				&& properties.scaleTypeX == 2)
+		if (properties.legendPos != NONE
+				&& properties.scaleTypeX == SCALE_100_PERCENT)
 			for (int i = 0; i < dataItems.size(); i++)
 				setLegendText(i, getLegendText(i) + " (100.0%)");
 	}
@@ -197,7 +197,7 @@ public class BarChart extends Chart1D
 			double x = 0.0;
             // Directions 1 and 4 place bars side by side across the width, while 2 and 3 stack
             // them down the height.
-            double barSize = (properties.barDirection != 4 && properties.barDirection != 1)? height : width;
+            double barSize = (properties.barDirection != NORTH && properties.barDirection != SOUTH)? height : width;
             double barStep = barSize/dataItems.size();
             // Each bar takes relativeBarWidth of its slot and is centred in it: with 400 px, 4
             // items and 0.5, the slot is 100, the bar 50 and the offset 25.
@@ -209,15 +209,15 @@ public class BarChart extends Chart1D
 			double scale;
 			switch (properties.scaleTypeX)
 			{
-			case 0:
+			case SCALE_AUTO:
 				min = (axis == null) ? minValue : axis.getNiceMin();
 				max = (axis == null) ? maxValue : axis.getNiceMax();
 				break;
-			case 1:
+			case SCALE_FIXED:
 				min = properties.minimumX;
 				max = properties.maximumX;
 				break;
-			case 2:
+			case SCALE_100_PERCENT:
 				min = 0;
 				max = totalValue;
 				break;
@@ -231,19 +231,19 @@ public class BarChart extends Chart1D
 			double baseline = 0;
             switch (properties.barDirection)
             {
-			case 1:
+			case SOUTH:
                 // The baseline is the pixel position of value 0: with min -20, max 80 and height
                 // 200 it lies 40 px from the min edge; directions 2 and 4 measure from the max
                 // side.
                 baseline = -min / scale * height;
 			    break;
-			case 2:
+			case WEST:
                 baseline = max / scale * width;
                 break;
-			case 3:
+			case EAST:
                 baseline = -min / scale * width;
                 break;
-			case 4:
+			case NORTH:
                 baseline = max / scale * height;
                 break;
 		    default :
@@ -256,14 +256,14 @@ public class BarChart extends Chart1D
 				DataItem dp = dataItems.get(i);
 				double value = dp.getValue();
 
-				double barSpread = (properties.barDirection != 4 && properties.barDirection != 1)? width : height; 
+				double barSpread = (properties.barDirection != NORTH && properties.barDirection != SOUTH)? width : height; 
 				// Bar length is proportional to the value over the whole range; negative values
 				// give negative lengths that grow on the other side of the baseline.
 				double barLength = value * barSpread / scale;
 				
 				switch (properties.barDirection)
 				{
-				case 1:
+				case SOUTH:
 					// Rectangles need a non-negative size, so the length is made absolute and the
 					// origin is moved back when the bar extends toward lower coordinates.
 					barRectangle.setRect(x + offset, 
@@ -271,19 +271,19 @@ public class BarChart extends Chart1D
                     		 			 barSize, 
                     		 			 Math.abs(barLength));
 					break;
-				case 2:
+				case WEST:
 					barRectangle.setRect(baseline - (barLength >= 0 ? barLength : 0),
 										 x + offset, 
                     		 			 Math.abs(barLength), 
                     		 			 barSize);
 					break;
-				case 3:
+				case EAST:
 					barRectangle.setRect(baseline - (barLength < 0 ? -barLength : 0), 
 										 x + offset, 
                     		 			 Math.abs(barLength), 
                     		 			 barSize);
 					break;
-				case 4:
+				case NORTH:
 					barRectangle.setRect(x + offset, 
 									     baseline - (barLength >= 0 ? barLength : 0),
 									     barSize, 

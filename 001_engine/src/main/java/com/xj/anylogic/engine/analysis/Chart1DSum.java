@@ -53,7 +53,7 @@ public abstract class Chart1DSum extends Chart1D
 		// The placeholder keeps percentages indexed like dataItems until the next recomputation
 		// replaces it.
 		percentages.add(0.0);
-		if (properties.legendPos != 0)
+		if (properties.legendPos != NONE)
 		{
 			int index = dataItems.size() - 1;
 			setLegendText(index, getLegendText(index) + " (100.0%)");
@@ -78,7 +78,7 @@ public abstract class Chart1DSum extends Chart1D
 		for (int i = 0; i < dataItems.size(); i++)
             percentages.add(0.0);
         
-		if (properties.legendPos != 0)
+		if (properties.legendPos != NONE)
 		{
 			for (int i = 0; i < dataItems.size(); i++)
 				setLegendText(i, getLegendText(i) + " (100.0%)");
@@ -96,7 +96,7 @@ public abstract class Chart1DSum extends Chart1D
 		{
 			DataItem sv = dataItems.get(i);
 			double val = sv.getValue();
-			if (properties.legendPos != 0)
+			if (properties.legendPos != NONE)
 				setLegendText(i, titles.get(i) + ": "
 						+ Utilities.format(val));
 			sum += val;
@@ -111,7 +111,7 @@ public abstract class Chart1DSum extends Chart1D
 				// Shares are stored as fractions: values 1 and 3 give 0.25 and 0.75, shown as 25%
 				// and 75%.
 				percentages.set(i, dataItems.get(i).getValue() / sum);
-				if (properties.legendPos != 0)
+				if (properties.legendPos != NONE)
 					setLegendText(i, getLegendText(i) + " ("
 							+ decimalFormat.format(100 * (percentages.get(i))) + "%)");
 			}

@@ -107,16 +107,16 @@ public abstract class Chart2DPlot extends Chart2D {
 			table.put("Drawing line", this.drawLine ? "\"Enabled\"" : "\"Disabled\"");
 			// Any interpolation other than 0 is written as "Linear", so restoreSettings reads back
 			// only 0 or 1.
-			table.put("Interpolation type", this.interpolation == 0 ? "\"Step\"" : "\"Linear\"");
+			table.put("Interpolation type", this.interpolation == INTERPOLATION_STEP ? "\"Step\"" : "\"Linear\"");
 			table.put("Line width", ParamReader.formatDouble(this.stroke.getLineWidth()));
 			switch(this.pointStyle) {
-				case 1:
+				case POINT_SQUARE:
 					table.put("Point style", "\"Square\"");
 					break;
-				case 2:
+				case POINT_CIRCLE:
 					table.put("Point style", "\"Circle\"");
 					break;
-				case 3:
+				case POINT_TRIANGLE:
 					table.put("Point style", "\"Triangle\"");
 					break;
 				// Styles outside 1..3 are written as "None" and read back as 0.
@@ -152,10 +152,10 @@ public abstract class Chart2DPlot extends Chart2D {
 				throw rethrow(new Exception("Couldn't find '" + "Interpolation type" + "'"));
 			}
 			if("Step".equalsIgnoreCase(value)) {
-				this.interpolation = 0;
+				this.interpolation = INTERPOLATION_STEP;
 			}
 			else {
-				this.interpolation = 1;
+				this.interpolation = INTERPOLATION_LINEAR;
 			}
 			
 			value = table.get("Line width");
@@ -168,16 +168,16 @@ public abstract class Chart2DPlot extends Chart2D {
 			// "Couldn't find" message as an unknown style.
 			value = ParamReader.unquote(table.get("Point style"));
 			if("Circle".equalsIgnoreCase(value)) {
-				this.pointStyle = 2;
+				this.pointStyle = POINT_CIRCLE;
 			}
 			else if("Square".equalsIgnoreCase(value)) {
-				this.pointStyle = 1;
+				this.pointStyle = POINT_SQUARE;
 			}
 			else if("Triangle".equalsIgnoreCase(value)) {
-				this.pointStyle = 3;
+				this.pointStyle = POINT_TRIANGLE;
 			}
 			else if("None".equalsIgnoreCase(value)) {
-				this.pointStyle = 0;
+				this.pointStyle = POINT_NONE;
 			}
 			else
 				throw rethrow(new Exception("Couldn't find '" + "Point style" + "'"));
@@ -317,7 +317,7 @@ public abstract class Chart2DPlot extends Chart2D {
 	@Override
 	public void addDataSet(DataSet dataSet, String name) {
 		// Default appearance: royal blue, line on, linear interpolation, width 1, no points.
-		this.addDataSet(dataSet, name, UtilitiesColor.royalBlue, true, 1, 1.0f, 0);
+		this.addDataSet(dataSet, name, UtilitiesColor.royalBlue, true, INTERPOLATION_LINEAR, 1.0f, POINT_NONE);
 	}
 
 	/**
@@ -374,20 +374,20 @@ public abstract class Chart2DPlot extends Chart2D {
 	 */
 	protected static void drawPoint(Graphics2D g2, int x, int y, int type) {
 		
-		if(type == 0) return;
+		if(type == POINT_NONE) return;
 
 		switch(type) {
-			case 1:
+			case POINT_SQUARE:
 				// draw square
 				g2.fillRect(x - 2, y - 2, 4, 4);
 				break;
 				
-			case 2:
+			case POINT_CIRCLE:
 				// draw circle
 				g2.fillOval(x - 2, y - 2, 4, 4);
 				break;
 				
-			case 3:
+			case POINT_TRIANGLE:
 				// draw triangle
 				synchronized(triangleX) {
 					for(int i = 0; i < 3; i++) {
@@ -435,7 +435,7 @@ public abstract class Chart2DPlot extends Chart2D {
 			g2.setStroke(appearance.stroke);
 			g2.drawLine(5, 10, 17, 10);
 		}
-		if(appearance.pointStyle != 0) {
+		if(appearance.pointStyle != POINT_NONE) {
 			Chart2DPlot.drawPoint(g2, 7, 10, appearance.pointStyle);
 			Chart2DPlot.drawPoint(g2, 14, 10, appearance.pointStyle);
 		}

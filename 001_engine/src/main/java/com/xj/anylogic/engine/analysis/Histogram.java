@@ -152,11 +152,11 @@ public class Histogram extends Chart {
 			throw new RuntimeException("The number of histogram data, titles and appearances must be the same");
 		}
 		this.items = histograms;
-		if (this.properties.gridPositionX != 0) {
+		if (this.properties.gridPositionX != GRID_NONE) {
 			this.xGrid = new AxisScale(3, this.properties.gridPositionX, PresentationDefaults.getGridFont(), properties.gridLineColor, properties.gridTextColor, true);
 			this.xGrid.setSize(properties.picWidth, properties.picHeight);
 		}
-		if (this.properties.gridPositionY != 0) {
+		if (this.properties.gridPositionY != GRID_NONE) {
 			this.yGrid = new AxisScale(4, this.properties.gridPositionY, PresentationDefaults.getGridFont(), properties.gridLineColor, properties.gridTextColor, true);
 			this.yGrid.setSize(properties.picWidth, properties.picHeight);
 			// Whole-number percent labels, matching the x100 scaling in refresh.

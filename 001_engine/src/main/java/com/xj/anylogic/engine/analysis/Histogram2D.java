@@ -102,11 +102,11 @@ public class Histogram2D extends Chart {
 			throw new RuntimeException("The number of histogram 2D data, titles and appearances must be the same");
 		}
 		items = histograms;
-		if (this.properties.gridPositionX != 0) {
+		if (this.properties.gridPositionX != GRID_NONE) {
 			xGrid = new AxisScale(3, this.properties.gridPositionX, PresentationDefaults.getGridFont(), properties.gridLineColor, properties.gridTextColor, true);
 			xGrid.setSize(properties.picWidth, properties.picHeight);
 		}
-		if (this.properties.gridPositionY != 0) {
+		if (this.properties.gridPositionY != GRID_NONE) {
 			yGrid = new AxisScale(4, this.properties.gridPositionY, PresentationDefaults.getGridFont(), properties.gridLineColor, properties.gridTextColor, true);
 			yGrid.setSize(properties.picWidth, properties.picHeight);
 		}

@@ -153,11 +153,11 @@ public class Plot extends Chart2DPlot {
         }
 
         // Data have been collected, now update axes:
-        if ((axisX != null) && (properties.scaleTypeX == 0))
+        if ((axisX != null) && (properties.scaleTypeX == SCALE_AUTO))
             axisX.setRange(dataMinX, dataMaxX);
         // Only scale type 0 follows the data on each refresh. With type 1 the range fixed in
         // validateDataSets is kept.
-        if ((axisY != null) && (properties.scaleTypeY == 0))
+        if ((axisY != null) && (properties.scaleTypeY == SCALE_AUTO))
             axisY.setRange(dataMinY, dataMaxY);
 
         // And update the rest via superclass refresh:
@@ -169,16 +169,16 @@ public class Plot extends Chart2DPlot {
     private void validateDataSets() {
         // Scale type 1 is a fixed range and must be non-empty. Equal bounds would make rx or ry
         // zero, and paintBackground divides by them.
-        if (properties.scaleTypeX == 1)
+        if (properties.scaleTypeX == SCALE_FIXED)
             if (properties.minimumX >= properties.maximumX)
                 throw new RuntimeException("minimumX must be < maximumX");
-        if (properties.scaleTypeY == 1)
+        if (properties.scaleTypeY == SCALE_FIXED)
             if (properties.minimumY >= properties.maximumY)
                 throw new RuntimeException("minimumY must be < maximumY");
 
         // A grid position of 0 means no axis. axisX then stays null, and paintBackground maps
         // points with the raw data or fixed limits instead of rounded ones.
-        if (properties.gridPositionX != 0) {
+        if (properties.gridPositionX != GRID_NONE) {
             axisX = new com.xj.anylogic.engine.analysis.AxisScale(
                 3, properties.gridPositionX,
                 PresentationDefaults.defaultFont(),
@@ -187,9 +187,9 @@ public class Plot extends Chart2DPlot {
             // every paint.
             axisX.setSize(properties.picWidth, properties.picHeight);
             switch(properties.scaleTypeX) {
-                case 0:
+                case SCALE_AUTO:
                     break; // handled in refresh
-                case 1:
+                case SCALE_FIXED:
                     axisX.setRange(properties.minimumX, properties.maximumX);
                     // Overwriting the fixed bounds with the rounded ones keeps the point mapping
                     // in paintBackground aligned with the drawn ticks.
@@ -202,16 +202,16 @@ public class Plot extends Chart2DPlot {
             }
         }
 
-        if (properties.gridPositionY != 0) {
+        if (properties.gridPositionY != GRID_NONE) {
             axisY = new com.xj.anylogic.engine.analysis.AxisScale(
                     4, properties.gridPositionY,
                 PresentationDefaults.defaultFont(),
                 properties.gridLineColor, properties.gridTextColor, true);
             axisY.setSize(properties.picWidth, properties.picHeight);
             switch(properties.scaleTypeY) {
-                case 0:
+                case SCALE_AUTO:
                     break; // handled in refresh
-                case 1:
+                case SCALE_FIXED:
                     axisY.setRange(properties.minimumY, properties.maximumY);
                     properties.minimumY = axisY.getNiceMin();
                     properties.maximumY = axisY.getNiceMax();
@@ -245,24 +245,24 @@ public class Plot extends Chart2DPlot {
             double maxY = 0;
 
             switch(properties.scaleTypeX) {
-                case 0:
+                case SCALE_AUTO:
                     // The same rounded bounds the axis shows are used, so series line up with grid
                     // lines. Without an axis the raw data limits are used.
                     minX = (axisX == null) ? dataMinX : axisX.getNiceMin();
                     maxX = (axisX == null) ? dataMaxX : axisX.getNiceMax();
                     break;
-                case 1:
+                case SCALE_FIXED:
                     minX = properties.minimumX;
                     maxX = properties.maximumX;
                     break;
             }
             
             switch(properties.scaleTypeY) {
-                case 0:
+                case SCALE_AUTO:
                     minY = (axisY == null) ? dataMinY : axisY.getNiceMin();
                     maxY = (axisY == null) ? dataMaxY : axisY.getNiceMax();
                     break;
-                case 1:
+                case SCALE_FIXED:
                     minY = properties.minimumY;
                     maxY = properties.maximumY;
                     break;
@@ -328,7 +328,7 @@ public class Plot extends Chart2DPlot {
         y1 = (int) (height - (ds.getY(0) - minY) / ry * height);
 
         // Draw first point
-        if ((a.pointStyle != 0) && isWithin(x1, y1, width, height))
+        if ((a.pointStyle != POINT_NONE) && isWithin(x1, y1, width, height))
             drawPoint(g, x1, y1, a.pointStyle);
 
         i2 = i;
@@ -353,7 +353,7 @@ public class Plot extends Chart2DPlot {
                 // Interpolation 1 draws a straight segment. Any other value draws a step:
                 // horizontal at the previous y, then vertical to the new y.
                 switch(a.interpolation) {
-                    case 1:
+                    case INTERPOLATION_LINEAR:
                         g.drawLine(x1, y1, x2, y2);
                         break;
                     default:
@@ -361,7 +361,7 @@ public class Plot extends Chart2DPlot {
                         g.drawLine(x2, y1, x2, y2);
                 }
             }
-            if ((a.pointStyle != 0) && isWithin(x2, y2, width, height))
+            if ((a.pointStyle != POINT_NONE) && isWithin(x2, y2, width, height))
                 drawPoint(g, x2, y2, a.pointStyle);
             i2 = i;
             x1 = x2;

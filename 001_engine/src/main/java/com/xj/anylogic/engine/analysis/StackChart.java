@@ -129,7 +129,7 @@ public class StackChart extends Chart1DSum {
 
         // Auto scale (type 0) spans 0 to the current sum and is recomputed on every refresh.
         if (axisX != null) {
-            if (properties.scaleTypeX == 0)
+            if (properties.scaleTypeX == SCALE_AUTO)
                 axisX.setRange(0, sum);
         }
 
@@ -142,21 +142,21 @@ public class StackChart extends Chart1DSum {
         if (properties.maximumX < 0)
             throw new RuntimeException("Maximum cannot be negative: " + properties.maximumX);
 
-        if (properties.gridPositionX != 0) {
+        if (properties.gridPositionX != GRID_NONE) {
             axisX = new AxisScale(properties.barDirection, properties.gridPositionX,
                 PresentationDefaults.defaultFont(),
                 properties.gridLineColor, properties.gridTextColor, true);
             axisX.setSize(properties.picWidth, properties.picHeight);
             switch(properties.scaleTypeX) {
-                case 0:
+                case SCALE_AUTO:
                     break; // will be delegated to refresh
-                case 1:
+                case SCALE_FIXED:
                     axisX.setRange(0, properties.maximumX);
                     // The fixed maximum is replaced by the rounded one so segment lengths match
                     // the ticks.
                     properties.maximumX = axisX.getNiceMax();
                     break;
-                case 2:
+                case SCALE_100_PERCENT:
                     // Type 2 is a percent axis from 0 to 100, with labels suffixed by a percent
                     // sign.
                     axisX.setPattern("#'%'");
@@ -186,7 +186,7 @@ public class StackChart extends Chart1DSum {
 
             // Directions 1 and 4 stack along the height (see setRect below). Example: width 200,
             // relativeBarWidth 0.5 gives barWidth 100 and barOffset 50, centring the bar.
-            if ((properties.barDirection == 4) || (properties.barDirection == 1)) {
+            if ((properties.barDirection == NORTH) || (properties.barDirection == SOUTH)) {
                 barWidth = width * properties.relativeBarWidth;
                 barOffset = (width - barWidth) / 2;
             } else {
@@ -203,15 +203,15 @@ public class StackChart extends Chart1DSum {
 
                 // Full bar length times this item's share. Example: height 300, d = 20, rounded
                 // max 100 gives 60 px.
-                thickness = ((properties.barDirection == 4) || (properties.barDirection == 1)) ? height : width;
+                thickness = ((properties.barDirection == NORTH) || (properties.barDirection == SOUTH)) ? height : width;
                 switch (properties.scaleTypeX) {
-                    case 0:
+                    case SCALE_AUTO:
                         thickness *= d / ((axisX == null) ? sum : axisX.getNiceMax());
                         break;
-                    case 1:
+                    case SCALE_FIXED:
                         thickness *= d / properties.maximumX;
                         break;
-                    case 2:
+                    case SCALE_100_PERCENT:
                         // Used directly as a fraction of the full length.
                         thickness *= percentages.get(i).doubleValue();
                         break;
@@ -220,19 +220,19 @@ public class StackChart extends Chart1DSum {
                 switch (properties.barDirection) {
                     // 3 stacks from the left, 2 from the right, 1 from the top and 4 from the
                     // bottom.
-                    case 3:
+                    case EAST:
                         barRect.setRect(filledSoFar, barOffset, thickness, barWidth);
                         break;
 
-                    case 2:
+                    case WEST:
                         barRect.setRect(width - filledSoFar - thickness, barOffset, thickness, barWidth);
                         break;
 
-                    case 1:
+                    case SOUTH:
                         barRect.setRect(barOffset, filledSoFar, barWidth, thickness);
                         break;
 
-                    case 4:
+                    case NORTH:
                         barRect.setRect(barOffset, height - filledSoFar - thickness, barWidth, thickness);
                         break;
 

@@ -89,7 +89,7 @@ public class TimeColorChart extends Chart2D {
     // mapping.
     if (properties.maximumX <= 0.0)
       throw new RuntimeException("timeWindow must be > 0");
-    if (properties.gridPositionX != 0) {
+    if (properties.gridPositionX != GRID_NONE) {
       // The time axis exists only when an X grid position is set; otherwise paintBackground falls
       // back to timeOffset and maximumX directly.
       timeAxis = new AxisScale(3, properties.gridPositionX, PresentationFonts.getDefaultFont(), properties.gridLineColor, properties.gridTextColor, true);

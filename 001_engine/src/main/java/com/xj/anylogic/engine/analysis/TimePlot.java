@@ -57,7 +57,7 @@ public class TimePlot extends Chart2DPlot {
       // Only scale type 0 auto-scales from data; type 1 keeps the fixed range set when the axis
       // was built.
       switch (properties.scaleTypeY) {
-      case 0:
+      case SCALE_AUTO:
         valueAxis.setRange(dataMinY, dataMaxY);
         break;
       }
@@ -77,21 +77,21 @@ public class TimePlot extends Chart2DPlot {
       throw new RuntimeException("timeWindow must be > 0");
     // A fixed Y scale needs a non-empty range, otherwise yRange in painting would be zero or
     // negative.
-    if (properties.scaleTypeY == 1 && properties.minimumY >= properties.maximumY)
+    if (properties.scaleTypeY == SCALE_FIXED && properties.minimumY >= properties.maximumY)
       throw new RuntimeException("minimumY must be < maximumY");
-    if (properties.gridPositionX != 0) {
+    if (properties.gridPositionX != GRID_NONE) {
       timeAxis = new AxisScale(3, properties.gridPositionX, PresentationFonts.getDefaultFont(), properties.gridLineColor, properties.gridTextColor, true);
       timeAxis.setRange(0.0, properties.maximumX);
       timeAxis.setSize(properties.picWidth, properties.picHeight);
       timeOffset = 0.0;
     }
-    if (properties.gridPositionY != 0) {
+    if (properties.gridPositionY != GRID_NONE) {
       valueAxis = new AxisScale(4, properties.gridPositionY, PresentationFonts.getDefaultFont(), properties.gridLineColor, properties.gridTextColor, true);
       valueAxis.setSize(properties.picWidth, properties.picHeight);
       switch (properties.scaleTypeY) {
-      case 0:
+      case SCALE_AUTO:
         break;
-      case 1:
+      case SCALE_FIXED:
         valueAxis.setRange(properties.minimumY, properties.maximumY);
         // The fixed bounds are replaced by the axis' rounded values so drawn data aligns with the
         // grid.
@@ -123,11 +123,11 @@ public class TimePlot extends Chart2DPlot {
       double yMin = 0;
       double yMax = 0;
       switch (properties.scaleTypeY) {
-      case 1:
+      case SCALE_FIXED:
         yMin = properties.minimumY;
         yMax = properties.maximumY;
         break;
-      case 0:
+      case SCALE_AUTO:
         yMin = valueAxis == null ? dataMinY : valueAxis.getNiceMin();
         yMax = valueAxis == null ? dataMaxY : valueAxis.getNiceMax();
         break;
@@ -170,7 +170,7 @@ public class TimePlot extends Chart2DPlot {
     int lastX = (newX = (int) ((dataSet.getX(0) - xMin) / xRange * width));
     int lastY = (newY = (int) (height - (dataSet.getY(0) - yMin) / yRange * height));
     // The first point gets a marker but no line; a single-point data set shows only that marker.
-    if (appearance.pointStyle != 0 && isWithin(newX, newY, width, height))
+    if (appearance.pointStyle != POINT_NONE && isWithin(newX, newY, width, height))
       drawPoint(g, newX, newY, appearance.pointStyle);
     for (int i = 0, n = size - 1; i < n; i ++) {
       newX = (int) ((dataSet.getX(i + 1) - xMin) / xRange * width);
@@ -183,7 +183,7 @@ public class TimePlot extends Chart2DPlot {
         // A segment is drawn if either end is inside the plot; the clip trims the rest.
         if (appearance.drawLine && (isWithin(lastX, lastY, width, height) || isWithin(newX, newY, width, height)))
           switch(appearance.interpolation) {
-          case 1:
+          case INTERPOLATION_LINEAR:
             g.drawLine(lastX, lastY, newX, newY);
             break;
           default:
@@ -191,7 +191,7 @@ public class TimePlot extends Chart2DPlot {
             g.drawLine(lastX, lastY, newX, lastY);
             g.drawLine(newX, lastY, newX, newY);
           }
-        if (appearance.pointStyle != 0 && isWithin(newX, newY, width, height))
+        if (appearance.pointStyle != POINT_NONE && isWithin(newX, newY, width, height))
           drawPoint(g, newX, newY, appearance.pointStyle);
       }
       lastX = newX;

@@ -96,7 +96,7 @@ public class TimeStackChart extends Chart2D {
         timeAxis.setRange(timeOffset, timeOffset + properties.maximumX);
       if (valueAxis != null) {
         switch (properties.scaleTypeY) {
-        case 0:
+        case SCALE_AUTO:
           valueAxis.setRange(0.0, totalY);
           break;
         }
@@ -116,25 +116,25 @@ public class TimeStackChart extends Chart2D {
     if (properties.maximumX <= 0.0)
       throw new RuntimeException("timeWindow must be > 0");
     // Values are stacked from 0, so a fixed scale only needs a positive maximum.
-    if (properties.scaleTypeY == 1 && properties.maximumY <= 0.0)
+    if (properties.scaleTypeY == SCALE_FIXED && properties.maximumY <= 0.0)
       throw new RuntimeException("maximumY must be > 0");
-    if (properties.gridPositionX != 0) {
+    if (properties.gridPositionX != GRID_NONE) {
       timeAxis = new AxisScale(3, properties.gridPositionX, PresentationFonts.getDefaultFont(), properties.gridLineColor, properties.gridTextColor, true);
       timeAxis.setRange(0.0, properties.maximumX);
       timeAxis.setSize(properties.picWidth, properties.picHeight);
       timeOffset = 0.0;
     }
-    if (properties.gridPositionY != 0) {
+    if (properties.gridPositionY != GRID_NONE) {
       valueAxis = new AxisScale(4, properties.gridPositionY, PresentationFonts.getDefaultFont(), properties.gridLineColor, properties.gridTextColor, true);
       valueAxis.setSize(properties.picWidth, properties.picHeight);
       switch (properties.scaleTypeY) {
-      case 0:
+      case SCALE_AUTO:
         break;
-      case 1:
+      case SCALE_FIXED:
         valueAxis.setRange(0.0, properties.maximumY);
         properties.maximumY = valueAxis.getNiceMax();
         break;
-      case 2:
+      case SCALE_100_PERCENT:
         // Scale type 2 shows each stack as a percentage of its total, so the axis is fixed at 0 to
         // 100.
         valueAxis.setPattern("#'%'");
@@ -163,10 +163,10 @@ public class TimeStackChart extends Chart2D {
       
       double yMax = 0;
       switch (properties.scaleTypeY) {
-      case 1:
+      case SCALE_FIXED:
         yMax = properties.maximumY;
         break;
-      case 0:
+      case SCALE_AUTO:
         yMax = valueAxis == null ? totalY : valueAxis.getNiceMax();
         break;
       }
@@ -245,11 +245,11 @@ public class TimeStackChart extends Chart2D {
           for (int i = 0; i < dataSets.size(); i ++) {
             // For percentage scale yMax is the whole stack at that X, so the top layer always
             // reaches the top; a stack total of 0 would divide by zero.
-            if (properties.scaleTypeY == 2)
+            if (properties.scaleTypeY == SCALE_100_PERCENT)
               yMax = lastCum[dataSets.size() - 1];
             yPoints[0] = (int) (height - (i == 0 ? 0.0 : lastCum[i - 1]) / yMax * height);
             yPoints[1] = (int) (height - lastCum[i] / yMax * height); 
-            if (properties.scaleTypeY == 2)
+            if (properties.scaleTypeY == SCALE_100_PERCENT)
               yMax = currentCum[dataSets.size() - 1];
             yPoints[3] = (int) (height - (i == 0 ? 0.0 : currentCum[i - 1]) / yMax * height);
             yPoints[2] = (int) (height - currentCum[i] / yMax * height); 
