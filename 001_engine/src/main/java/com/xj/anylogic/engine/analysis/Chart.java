@@ -2,6 +2,7 @@ package com.xj.anylogic.engine.analysis;
 
 import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.Engine;
+import com.xj.anylogic.engine.Experiment;
 import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.Utilities;
 import com.xj.anylogic.engine.internal.presentation.PresentationDefaults;
@@ -311,7 +312,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
      * Always refreshes when there is no presentable.
      */
     protected final void refreshIfNotRunning() {
-        if (presentable == null || presentable.getExperiment().getState() != 2) {
+        if (presentable == null || presentable.getExperiment().getState() != Experiment.RUNNING) {
             refresh();
         }
     }

@@ -1,5 +1,7 @@
 package com.xj.anylogic.engine.presentation;
 
+import com.xj.anylogic.engine.Experiment;
+
 final class ExitThread extends Thread
 {
     private MainFrame frame;
@@ -12,7 +14,7 @@ final class ExitThread extends Thread
     @Override
     public final void run()
     {
-        if (this.frame.presentation.experiment.isCommandEnabled(7))
+        if (this.frame.presentation.experiment.isCommandEnabled(Experiment.STOP))
         {
             this.frame.presentation.stopExperiment();
         }

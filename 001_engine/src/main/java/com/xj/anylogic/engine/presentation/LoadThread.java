@@ -1,5 +1,6 @@
 package com.xj.anylogic.engine.presentation;
 
+import com.xj.anylogic.engine.Experiment;
 import com.xj.anylogic.engine.internal.support.SnapshotUtils;
 
 import java.io.InputStream;
@@ -25,7 +26,7 @@ final class LoadThread extends Thread
 
         try
         {
-            if (currentState == 2)
+            if (currentState == Experiment.RUNNING)
             {
                 this.presentation.pauseExperiment();
             }
@@ -42,7 +43,7 @@ final class LoadThread extends Thread
         catch (Throwable e)
         {
             this.presentation.notifyErrorListeners(this.path, e);
-            if (currentState == 2)
+            if (currentState == Experiment.RUNNING)
             {
                 this.presentation.runExperiment();
             }

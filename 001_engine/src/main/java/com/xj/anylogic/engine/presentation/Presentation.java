@@ -753,9 +753,9 @@ public final class Presentation implements ActionListener {
 							new PackedString(new long[] { -3856108062592984505l, 6874911287601356045l })
 										.toString(),
 							JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
-				// The old experiment is stopped (when command 7 is enabled) and destroyed before
+				// The old experiment is stopped (when the stop command is enabled) and destroyed before
 				// the loaded experiment replaces it.
-				if (experiment.isCommandEnabled(7)) stopExperiment();
+				if (experiment.isCommandEnabled(Experiment.STOP)) stopExperiment();
 				experiment.onDestroy();
 				Presentation pres = this;
 				pres.experiment = (Experiment<?>) ((loadedEngine.get()).getExperiment());

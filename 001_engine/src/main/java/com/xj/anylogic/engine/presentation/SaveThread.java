@@ -1,5 +1,7 @@
 package com.xj.anylogic.engine.presentation;
 
+import com.xj.anylogic.engine.Experiment;
+
 import java.io.File;
 
 import javax.swing.SwingUtilities;
@@ -20,7 +22,7 @@ final class SaveThread extends Thread
     {
         File file = new File(this.path);
         int currentState;
-        if ((currentState = this.presentation.experiment.getState()) == 2)
+        if ((currentState = this.presentation.experiment.getState()) == Experiment.RUNNING)
         {
             this.presentation.pauseExperiment();
         }
@@ -35,7 +37,7 @@ final class SaveThread extends Thread
         }
         finally
         {
-            if (currentState == 2)
+            if (currentState == Experiment.RUNNING)
             {
                 this.presentation.runExperiment();
             }

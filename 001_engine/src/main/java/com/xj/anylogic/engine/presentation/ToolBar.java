@@ -325,15 +325,15 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
 		Engine engine = experiment.getEngine();
 		Panel panel = presentation.getPanel();
 		// -----------------------------------------------------------------------------------------
-		saveResultsButton.setEnabled(experiment.isCommandEnabled(1));
-		openResultsButton.setEnabled(experiment.isCommandEnabled(0));
-		saveSnapshotButton.setEnabled(experiment.isCommandEnabled(3));
-		openSnapshotButton.setEnabled(experiment.isCommandEnabled(2));
-		runButton.setEnabled(experiment.isCommandEnabled(4));
+		saveResultsButton.setEnabled(experiment.isCommandEnabled(Experiment.SAVE_RESULTS));
+		openResultsButton.setEnabled(experiment.isCommandEnabled(Experiment.OPEN_RESULTS));
+		saveSnapshotButton.setEnabled(experiment.isCommandEnabled(Experiment.SAVE_SNAPSHOT));
+		openSnapshotButton.setEnabled(experiment.isCommandEnabled(Experiment.OPEN_SNAPSHOT));
+		runButton.setEnabled(experiment.isCommandEnabled(Experiment.RUN));
 		// -----------------------------------------------------------------------------------------
-		stepButton.setEnabled(experiment.isCommandEnabled(5));
-		pauseButton.setEnabled(experiment.isCommandEnabled(6));
-		stopButton.setEnabled(experiment.isCommandEnabled(7));
+		stepButton.setEnabled(experiment.isCommandEnabled(Experiment.STEP));
+		pauseButton.setEnabled(experiment.isCommandEnabled(Experiment.PAUSE));
+		stopButton.setEnabled(experiment.isCommandEnabled(Experiment.STOP));
 		// -----------------------------------------------------------------------------------------
 		boolean realTimeMode = engine.getRealTimeMode();
 		double realTimeScale = engine.getRealTimeScale();
