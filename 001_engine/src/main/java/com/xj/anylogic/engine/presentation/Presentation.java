@@ -758,8 +758,8 @@ public final class Presentation implements ActionListener {
 				if (experiment.isCommandEnabled(Experiment.STOP)) stopExperiment();
 				experiment.onDestroy();
 				Presentation pres = this;
-				pres.experiment = (Experiment<?>) ((loadedEngine.get()).getExperiment());
-				Presentable loadedPresentableLoc = (Presentable) (loadedPresentable.get());
+				pres.experiment = loadedEngine.get().getExperiment();
+				Presentable loadedPresentableLoc = loadedPresentable.get();
 				// The presentable must be set before zoom and offsets. setPresentable can call
 				// panel.goHome(), which would otherwise overwrite the restored view.
 				setPresentable(loadedPresentableLoc);
@@ -1285,8 +1285,8 @@ public final class Presentation implements ActionListener {
 		double fr = panel.getFrameRate();
 		int mult10FR = (int) Math.round(fr * 10.0d);
 		int newMult10FR;
-		int min = (int) Math.round(1d);
-		int max = (int) Math.round(500d);
+		int min = 1;
+		int max = 500;
 		if (fast) {
 			if (mult10FR >= max) return;
 			if (mult10FR < min) newMult10FR = min;
