@@ -27,12 +27,11 @@ final class LoadTask implements Runnable
         {
             this.loadThread.presentation.restoreFromStream(this.stream, this.available);
             SnapshotEventListener[] listeners = this.loadThread.presentation.getSnapshotListeners();
-            SnapshotEventListener[] listenersChecker = listeners;
             int count = listeners.length;
 
             for (int i = 0; i < count; ++i)
             {
-                final SnapshotEventListener listener = listenersChecker[i];
+                final SnapshotEventListener listener = listeners[i];
                 if (listener.autoRemove && listener.presentation != null)
                 {
                     listener.presentation.removeSnapshotEventListener(listener);

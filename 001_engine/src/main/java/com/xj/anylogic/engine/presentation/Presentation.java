@@ -757,8 +757,7 @@ public final class Presentation implements ActionListener {
 				// the loaded experiment replaces it.
 				if (experiment.isCommandEnabled(Experiment.STOP)) stopExperiment();
 				experiment.onDestroy();
-				Presentation pres = this;
-				pres.experiment = loadedEngine.get().getExperiment();
+				experiment = loadedEngine.get().getExperiment();
 				Presentable loadedPresentableLoc = loadedPresentable.get();
 				// The presentable must be set before zoom and offsets. setPresentable can call
 				// panel.goHome(), which would otherwise overwrite the restored view.
@@ -839,11 +838,10 @@ public final class Presentation implements ActionListener {
 				}
 			}
 		} catch (Throwable t) {
-			Throwable tt = t;
 			t.printStackTrace();
 			String message = null;
-			if (tt instanceof NotSerializableException) {
-				String m = tt.getMessage();
+			if (t instanceof NotSerializableException) {
+				String m = t.getMessage();
 				String prefix = getExperiment().getClass().getPackage()
 							.getName()
 							+ ".";
@@ -880,7 +878,7 @@ public final class Presentation implements ActionListener {
 				}
 			}
 			// Any other failure is described by its full cause chain.
-			if (message == null) message = describeChain(tt);
+			if (message == null) message = describeChain(t);
 			showErrorDialog(message,
 						new PackedString(new long[] { -5076173388906898490l, 6772947885974367641l }).toString());
 		}
@@ -1624,9 +1622,8 @@ public final class Presentation implements ActionListener {
 			}.start();
 		} else if (cmd == "RTScaleX1") {
 			setRealTimeMode2(true);
-			Presentation pres = this;
-			pres.experiment.getEngine().setRealTimeScale(unitRealTimeScale);
-			pres.toolBar.refreshState(true);
+			experiment.getEngine().setRealTimeScale(unitRealTimeScale);
+			toolBar.refreshState(true);
 		} else if (cmd == "SlowDown") {
 			changeRealTimeScale(false);
 		} else if (cmd == "SpeedUp") {
@@ -1637,10 +1634,8 @@ public final class Presentation implements ActionListener {
 		} else if (cmd == "Refresh") {
 			refresh();
 		} else if (cmd == "AdaptiveFR") {
-			boolean adaptive = selected;
-			Presentation pres = this;
-			pres.panel.setFrameManagementAdaptive(adaptive);
-			pres.toolBar.refreshState(true);
+			panel.setFrameManagementAdaptive(selected);
+			toolBar.refreshState(true);
 		} else if (cmd == "FramesRare") {
 			// With adaptive frame management, "rare" raises the frame balance. Otherwise it lowers
 			// the fixed frame rate. FramesFrequent does the opposite.
@@ -1654,10 +1649,8 @@ public final class Presentation implements ActionListener {
 			} else
 				changeFrameRate(true);
 		} else if (cmd == "AntiAliasing") {
-			boolean antiAliasingEnabled = selected;
-			Presentation pres = this;
-			pres.panel.setAntiAliasingEnabled(antiAliasingEnabled);
-			pres.toolBar.refreshState(true);
+			panel.setAntiAliasingEnabled(selected);
+			toolBar.refreshState(true);
 		} else if (cmd == "ZoomOut") {
 			zoomBy(1, false);
 		} else if (cmd == "ZoomIn") {
@@ -1682,16 +1675,15 @@ public final class Presentation implements ActionListener {
 		} else if (cmd == "CustomizeStatusBar") {
 			statusBar.showSectionsMenu();
 		} else if (cmd == "Logo") {
-			Presentation pres = this;
 			String url = "http://www.simengine.example";
-			if (pres.mode == MODE_APPLET) {
+			if (mode == MODE_APPLET) {
 				URL u = null;
 				try {
 					u = new URL(url);
 				} catch (MalformedURLException e2) {
 					System.out.println("Could not form URL: " + url);
 				}
-				((JApplet) pres.container).getAppletContext().showDocument(u, "_blank");
+				((JApplet) container).getAppletContext().showDocument(u, "_blank");
 			} else {
 				try {
 					BrowserLauncher.openUrl(url);

@@ -22,12 +22,11 @@ final class SaveTask implements Runnable
         {
             this.saveThread.presentation.writeModelFile(this.file);
             SnapshotEventListener[] listeners = this.saveThread.presentation.getSnapshotListeners();
-            SnapshotEventListener[] listenersChecker = listeners;
             int count = listeners.length;
 
             for (int i = 0; i < count; ++i)
             {
-                final SnapshotEventListener listener = listenersChecker[i];
+                final SnapshotEventListener listener = listeners[i];
                 if (listener.autoRemove && listener.presentation != null)
                 {
                     listener.presentation.removeSnapshotEventListener(listener);
