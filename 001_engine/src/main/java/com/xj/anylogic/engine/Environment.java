@@ -1260,14 +1260,7 @@ public class Environment implements RestorableOwner, Serializable
 
 			public final Object next()
 			{
-				Agent el;
-				if (agentIterator != null) {
-					el = (Agent) agentIterator.next();
-				} else {
-					el = (Agent) listIterator.next();
-				}
-				advance();
-				return el;
+				return nextAgent();
 			}
 		}
 	}
