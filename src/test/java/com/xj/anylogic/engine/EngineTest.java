@@ -247,6 +247,46 @@ public class EngineTest {
 	}
 
 	@Test
+	public void destroyingTheRootFinishesTheRunAndDestroysItOnce() {
+		Engine engine = TestExperiment.newEngine();
+		final int[] destroyed = new int[1];
+		Clocks root = new Clocks(engine) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void executeActionOf(EventTimeout e) {
+				lamp.destroy();
+				destroy();
+			}
+
+			@Override
+			public void onDestroy() {
+				destroyed[0]++;
+				super.onDestroy();
+			}
+		};
+		engine.start(root);
+		TestExperiment.runTo(engine, 10);
+		assertEquals(Engine.FINISHED, engine.getState());
+		assertEquals(1, destroyed[0]);
+	}
+
+	@Test
+	public void anExceptionInOnChangeEndsTheRunInError() {
+		Engine engine = TestExperiment.newEngine();
+		engine.start(new Clocks(engine) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void onChange() {
+				throw new IllegalStateException("onChange");
+			}
+		});
+		TestExperiment.runTo(engine, 10);
+		assertEquals(Engine.ERROR, engine.getState());
+	}
+
+	@Test
 	public void twoRunsWithOneSeedDrawTheSameNumbers() {
 		double[][] draws = new double[2][];
 		for (int run = 0; run < 2; run++) {

@@ -1188,6 +1188,7 @@ public final class Engine implements Serializable
 					if (pauseSignal)
 					{
 						state = PAUSED;
+						modelThread = null;
 						return true;
 					}
 
@@ -1247,7 +1248,15 @@ public final class Engine implements Serializable
 
 						// 4. Call onChange() for the originating object
 						if (!skipNextOnChangeNotification)
-							currentOriginator.getActiveObject().onChange();
+							try
+							{
+								currentOriginator.getActiveObject().onChange();
+							} catch (Throwable e)
+							{
+								reportError(e, "Exception during onChange()");
+								finishModel(false);
+								return true;
+							}
 						else
 							skipNextOnChangeNotification = false;
 
@@ -1263,6 +1272,7 @@ public final class Engine implements Serializable
 									if (aao == root)
 									{
 										root = null;
+										activeObjects.subList(0, activeObjects.indexOf(aao) + 1).clear();
 										finishModel(true);
 										return true;
 									}
@@ -1339,8 +1349,9 @@ public final class Engine implements Serializable
 								return true;
 							}
 
-							// An event is due at the current time: go and execute it
-							if (eventQueue.earliestTime() == time)
+							// An event is due at the current time, or a pause or finish was asked: go
+							// and handle it
+							if (eventQueue.earliestTime() == time || pauseSignal || finishSignal)
 								continue mainLoop;
 
 						} while (!(Math.abs(time - timeLimit) < Math.min(htol, ttol)));
@@ -1697,7 +1708,15 @@ public final class Engine implements Serializable
 
 				// 4. Call onChange() for the originating object
 				if (!skipNextOnChangeNotification)
-					currentOriginator.getActiveObject().onChange();
+					try
+					{
+						currentOriginator.getActiveObject().onChange();
+					} catch (Throwable e)
+					{
+						reportError(e, "Error during onChange() call");
+						finishModel(false);
+						return false;
+					}
 				else
 					skipNextOnChangeNotification = false;
 
@@ -1715,6 +1734,7 @@ public final class Engine implements Serializable
 								if (aao == root)
 								{
 									root = null;
+									activeObjects.subList(0, activeObjects.indexOf(aao) + 1).clear();
 									finishModel(true);
 									return false;
 								}
@@ -2198,8 +2218,7 @@ public final class Engine implements Serializable
 								{
 									if (available <= Integer.MAX_VALUE)
 									{
-										byte[] buf = new byte[available];
-										tis.read(buf);
+										byte[] buf = tis.readAllBytes();
 										tis.close();
 										snapshotCache = buf;
 									}
