@@ -50,7 +50,7 @@ public final class RungeKutta4 extends OdeSolver {
 	private int spareIndex;
 
 	//Constructor
-	private RungeKutta4(
+	public RungeKutta4(
 				ActiveObjectIntegrationManager man, 
 				int       dim, 
 				int       l,
